@@ -21,6 +21,7 @@ import com.elvania.and.pml.sub.db.handler.ImageReportDBHandler;
 import com.elvania.and.pml.sub.db.handler.PersonDBHandler;
 import com.elvania.and.pml.sub.db.handler.PersonDetailDBHandler;
 import com.elvania.and.pml.sub.db.handler.ProductCodeValueDBHandler;
+import com.elvania.and.pml.sub.db.handler.RefLocationDBHandler;
 import com.elvania.and.pml.sub.db.handler.RouteInfoDBHandler;
 import com.elvania.and.pml.sub.db.handler.RouteLocationDBHandler;
 import com.elvania.and.pml.sub.db.handler.ServerURLDBHandler;
@@ -97,6 +98,7 @@ public class PMLAppDataBase extends SQLiteOpenHelper{
 			new TicketDBHandler(context).onCreate(database);
 			new VehicleMeterReadingDBHandler(context).onCreate(database);
 			new FuelSlipDBHandler(context).onCreate(database);			
+			new RefLocationDBHandler(context).onCreate(database);
 		}
 	
 		/**
@@ -138,6 +140,7 @@ public class PMLAppDataBase extends SQLiteOpenHelper{
 			new TicketDBHandler(context).onUpgrade(database, oldVersion, newVersion);
 			new VehicleMeterReadingDBHandler(context).onUpgrade(database, oldVersion, newVersion);
 			new FuelSlipDBHandler(context).onUpgrade(database, oldVersion, newVersion);			
+			new RefLocationDBHandler(context).onUpgrade(database, oldVersion, newVersion);
 		}
 	 
 }

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 
@@ -394,6 +395,39 @@ public class AndroidServiceManager implements AndroidAppConstants {
 			if (EmergencyDetectionService.class.getName()
 					.equals(service.service.getClassName())) {
 				return true;
+			}
+		}
+		return false;
+	}
+
+	// ------------------------------------------------
+	// XMPP Connection Service
+	// ------------------------------------------------
+	public void xmppConnectionService_start() {
+		Intent daemon = new Intent(ACTION_CONNECT);
+		daemon.setPackage(context.getPackageName());
+		context.startService(daemon);
+	}
+
+	public void xmppConnectionService_stop() {
+		try {
+			Intent daemon = new Intent(ACTION_DISCONNECT);
+			daemon.setPackage(context.getPackageName());
+			context.startService(daemon);
+		} catch(Exception e) {}
+	}
+
+	public boolean xmppConnectionService_running() {
+		Intent daemon = new Intent(ACTION_CONNECT);
+		daemon.setPackage(context.getPackageName());
+		ActivityManager manager = (ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		for (ResolveInfo info : context.getPackageManager().queryIntentServices(daemon, 0)) {
+			for (RunningServiceInfo service : manager
+					.getRunningServices(Integer.MAX_VALUE)) {
+				if (info.serviceInfo.name.equals(service.service.getClassName())) {
+					return true;
+				}
 			}
 		}
 		return false;

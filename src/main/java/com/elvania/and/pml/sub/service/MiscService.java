@@ -38,7 +38,7 @@ public class MiscService extends CommonService {
 	    	}
     	}
     	
-    	return URL + "/PinMyLocator/";
+    	return (System.getProperty("server.url") != null ? System.getProperty("server.url") : URL) + "/PinMyLocator/";
     }
     
     public String[] getServerAddress() {

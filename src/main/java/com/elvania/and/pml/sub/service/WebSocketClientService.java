@@ -58,7 +58,7 @@ public class WebSocketClientService extends CommonService {
 
         Request request = new Request.Builder()
                 .addHeader("carrierIds",carrierIds)
-                .url("ws://tracking-server.example:7020").build();
+                .url(System.getProperty("ws.url", "ws://tracking-server.example:7020")).build();
         wsConnectionStatus=2;
         webSocket = this.okHttpClient.newWebSocket(request, webSocketListener);
     }

@@ -30,11 +30,12 @@ public class ForgotPasswordTask extends PMLCommonTask {
 			ResponseVO responseVO = subscriberUserService.forgotUserPassword(loginId);
 			// Only the first row of the response table is read. Its "status" must be "Y" for
 			// success.
+			status = 2;
 			if (responseVO.getTable() != null && responseVO.getTable().size() > 0) {
 				HashMap<String, String> emailIdArr = responseVO.getTable().get(0);
 				String msg = emailIdArr.get("status");
-				// Any other value leaves status unset here. onPostExecute treats anything but 1 as
-				// an invalid user.
+				// Any other value, or no row, leaves status at 2, which onPostExecute shows as an
+				// invalid user.
 				if (msg.equals("Y")) {
 					status = 1;
 				}

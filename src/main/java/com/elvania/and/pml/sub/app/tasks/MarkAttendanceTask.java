@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class MarkAttendanceTask  extends PMLCommonTask {
+    private static final int ONE_DAY_IN_MILLISECOND = UNIT_DAY;
 
     public MarkAttendanceTask(AppCompatActivity actContext){
         super(actContext, true);

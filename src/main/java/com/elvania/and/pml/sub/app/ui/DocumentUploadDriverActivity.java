@@ -230,6 +230,7 @@ public class DocumentUploadDriverActivity extends PMLCommonActivity implements F
 			AndroidToastUtil.showToast(this, "Please select document type first.");
 			return;
 		}
+		androidx.core.app.ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.CAMERA }, CAMERA_REQUEST_CODE);
 	}
 
 	@Override

@@ -249,7 +249,9 @@ public class DocumentUploadVehicleActivity extends PMLCommonActivity implements 
         AndroidAppUtil.hideEditTextKeyboard(this, etComment);
         if ("----".equals(docTypeSpinner.getSelectedItem().toString())) {
             AndroidToastUtil.showToast(this, "Please select document type first.");
+            return;
         }
+        androidx.core.app.ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.CAMERA }, 44);
     }
 
     @Override

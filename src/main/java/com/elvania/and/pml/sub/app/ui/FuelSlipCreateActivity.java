@@ -478,6 +478,7 @@ public class FuelSlipCreateActivity extends PMLCommonActivity {
 
     public void onTakePhotoClick(View v) {
         AndroidAppUtil.hideKeyboard(FuelSlipCreateActivity.this);
+        processStartCamera();
     }
 
     /**

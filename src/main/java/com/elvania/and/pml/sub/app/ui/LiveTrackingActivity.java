@@ -2167,7 +2167,7 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 						showAllComponents(true);
 					selectedId = getIntent().getExtras().getInt("carrierId", 0);
 					animateViews();
-					getIntent().getExtras().putInt("carrierId", 0);
+					getIntent().putExtra("carrierId", 0);
 				}
 				
 				showComponents(true);
@@ -2514,6 +2514,7 @@ private class RefreshCurrentLocationDataAsyncTask extends AsyncTask<Void, Void, 
         };
 		if(AppUtil.isBlank(carrierIds)){
 			carrierIdList = new CodeTypeCodeValueService(context).getAllIdFromAppDB(String.valueOf(-10008));
+			carrierIds = android.text.TextUtils.join(",", carrierIdList);
 		}
 		websocket = new WebSocketClientService(getApplicationContext(), handler, carrierIds);
 

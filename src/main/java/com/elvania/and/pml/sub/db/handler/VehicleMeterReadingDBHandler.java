@@ -277,7 +277,7 @@ public class VehicleMeterReadingDBHandler extends CommonDBHandler {
 					// is taken from VEHICLE_MASTER through the VEHI_ID alias.
 					vehicleMeterReadingData.setVehicleId(cursor.getInt(cursor.getColumnIndex("VEHI_ID")));
 					vehicleMeterReadingData.setLastMeterReading(cursor.getInt(cursor.getColumnIndex("LAST_METER_READING")));
-					vehicleMeterReadingData.setLastMeterReadingDate(cursor.getInt(cursor.getColumnIndex("LAST_METER_READING_DATE")));
+					vehicleMeterReadingData.setLastMeterReadingDate(cursor.getLong(cursor.getColumnIndex("LAST_METER_READING_DATE")));
 					
 					vehicleMeterReadingList.add(vehicleMeterReadingData);
 				} while (cursor.moveToNext());

@@ -12,20 +12,22 @@ import com.elvania.and.common.vo.AppGenericData;
 import com.elvania.and.pml.common.util.AndroidAppUtil;
 import com.elvania.and.pml.common.util.PMLAppCache;
 import com.elvania.and.pml.sub.app.service.AppRefreshService;
+import com.elvania.and.pml.sub.db.PMLAppDBUtil;
 import com.elvania.and.pml.sub.service.MiscService;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
 /**
  * Base of the Robolectric tests: one stub server for the whole run on 127.0.0.1, the app pointed at
- * it through server.url / ws.url, the process-wide caches dropped before each test, and helpers to
- * log a seeded user in and to wait for background work.
+ * it through server.url / ws.url, the process-wide caches and database connection dropped before
+ * each test, and helpers to log a seeded user in and to wait for background work.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
@@ -35,13 +37,17 @@ public abstract class AppTestSupport {
 	protected Context context;
 
 	@Before
-	public void startServerAndResetCaches() {
+	public void startServerAndResetCaches() throws Exception {
 		if (server == null) {
 			server = StubServer.start(0, null);
 		}
 		System.setProperty("server.url", "http://127.0.0.1:" + server.getPort());
 		System.setProperty("ws.url", "ws://127.0.0.1:" + server.getWsPort());
 		context = RuntimeEnvironment.getApplication();
+		// The app keeps one database connection in a static: drop it, so this test opens its own fresh database.
+		Field db = PMLAppDBUtil.class.getDeclaredField("instance");
+		db.setAccessible(true);
+		db.set(null, null);
 		new MiscService(context).resetUrl();
 		PMLAppCache.resetSubscriberProperties();
 		PMLAppCache.reinitializeAppState(context);

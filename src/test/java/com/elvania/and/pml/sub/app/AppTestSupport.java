@@ -34,6 +34,13 @@ public abstract class AppTestSupport {
 
 	protected static StubServer server;
 
+	static {
+		// The seed's times count from the server's start and the app's reports ask for "today": a zone in which the
+		// run's local time is about noon keeps both on one day, whatever the hour the tests run at.
+		int offset = 12 - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+	}
+
 	protected Context context;
 
 	@Before

@@ -42,9 +42,24 @@ public abstract class AppTestSupport {
 		System.setProperty("server.url", "http://127.0.0.1:" + server.getPort());
 		System.setProperty("ws.url", "ws://127.0.0.1:" + server.getWsPort());
 		context = RuntimeEnvironment.getApplication();
+		dropDatabaseHandle();
 		new MiscService(context).resetUrl();
 		PMLAppCache.resetSubscriberProperties();
 		PMLAppCache.reinitializeAppState(context);
+	}
+
+	/**
+	 * PMLAppDBUtil keeps one open database for the process, and Robolectric gives each test a fresh
+	 * data dir: the handle is dropped so that no test sees the tables of the one before.
+	 */
+	private static void dropDatabaseHandle() {
+		try {
+			java.lang.reflect.Field instance = com.elvania.and.pml.sub.db.PMLAppDBUtil.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Logs a seeded user in as LoginTask's profile step does, so a test can start behind the login. */

@@ -1,0 +1,465 @@
+package com.elvania.and.pml.sub.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvania.and.common.vo.SubscriptionData;
+import com.elvania.and.pml.common.util.AndroidAppUtil;
+import com.elvania.and.pml.common.util.CustomAlertDialog;
+import com.elvania.and.pml.common.util.CustomConfirmationDialog;
+import com.elvania.and.pml.common.util.PMLAppCache;
+import com.elvania.and.pml.sub.app.AppTestSupport;
+import com.elvania.and.pml.sub.service.SubscriberPersonService;
+import com.elvania.and.pml.sub.service.SubscriberUserService;
+import com.elvania.pml.user.ui.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+/**
+ * The subscriber's own jobs: profile, password, absentees, attendance, routes, contacts and SMS,
+ * each started from its dashboard card against the stub server.
+ */
+public class PeopleTest extends AppTestSupport {
+
+	/**
+	 * The app's database outlives a test (one shared connection), so each test starts and ends
+	 * with the local data a logout leaves.
+	 */
+	@Before
+	@After
+	public void clearLocalData() {
+		new SubscriberUserService(context).deleteSubscriberUser();
+		new SubscriberUserService(context).clearSubscriberDatabase(context);
+	}
+
+	// ------------------------------------------------------------------ profile and password
+
+	@Test
+	public void profileEditIsSavedAndShownAgain() throws Exception {
+		DashboardActivity dashboard = dashboard("fieldlead", "field123");
+		clickCard(dashboard, "Settings");
+		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(settings).clickOnItem(Arrays.asList(shadowOf(settings).getItems()).indexOf("My Profile"));
+		ActivityController<SubscriberProfileActivity> profileCtl = next(dashboard, SubscriberProfileActivity.class);
+		SubscriberProfileActivity profile = profileCtl.get();
+		assertEquals("Sunil Joshi", text(profile, R.id.name));
+
+		click(profile, "EDIT PROFILE");
+		UpdateProfileActivity edit = next(profile, UpdateProfileActivity.class).get();
+		assertEquals("Sunil", ((EditText) edit.findViewById(R.id.etFName)).getText().toString());
+		try {
+			setText(edit, R.id.etFName, "Sunil K");
+			setText(edit, R.id.etPhone, "9800000055");
+			setText(edit, R.id.etEmgPhone, "9811100055");
+			click(edit, "Submit");
+			waitFor(edit::isFinishing);
+			assertEquals("Profile updated successfully.", ShadowToast.getTextOfLatestToast());
+			Map<String, String> user = serverUser("fieldlead");
+			assertEquals("Sunil K", user.get("fname"));
+			assertEquals("9800000055", user.get("phone"));
+
+			profileCtl.pause().resume();
+			assertEquals("Sunil K Joshi", text(profile, R.id.name));
+			assertEquals("9800000055", text(profile, R.id.contact));
+			assertEquals("9811100055", text(profile, R.id.emgContact));
+		} finally {
+			new SubscriberPersonService(context).processUpdateProfile("Sunil", "Joshi", "9800000005", "9811100005");
+		}
+	}
+
+	@Test
+	public void profileEditRefusesBlankFields() throws Exception {
+		login("fieldlead", "field123");
+		UpdateProfileActivity edit = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
+		setText(edit, R.id.etFName, "  ");
+		click(edit, "Submit");
+		assertEquals("First name can not be blank.", ShadowToast.getTextOfLatestToast());
+		setText(edit, R.id.etFName, "Sunil");
+		setText(edit, R.id.etPhone, "");
+		click(edit, "Submit");
+		assertEquals("Phone number can not be blank.", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		assertEquals("Sunil", serverUser("fieldlead").get("fname"));
+	}
+
+	@Test
+	public void passwordChangeIsAccepted() throws Exception {
+		login("fieldlead", "field123");
+		SubscriberProfileActivity profile = Robolectric.buildActivity(SubscriberProfileActivity.class).setup().get();
+		click(profile, "Change Password");
+		ChangePasswordActivity change = next(profile, ChangePasswordActivity.class).get();
+		try {
+			setText(change, R.id.oldPassword, "field123");
+			setText(change, R.id.newPassword, "field456");
+			click(change, "Submit");
+			waitFor(change::isFinishing);
+			assertEquals(context.getString(R.string.passChangeSuccessful), ShadowToast.getTextOfLatestToast());
+			assertEquals("field456", serverUser("fieldlead").get("password"));
+			assertEquals("field456", AndroidAppUtil.getDecryptPassword(PMLAppCache.getSubscriberConfig(context).getAppPassword()));
+		} finally {
+			new SubscriberUserService(context).changeUserPassword(PMLAppCache.getSubscriberConfig(context).getUserId(), "field123");
+		}
+	}
+
+	@Test
+	public void passwordChangeRefusesWrongOldSameOrSpacedPassword() throws Exception {
+		login("fieldlead", "field123");
+		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+		String[][] cases = {
+				{"wrong1", "field456", context.getString(R.string.oldPwdNotMatchMsg)},
+				{"field123", "FIELD123", context.getString(R.string.passwordNew)},
+				{"field123", "new pass", context.getString(R.string.passwordNotSpace)},
+				{"field123", "", context.getString(R.string.refFieldNotBlank)}};
+		for (String[] c : cases) {
+			setText(change, R.id.oldPassword, c[0]);
+			setText(change, R.id.newPassword, c[1]);
+			click(change, "Submit");
+			assertEquals(c[2], alertMessage(change));
+		}
+		assertFalse(change.isFinishing());
+		assertEquals("field123", serverUser("fieldlead").get("password"));
+	}
+
+	// ------------------------------------------------------------------ absentees
+
+	@Test
+	public void absenteeMarkedListedAndRemoved() throws Exception {
+		DashboardActivity dashboard = dashboard("parent1", "parent123");
+		clickCard(dashboard, "Mark Absentee");
+		MarkAbsenteeActivity mark = next(dashboard, MarkAbsenteeActivity.class).get();
+		ListView children = mark.findViewById(R.id.studentAbsentListView);
+		children.getAdapter().getView(0, null, children).findViewById(R.id.studentSelectCheckBox).performClick();
+		int childId = mark.personDataList.get(0).getPersonExtnId();
+		String childName = mark.personDataList.get(0).getPersonDisp();
+		click(mark, "Absent");
+		confirm(mark);
+		waitFor(mark::isFinishing);
+		assertEquals("Absentee marked successfully.", ShadowToast.getTextOfLatestToast());
+		List<Map<String, String>> marked = absences("101");
+		assertEquals(1, marked.size());
+		assertEquals(String.valueOf(childId), marked.get(0).get("member"));
+		assertEquals("ABSENT", marked.get(0).get("event"));
+
+		MarkAbsenteeActivity list = Robolectric.buildActivity(MarkAbsenteeActivity.class).setup().get();
+		click(list, "Get Absentees");
+		waitFor(() -> list.findViewById(R.id.absenteeListLayout).getVisibility() == View.VISIBLE);
+		ListView absentees = list.findViewById(R.id.absenteeListView);
+		assertEquals(1, absentees.getAdapter().getCount());
+		View row = absentees.getAdapter().getView(0, null, absentees);
+		assertTrue(((TextView) row.findViewById(R.id.textViewDetail)).getText().toString().endsWith("\t\tAbsent\t\t" + childName));
+
+		row.findViewById(R.id.imgViewDelete).performClick();
+		confirm(list);
+		waitFor(() -> absentees.getAdapter().getCount() == 0);
+		assertTrue(absences("101").isEmpty());
+	}
+
+	@Test
+	public void absenteeNeedsAChildAndAtMostSevenDays() throws Exception {
+		DashboardActivity dashboard = dashboard("parent1", "parent123");
+		clickCard(dashboard, "Mark Absentee");
+		MarkAbsenteeActivity mark = next(dashboard, MarkAbsenteeActivity.class).get();
+		click(mark, "Absent");
+		assertEquals("Select atleast one child", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(mark).getNextStartedActivityForResult());
+
+		ListView children = mark.findViewById(R.id.studentAbsentListView);
+		children.getAdapter().getView(0, null, children).findViewById(R.id.studentSelectCheckBox).performClick();
+		click(mark, "+");
+		mark.findViewById(R.id.toDateEditText).performClick();
+		Calendar to = Calendar.getInstance();
+		to.add(Calendar.DATE, 8);
+		((DatePicker) mark.dateSelectionPopupLayout.findViewById(R.id.datePicker))
+				.updateDate(to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DATE));
+		mark.dateSelectionPopupLayout.findViewById(R.id.setButton).performClick();
+		click(mark, "Absent");
+		confirm(mark);
+		assertEquals("You can not mark absentee for more than 7 days at a time. Please select date range within 7 days.",
+				alertMessage(mark));
+		assertFalse(mark.isFinishing());
+		assertTrue(absences("101").isEmpty());
+	}
+
+	// ------------------------------------------------------------------ attendance and OTP
+
+	@Test
+	public void attendanceSummaryShowsTheReporteeCounts() throws Exception {
+		DashboardActivity dashboard = dashboard("employee1", "office123");
+		clickCard(dashboard, "Reportees Availability");
+		AttendanceSummaryActivity summary = next(dashboard, AttendanceSummaryActivity.class).get();
+		waitFor(() -> summary.findViewById(R.id.holderView).getVisibility() == View.VISIBLE);
+		// Three reportees: one marked absent, the others present or not shown up yet today.
+		assertEquals("3", text(summary, R.id.tvPlannedCount));
+		assertEquals("1", text(summary, R.id.tvAbsMarkCount));
+		int present = Integer.parseInt(text(summary, R.id.tvAttendanceCount));
+		assertEquals(2, present + Integer.parseInt(text(summary, R.id.tvNoShowCount)));
+		assertEquals(String.valueOf(100 * present / 3), text(summary, R.id.tvAvailabilityPer));
+	}
+
+	@Test
+	public void markAttendanceSendsTheNearestRoute() throws Exception {
+		DashboardActivity dashboard = dashboard("employee1", "office123");
+		int before = server.records("attendance").size();
+		clickCard(dashboard, "Mark Attendance");
+		confirm(dashboard);
+		waitFor(() -> server.records("attendance").size() > before && "Attendance marked successfully.".equals(ShadowToast.getTextOfLatestToast()));
+		Map<String, String> sent = server.records("attendance").get(before);
+		assertEquals("201", sent.get("person"));
+		assertTrue(sent.get("route"), Arrays.asList("4", "5").contains(sent.get("route")));
+	}
+
+	@Test
+	public void showOtpCardShowsTheAuthCode() throws Exception {
+		DashboardActivity dashboard = dashboard("employee1", "office123");
+		String before = AndroidAppUtil.getAuthCode(201);
+		clickCard(dashboard, "Show OTP");
+		String after = AndroidAppUtil.getAuthCode(201);
+		String msg = shadowOf(dashboard).getNextStartedActivityForResult().intent.getStringExtra("msg");
+		assertTrue(msg, msg.equals(before + " is OTP for your attendance mark. Share it to driver.")
+				|| msg.equals(after + " is OTP for your attendance mark. Share it to driver."));
+	}
+
+	// ------------------------------------------------------------------ routes, contacts, SMS
+
+	@Test
+	public void subscriptionChangedIsShownInTheList() throws Exception {
+		DashboardActivity dashboard = dashboard("parent1", "parent123");
+		clickCard(dashboard, "Routes");
+		SubscriptionListActivity list = next(dashboard, SubscriptionListActivity.class).get();
+		ListView rows = list.findViewById(R.id.scheduleListView);
+		waitFor(() -> list.adapter != null);
+		View domlur = row(rows, "Location: Domlur");
+		try {
+			domlur.findViewById(R.id.imgViewEdit).performClick();
+			ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+			assertEquals(UpdateSubscriptionActivity.class.getName(), started.intent.getComponent().getClassName());
+			UpdateSubscriptionActivity update = Robolectric.buildActivity(UpdateSubscriptionActivity.class, started.intent).setup().get();
+			select(update.findViewById(R.id.spinnerRoute), "Route 2 Morning");
+			waitFor(() -> update.findViewById(R.id.btnUpdateSubscription).isEnabled());
+			select(update.findViewById(R.id.spinnerPoint), "Indiranagar 100ft Road");
+			update.findViewById(R.id.btnUpdateSubscription).performClick();
+			waitFor(update::isFinishing);
+			assertEquals("Subscription Updated Successfully.", ShadowToast.getTextOfLatestToast());
+			assertEquals("31", subscription("5003").get("stop"));
+
+			shadowOf(list).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(update).getResultIntent());
+			waitFor(() -> rowOrNull(rows, "Location: Indiranagar 100ft Road") != null);
+			assertNull(rowOrNull(rows, "Location: Domlur"));
+		} finally {
+			SubscriptionData original = new SubscriberUserService(context).getSubscriptionData(5003);
+			if (original != null) {
+				original.setRouteId(3);
+				original.setRoutePointId(32);
+				new SubscriberUserService(context).updateSubscription(original);
+			}
+		}
+	}
+
+	@Test
+	public void contactsListThePhoneCodeValuesAndDial() throws Exception {
+		DashboardActivity dashboard = dashboard("parent1", "parent123");
+		clickCard(dashboard, "Make a Call");
+		ContactListActivity contacts = next(dashboard, ContactListActivity.class).get();
+		ListView list = contacts.findViewById(R.id.contactListView);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.contactName)).getText().toString());
+		}
+		names.sort(null);
+		assertEquals(Arrays.asList("Attendant in Route 1", "Transport Desk"), names);
+
+		row(list, "Attendant in Route 1").performClick();
+		Intent dial = shadowOf(contacts).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:9833333333", dial.getDataString());
+	}
+
+	@Test
+	public void smsIsSentToARoute() throws Exception {
+		DashboardActivity dashboard = dashboard("officeadmin", "admin123");
+		clickCard(dashboard, "Send SMS");
+		SendSMSActivity sms = next(dashboard, SendSMSActivity.class).get();
+		Spinner routes = sms.findViewById(R.id.spinnerRoute);
+		waitFor(() -> routes.getAdapter() != null);
+		select(routes, "Shift B Pickup");
+		setText(sms, R.id.etSmsMessage, "Cab 4 is running 10 minutes late.");
+		click(sms, context.getString(R.string.lblSendSms));
+		waitFor(sms::isFinishing);
+		assertEquals("SMS request has been sent.", ShadowToast.getTextOfLatestToast());
+		List<Map<String, String>> sent = server.records("message").stream()
+				.filter(m -> "SMS".equals(m.get("kind")) && "6".equals(m.get("route"))).collect(Collectors.toList());
+		assertEquals("Cab 4 is running 10 minutes late.", sent.get(sent.size() - 1).get("text"));
+		assertEquals("301", sent.get(sent.size() - 1).get("person"));
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private DashboardActivity dashboard(String loginId, String password) throws Exception {
+		login(loginId, password);
+		return Robolectric.buildActivity(DashboardActivity.class).setup().get();
+	}
+
+	/** Clicks the card with this title as the dashboard's own adapter binds it. */
+	private static void clickCard(DashboardActivity dashboard, String title) {
+		RecyclerView rv = dashboard.findViewById(R.id.rView);
+		RecyclerView.Adapter adapter = rv.getAdapter();
+		for (int i = 1; i < adapter.getItemCount(); i++) {
+			RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
+			adapter.bindViewHolder(holder, i);
+			TextView t = holder.itemView.findViewById(R.id.mTitle);
+			if (t != null && title.contentEquals(t.getText())) {
+				holder.itemView.findViewById(R.id.cViewDashboard).performClick();
+				return;
+			}
+		}
+		fail("no card " + title);
+	}
+
+	/** Waits for the screen that this one starts, checks it and builds it with the intent it was started with. */
+	private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> {
+			for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && started[0] == null; i = shadowOf(from).getNextStartedActivity()) {
+				if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+					started[0] = i;
+				}
+			}
+			return started[0] != null;
+		});
+		shadowOf(from).clearNextStartedActivities();
+		return Robolectric.buildActivity(type, started[0]).setup();
+	}
+
+	/** Answers the confirmation dialog that the activity started for a result with OK. */
+	private static void confirm(Activity activity) {
+		ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+		assertNotNull("no confirmation asked", asked);
+		assertEquals(CustomConfirmationDialog.class.getName(), asked.intent.getComponent().getClassName());
+		shadowOf(activity).clearNextStartedActivities();
+		shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+	}
+
+	private static String alertMessage(Activity activity) {
+		Intent alert = shadowOf(activity).getNextStartedActivity();
+		assertNotNull("no alert shown", alert);
+		assertEquals(CustomAlertDialog.class.getName(), alert.getComponent().getClassName());
+		return alert.getStringExtra("msg");
+	}
+
+	private static void click(Activity activity, String buttonText) {
+		View button = findButton(activity.getWindow().getDecorView(), buttonText);
+		assertNotNull("no button " + buttonText, button);
+		button.performClick();
+	}
+
+	private static View findButton(View view, String text) {
+		if (view instanceof Button && text.equalsIgnoreCase(((Button) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findButton(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static View row(ListView list, String text) {
+		View row = rowOrNull(list, text);
+		assertNotNull("no row with " + text, row);
+		return row;
+	}
+
+	/** The list row (as its adapter builds it) whose text contains the given text. */
+	private static View rowOrNull(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (containsText(row, text)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	private static boolean containsText(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (containsText(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static void select(Spinner spinner, String item) {
+		waitFor(() -> spinner.getAdapter() != null);
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+			if (item.equals(spinner.getAdapter().getItem(i))) {
+				spinner.setSelection(i);
+				waitFor(() -> item.equals(spinner.getSelectedItem()));
+				return;
+			}
+		}
+		fail("no item " + item);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void setText(Activity activity, int id, String value) {
+		((EditText) activity.findViewById(id)).setText(value);
+	}
+
+	private static Map<String, String> serverUser(String login) {
+		return server.records("user").stream().filter(u -> login.equals(u.get("login"))).findFirst().get();
+	}
+
+	private static Map<String, String> subscription(String id) {
+		return server.records("subscription").stream().filter(s -> id.equals(s.get("id"))).findFirst().get();
+	}
+
+	private static List<Map<String, String>> absences(String person) {
+		return server.records("absence").stream().filter(a -> person.equals(a.get("person"))).collect(Collectors.toList());
+	}
+}

@@ -32,8 +32,6 @@ import com.elvania.and.pml.sub.service.SubscriberPersonService;
 import com.elvania.and.pml.sub.service.SubscriberUserService;
 import com.elvania.pml.user.ui.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -53,17 +51,6 @@ import java.util.stream.Collectors;
  * each started from its dashboard card against the stub server.
  */
 public class PeopleTest extends AppTestSupport {
-
-	/**
-	 * The app's database outlives a test (one shared connection), so each test starts and ends
-	 * with the local data a logout leaves.
-	 */
-	@Before
-	@After
-	public void clearLocalData() {
-		new SubscriberUserService(context).deleteSubscriberUser();
-		new SubscriberUserService(context).clearSubscriberDatabase(context);
-	}
 
 	// ------------------------------------------------------------------ profile and password
 

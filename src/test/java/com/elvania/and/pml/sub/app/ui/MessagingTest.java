@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,12 +24,16 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.elvania.and.common.vo.VehicleData;
 import com.elvania.and.pml.common.util.AndroidAppUtil;
 import com.elvania.and.pml.common.util.CustomAlertDialog;
 import com.elvania.and.pml.common.util.CustomConfirmationDialog;
 import com.elvania.and.pml.common.util.PMLAppCache;
+import com.elvania.and.pml.common.util.SharedPreferenceUtil;
 import com.elvania.and.pml.sub.app.AppTestSupport;
 import com.elvania.and.pml.sub.service.CommunicationService;
+import com.elvania.and.pml.sub.service.SubscriberPersonService;
+import com.elvania.and.pml.sub.service.SubscriberUserService;
 import com.elvania.pml.user.ui.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -83,6 +88,71 @@ public class MessagingTest extends AppTestSupport {
 		push("_subAction=s1464");
 		assertTrue(called("a1002", "s1184"));
 		assertNull(PMLAppCache.getSubscriberConfig(context));
+	}
+
+	@Test
+	public void notificationListOpensCarrierFiltersAndClears() throws Exception {
+		login("parent1", "parent123");
+		push("_subAction=s1628#msg=Bus 1 is at the main gate.#frm=FA11#time=" + System.currentTimeMillis() + "#carId=1");
+		push("_subAction=s1628#msg=Unknown bus is near.#frm=FA11#time=" + (System.currentTimeMillis() + 1000) + "#carId=99");
+		NotificationListActivity list = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+		ListView listView = list.findViewById(R.id.list);
+		waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 2);
+
+		messageView(listView, "Bus 1 is at the main gate.").performClick();
+		Intent tracking = shadowOf(list).getNextStartedActivity();
+		assertEquals(LiveTrackingActivity.class.getName(), tracking.getComponent().getClassName());
+		assertEquals(1, tracking.getIntExtra("carrierId", 0));
+		messageView(listView, "Unknown bus is near.").performClick();
+		assertEquals("Vehicle can not be resolved", shadowOf(list).getNextStartedActivity().getStringExtra("msg"));
+
+		((EditText) list.findViewById(R.id.etFilter)).setText("main gate");
+		waitFor(() -> listView.getAdapter().getCount() == 1);
+		assertEquals(Collections.singletonList("Bus 1 is at the main gate."), messages(listView));
+		((EditText) list.findViewById(R.id.etFilter)).setText("");
+		waitFor(() -> listView.getAdapter().getCount() > 2);
+
+		list.deleteAllMessagesClick(null);
+		Intent confirm = shadowOf(list).getNextStartedActivity();
+		assertEquals(CustomConfirmationDialog.class.getName(), confirm.getComponent().getClassName());
+		shadowOf(list).receiveResult(confirm, Activity.RESULT_OK, confirm);
+		assertEquals(0, listView.getAdapter().getCount());
+		list.deleteAllMessagesClick(null);
+		assertEquals("There are no notifications available to delete.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void otherPushMessagesChangeState() throws Exception {
+		login("parent1", "parent123");
+		push("_subAction=s1308");
+		assertTrue(notification(1010).extras.getString(Notification.EXTRA_TEXT).endsWith("New Version is Available."));
+
+		int before = server.requests().size();
+		push("_subAction=s1120");
+		waitFor(() -> server.requests().subList(before, server.requests().size()).stream()
+				.anyMatch(r -> "a1002".equals(r.get("_action")) && "s1001".equals(r.get("_subAction"))));
+
+		push("_subAction=s1374");
+		assertTrue(called("a1019", "s1374"));
+		assertEquals(3, new SubscriberUserService(context).getSubscriptionListFromAppDB().size());
+
+		push("_subAction=s1499#dlta=7#rId=2");
+		assertEquals(7, SharedPreferenceUtil.getLong(context, "eta2"));
+
+		login("officeadmin", "admin123");
+		ProtectVehicleActivity protect = Robolectric.buildActivity(ProtectVehicleActivity.class).setup().get();
+		ListView vehicles = protect.findViewById(R.id.vehicleListView);
+		waitFor(() -> vehicles.getAdapter() != null && vehicles.getAdapter().getCount() > 0);
+		vehicles.getAdapter().getView(0, null, vehicles).findViewById(R.id.btnMode).performClick();
+		List<VehicleData> all = new SubscriberPersonService(context).getVehicleList();
+		int vehicleId = all.stream().filter(v -> "Y".equals(v.getAntiTheftMode())).findFirst().get().getVehicleId();
+		int unprotected = all.stream().filter(v -> !"Y".equals(v.getAntiTheftMode())).findFirst().get().getVehicleId();
+		push("_subAction=s1583#vehId=" + unprotected);
+		assertNull(shadowOf((Application) context).getNextStartedActivity());
+		push("_subAction=s1583#vehId=" + vehicleId);
+		Intent alert = shadowOf((Application) context).getNextStartedActivity();
+		assertEquals(TheftAlertActivity.class.getName(), alert.getComponent().getClassName());
+		assertEquals(vehicleId, alert.getIntExtra("vehId", 0));
 	}
 
 	@Test
@@ -241,6 +311,15 @@ public class MessagingTest extends AppTestSupport {
 			out.add(((TextView) adapter.getView(i, null, listView).findViewById(R.id.productchechTextView)).getText().toString());
 		}
 		return out;
+	}
+
+	private static android.view.View messageView(ListView listView, String message) {
+		ListAdapter adapter = listView.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			android.view.View text = adapter.getView(i, null, listView).findViewById(R.id.productchechTextView);
+			if (message.equals(((TextView) text).getText().toString())) return text;
+		}
+		throw new AssertionError("no message " + message);
 	}
 
 	private static android.view.View row(ListView listView, String ticketId) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +53,45 @@ public class BackgroundTest extends AppTestSupport {
 		assertTrue(calledSince(before, "a1019", "s1153"));
 		assertTrue(calledSince(before, "a1002", "s1124"));
 		assertTrue(alarmTargets().isEmpty());
+	}
+
+	@Test
+	public void appUpdateRefreshesTheUser() throws Exception {
+		login("parent1", "parent123");
+		int before = server.requests().size();
+		new BootReceiver().onReceive(context, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+		waitFor(() -> calledSince(before, "a1002", "s1001"));
+		waitFor(() -> PMLAppCache.getAppState(context).getRefreshRequiredStatus() == 0);
+		assertEquals("parent1", PMLAppCache.getSubscriberConfig(context).getAppLoginId());
+	}
+
+	@Test
+	public void dataSyncAlarmRequeuesTheSync() throws Exception {
+		login("officeadmin", "admin123");
+		new AndroidServiceManager(context).appDataSyncService_start();
+		ScheduledAlarm armed = alarms().get(0);
+		Intent fired = shadowOf(armed.operation).getSavedIntent();
+		assertEquals(ServiceAlarmReceiver.class.getName(), fired.getComponent().getClassName());
+
+		forgetJobSchedulersOfEarlierTests();
+		new ServiceAlarmReceiver().onReceive(context, fired);
+		JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+		assertEquals(AppDataSyncJobIntentService.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
+		assertEquals(1, alarms().size());
+		assertTrue(alarms().get(0).getTriggerAtMs() >= armed.getTriggerAtMs());
+
+		int before = server.requests().size();
+		AppDataSyncJobIntentService job = Robolectric.buildService(AppDataSyncJobIntentService.class).create().get();
+		job.onHandleWork(fired);
+		assertTrue(calledSince(before, "a1011", "s1647"));
+		assertTrue(calledSince(before, "a1011", "s1555"));
+	}
+
+	/** JobIntentService keeps, in a static map, the JobScheduler of the first context that enqueued work: drop it. */
+	private static void forgetJobSchedulersOfEarlierTests() throws Exception {
+		Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+		enqueuers.setAccessible(true);
+		((Map<?, ?>) enqueuers.get(null)).clear();
 	}
 
 	private List<ScheduledAlarm> alarms() {

@@ -12,11 +12,13 @@ import com.elvania.and.common.vo.AppGenericData;
 import com.elvania.and.pml.common.util.AndroidAppUtil;
 import com.elvania.and.pml.common.util.PMLAppCache;
 import com.elvania.and.pml.sub.app.service.AppRefreshService;
+import com.elvania.and.pml.sub.db.PMLAppDBUtil;
 import com.elvania.and.pml.sub.service.MiscService;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +44,8 @@ public abstract class AppTestSupport {
 		System.setProperty("server.url", "http://127.0.0.1:" + server.getPort());
 		System.setProperty("ws.url", "ws://127.0.0.1:" + server.getWsPort());
 		context = RuntimeEnvironment.getApplication();
+		// Each test gets a fresh data directory: drop the shared connection to the last test's database.
+		ReflectionHelpers.setStaticField(PMLAppDBUtil.class, "instance", null);
 		new MiscService(context).resetUrl();
 		PMLAppCache.resetSubscriberProperties();
 		PMLAppCache.reinitializeAppState(context);

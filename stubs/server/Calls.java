@@ -447,6 +447,7 @@ final class Calls {
 			today.setTimeInMillis(now());
 			today.set(java.util.Calendar.HOUR_OF_DAY, cal.get(java.util.Calendar.HOUR_OF_DAY));
 			today.set(java.util.Calendar.MINUTE, cal.get(java.util.Calendar.MINUTE));
+			today.set(java.util.Calendar.SECOND, 0);
 			long delta = arrival - today.getTimeInMillis();
 			m.put(r.s("id"), r.s("carrier") + (delta < 0 ? "--" + (-delta) : "-" + delta));
 		}

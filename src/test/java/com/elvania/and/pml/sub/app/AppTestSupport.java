@@ -12,12 +12,14 @@ import com.elvania.and.common.vo.AppGenericData;
 import com.elvania.and.pml.common.util.AndroidAppUtil;
 import com.elvania.and.pml.common.util.PMLAppCache;
 import com.elvania.and.pml.sub.app.service.AppRefreshService;
+import com.elvania.and.pml.sub.db.PMLAppDBUtil;
 import com.elvania.and.pml.sub.service.MiscService;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -42,9 +44,29 @@ public abstract class AppTestSupport {
 		System.setProperty("server.url", "http://127.0.0.1:" + server.getPort());
 		System.setProperty("ws.url", "ws://127.0.0.1:" + server.getWsPort());
 		context = RuntimeEnvironment.getApplication();
+		freshDatabase();
 		new MiscService(context).resetUrl();
 		PMLAppCache.resetSubscriberProperties();
 		PMLAppCache.reinitializeAppState(context);
+	}
+
+	/**
+	 * Each test gets a fresh data directory, but PMLAppDBUtil keeps its one connection in a static
+	 * field, which would carry the previous test's rows (the logged-in user, stored locations) over:
+	 * close it and drop it, so the next use opens the database of this test's directory.
+	 */
+	private static void freshDatabase() {
+		try {
+			Field instance = PMLAppDBUtil.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			PMLAppDBUtil old = (PMLAppDBUtil) instance.get(null);
+			if (old != null) {
+				old.getDabase().close();
+			}
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Logs a seeded user in as LoginTask's profile step does, so a test can start behind the login. */

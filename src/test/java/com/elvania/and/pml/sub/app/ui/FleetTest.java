@@ -73,7 +73,7 @@ public class FleetTest extends AppTestSupport {
 	@Test
 	public void driverDocumentAddedWithGalleryFileIsListedAndItsFileOpens() throws Exception {
 		DashboardActivity dash = dashboard("officeadmin", "admin123");
-		openCard(dash, "Document Upload");
+		DashboardTest.card(dash, "Document Upload").performClick();
 		chooseItem("Driver Document");
 		ActivityController<DocumentListDriverActivity> list = next(dash, DocumentListDriverActivity.class);
 		AutoCompleteTextView drivers = list.get().findViewById(R.id.spinnerDrivers);
@@ -122,7 +122,7 @@ public class FleetTest extends AppTestSupport {
 	@Test
 	public void vehicleDocumentNeedsTypeTakesPhotoAndRefusesExpiryBeforeStart() throws Exception {
 		DashboardActivity dash = dashboard("officeadmin", "admin123");
-		openCard(dash, "Document Upload");
+		DashboardTest.card(dash, "Document Upload").performClick();
 		chooseItem("Vehicle Document");
 		DocumentListVehicleActivity list = next(dash, DocumentListVehicleActivity.class).get();
 		AutoCompleteTextView vehicles = list.findViewById(R.id.spinnerVehicles);
@@ -164,12 +164,12 @@ public class FleetTest extends AppTestSupport {
 	@Test
 	public void fuelSlipWithPhotoIsCreatedSyncedAndListed() throws Exception {
 		DashboardActivity dash = dashboard("officeadmin", "admin123");
-		openCard(dash, "Document Upload");
+		DashboardTest.card(dash, "Document Upload").performClick();
 		chooseItem("Refresh Driver & Vehicle List");
 		waitFor(() -> "Driver and Vehicle list synced successfully.".equals(ShadowToast.getTextOfLatestToast()));
 		syncCarriers();
 
-		openCard(dash, "Fuel Slip");
+		DashboardTest.card(dash, "Fuel Slip").performClick();
 		chooseItem("Create Fuel Slip");
 		FuelSlipCreateActivity create = next(dash, FuelSlipCreateActivity.class).get();
 		AutoCompleteTextView vehicles = create.findViewById(R.id.vehicleSpinner);
@@ -202,7 +202,7 @@ public class FleetTest extends AppTestSupport {
 		assertArrayEquals(photoBytes, server.file(photo));
 		assertEquals(slip.get("id"), records("file", "name", photo).get(0).get("objectId"));
 
-		openCard(dash, "Fuel Slip");
+		DashboardTest.card(dash, "Fuel Slip").performClick();
 		chooseItem("Fuel Slip List");
 		FuelSlipListActivity slips = next(dash, FuelSlipListActivity.class).get();
 		clickText(slips, "SHOW");
@@ -219,7 +219,7 @@ public class FleetTest extends AppTestSupport {
 	@Test
 	public void fuelSlipPhotoGoesThroughPhpUploadWhenProfileSaysSo() throws Exception {
 		DashboardActivity dash = dashboard("schooladmin", "school123");
-		openCard(dash, "Fuel Slip");
+		DashboardTest.card(dash, "Fuel Slip").performClick();
 		chooseItem("Create Fuel Slip");
 		FuelSlipCreateActivity create = next(dash, FuelSlipCreateActivity.class).get();
 		AutoCompleteTextView vehicles = create.findViewById(R.id.vehicleSpinner);
@@ -249,7 +249,7 @@ public class FleetTest extends AppTestSupport {
 		syncData(2);
 		// The vehicle's last reading was taken two days ago.
 		new VehicleDBHandler(context).updateLastMeterReading(3, 45210, System.currentTimeMillis() - 2 * 86400000L);
-		openCard(dash, "Meter Reading");
+		DashboardTest.card(dash, "Meter Reading").performClick();
 		ActivityController<VehicleMeterReadingsListActivity> list = next(dash, VehicleMeterReadingsListActivity.class);
 
 		AddVehicleMeterReadingActivity add = openReading(list, "KA05CD4321");
@@ -283,7 +283,7 @@ public class FleetTest extends AppTestSupport {
 	@Test
 	public void antiTheftModeToggledPerVehicleAndImmobilizerSmsOpened() throws Exception {
 		DashboardActivity dash = dashboard("officeadmin", "admin123");
-		openCard(dash, "Protect Vehicle");
+		DashboardTest.card(dash, "Protect Vehicle").performClick();
 		ProtectVehicleActivity protect = next(dash, ProtectVehicleActivity.class).get();
 		ListView vehicles = protect.findViewById(R.id.vehicleListView);
 		waitFor(() -> vehicles.getAdapter() != null && vehicles.getAdapter().getCount() == 2);
@@ -318,7 +318,7 @@ public class FleetTest extends AppTestSupport {
 	public void memberRenamedFromTheMembersReport() throws Exception {
 		DashboardActivity dash = dashboard("fieldlead", "field123");
 		syncCarriers();
-		openCard(dash, "Reports");
+		DashboardTest.card(dash, "Reports").performClick();
 		chooseItem("Members");
 		NewCarrierActivity members = next(dash, NewCarrierActivity.class).get();
 		ListView rows = members.findViewById(R.id.trackeeDetailsListView);
@@ -439,22 +439,6 @@ public class FleetTest extends AppTestSupport {
 	private DashboardActivity dashboard(String loginId, String password) throws Exception {
 		login(loginId, password);
 		return Robolectric.buildActivity(DashboardActivity.class).setup().get();
-	}
-
-	/** Taps the dashboard card with this title. */
-	private void openCard(DashboardActivity dash, String title) {
-		RecyclerView cards = dash.findViewById(R.id.rView);
-		RecyclerView.Adapter adapter = cards.getAdapter();
-		for (int i = 1; i < adapter.getItemCount(); i++) {
-			RecyclerView.ViewHolder holder = adapter.createViewHolder(cards, adapter.getItemViewType(i));
-			adapter.bindViewHolder(holder, i);
-			TextView cardTitle = holder.itemView.findViewById(R.id.mTitle);
-			if (cardTitle != null && title.contentEquals(cardTitle.getText())) {
-				holder.itemView.findViewById(R.id.cViewDashboard).performClick();
-				return;
-			}
-		}
-		fail("No card " + title);
 	}
 
 	/** Taps the item with this label in the latest list dialog. */

@@ -57,7 +57,7 @@ public class PeopleTest extends AppTestSupport {
 	@Test
 	public void profileEditIsSavedAndShownAgain() throws Exception {
 		DashboardActivity dashboard = dashboard("fieldlead", "field123");
-		clickCard(dashboard, "Settings");
+		DashboardTest.card(dashboard, "Settings").performClick();
 		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(settings).clickOnItem(Arrays.asList(shadowOf(settings).getItems()).indexOf("My Profile"));
 		ActivityController<SubscriberProfileActivity> profileCtl = next(dashboard, SubscriberProfileActivity.class);
@@ -145,7 +145,7 @@ public class PeopleTest extends AppTestSupport {
 	@Test
 	public void absenteeMarkedListedAndRemoved() throws Exception {
 		DashboardActivity dashboard = dashboard("parent1", "parent123");
-		clickCard(dashboard, "Mark Absentee");
+		DashboardTest.card(dashboard, "Mark Absentee").performClick();
 		MarkAbsenteeActivity mark = next(dashboard, MarkAbsenteeActivity.class).get();
 		ListView children = mark.findViewById(R.id.studentAbsentListView);
 		children.getAdapter().getView(0, null, children).findViewById(R.id.studentSelectCheckBox).performClick();
@@ -177,7 +177,7 @@ public class PeopleTest extends AppTestSupport {
 	@Test
 	public void absenteeNeedsAChildAndAtMostSevenDays() throws Exception {
 		DashboardActivity dashboard = dashboard("parent1", "parent123");
-		clickCard(dashboard, "Mark Absentee");
+		DashboardTest.card(dashboard, "Mark Absentee").performClick();
 		MarkAbsenteeActivity mark = next(dashboard, MarkAbsenteeActivity.class).get();
 		click(mark, "Absent");
 		assertEquals("Select atleast one child", ShadowToast.getTextOfLatestToast());
@@ -205,7 +205,7 @@ public class PeopleTest extends AppTestSupport {
 	@Test
 	public void attendanceSummaryShowsTheReporteeCounts() throws Exception {
 		DashboardActivity dashboard = dashboard("employee1", "office123");
-		clickCard(dashboard, "Reportees Availability");
+		DashboardTest.card(dashboard, "Reportees Availability").performClick();
 		AttendanceSummaryActivity summary = next(dashboard, AttendanceSummaryActivity.class).get();
 		waitFor(() -> summary.findViewById(R.id.holderView).getVisibility() == View.VISIBLE);
 		// Three reportees: one marked absent, the others present or not shown up yet today.
@@ -220,7 +220,7 @@ public class PeopleTest extends AppTestSupport {
 	public void markAttendanceSendsTheNearestRoute() throws Exception {
 		DashboardActivity dashboard = dashboard("employee1", "office123");
 		int before = server.records("attendance").size();
-		clickCard(dashboard, "Mark Attendance");
+		DashboardTest.card(dashboard, "Mark Attendance").performClick();
 		confirm(dashboard);
 		waitFor(() -> server.records("attendance").size() > before && "Attendance marked successfully.".equals(ShadowToast.getTextOfLatestToast()));
 		Map<String, String> sent = server.records("attendance").get(before);
@@ -232,7 +232,7 @@ public class PeopleTest extends AppTestSupport {
 	public void showOtpCardShowsTheAuthCode() throws Exception {
 		DashboardActivity dashboard = dashboard("employee1", "office123");
 		String before = AndroidAppUtil.getAuthCode(201);
-		clickCard(dashboard, "Show OTP");
+		DashboardTest.card(dashboard, "Show OTP").performClick();
 		String after = AndroidAppUtil.getAuthCode(201);
 		String msg = shadowOf(dashboard).getNextStartedActivityForResult().intent.getStringExtra("msg");
 		assertTrue(msg, msg.equals(before + " is OTP for your attendance mark. Share it to driver.")
@@ -244,7 +244,7 @@ public class PeopleTest extends AppTestSupport {
 	@Test
 	public void subscriptionChangedIsShownInTheList() throws Exception {
 		DashboardActivity dashboard = dashboard("parent1", "parent123");
-		clickCard(dashboard, "Routes");
+		DashboardTest.card(dashboard, "Routes").performClick();
 		SubscriptionListActivity list = next(dashboard, SubscriptionListActivity.class).get();
 		ListView rows = list.findViewById(R.id.scheduleListView);
 		waitFor(() -> list.adapter != null);
@@ -278,7 +278,7 @@ public class PeopleTest extends AppTestSupport {
 	@Test
 	public void contactsListThePhoneCodeValuesAndDial() throws Exception {
 		DashboardActivity dashboard = dashboard("parent1", "parent123");
-		clickCard(dashboard, "Make a Call");
+		DashboardTest.card(dashboard, "Make a Call").performClick();
 		ContactListActivity contacts = next(dashboard, ContactListActivity.class).get();
 		ListView list = contacts.findViewById(R.id.contactListView);
 		List<String> names = new ArrayList<>();
@@ -297,7 +297,7 @@ public class PeopleTest extends AppTestSupport {
 	@Test
 	public void smsIsSentToARoute() throws Exception {
 		DashboardActivity dashboard = dashboard("officeadmin", "admin123");
-		clickCard(dashboard, "Send SMS");
+		DashboardTest.card(dashboard, "Send SMS").performClick();
 		SendSMSActivity sms = next(dashboard, SendSMSActivity.class).get();
 		Spinner routes = sms.findViewById(R.id.spinnerRoute);
 		waitFor(() -> routes.getAdapter() != null);
@@ -317,22 +317,6 @@ public class PeopleTest extends AppTestSupport {
 	private DashboardActivity dashboard(String loginId, String password) throws Exception {
 		login(loginId, password);
 		return Robolectric.buildActivity(DashboardActivity.class).setup().get();
-	}
-
-	/** Clicks the card with this title as the dashboard's own adapter binds it. */
-	private static void clickCard(DashboardActivity dashboard, String title) {
-		RecyclerView rv = dashboard.findViewById(R.id.rView);
-		RecyclerView.Adapter adapter = rv.getAdapter();
-		for (int i = 1; i < adapter.getItemCount(); i++) {
-			RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
-			adapter.bindViewHolder(holder, i);
-			TextView t = holder.itemView.findViewById(R.id.mTitle);
-			if (t != null && title.contentEquals(t.getText())) {
-				holder.itemView.findViewById(R.id.cViewDashboard).performClick();
-				return;
-			}
-		}
-		fail("no card " + title);
 	}
 
 	/** Waits for the screen that this one starts, checks it and builds it with the intent it was started with. */

@@ -40,11 +40,6 @@ final class Pages {
 		return b.append("</body></html>\n").toString();
 	}
 
-	static String first(Map<String, String> q, String... keys) {
-		for (String k : keys) if (!Calls.p(q, k).isEmpty()) return Calls.p(q, k);
-		return "";
-	}
-
 	static long dayStart(long t) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(t);
@@ -69,7 +64,7 @@ final class Pages {
 		boolean admin = Calls.isAdminType(u.s("userType"));
 		List<Rec> carriers = admin ? c.facCarriers(fac) : c.personCarriers(person, fac);
 		long now = Calls.now(), today = dayStart(now);
-		String key = first(q, "_action", "_module", "module") + "/" + first(q, "_subAction", "_screen", "screen");
+		String key = Calls.p(q, "_action") + "/" + Calls.p(q, "_subAction");
 		String intro = Calls.name(u) + ", " + c.facility(fac).s("name");
 		List<String[]> rows;
 		switch (key) {

@@ -17,9 +17,8 @@ public class PolyUtil {
 	/**
 	 * The index i of the first segment (from path[i] to path[i + 1]) that passes within tolMetres
 	 * of point, or -1 when none does. A path of one point gives 0 when the point is within
-	 * tolerance of it; an empty path gives -1. With geodesic true the segments are great-circle
-	 * arcs; otherwise they are straight lines on a plane around the point, which suits short
-	 * segments.
+	 * tolerance of it; an empty path gives -1. The segments are great-circle arcs (the one
+	 * caller asks for geodesic).
 	 */
 	public static int locationIndexOnPath(LatLng point, List<LatLng> path, boolean geodesic, double tolMetres) {
 		int size = path.size();
@@ -32,8 +31,7 @@ public class PolyUtil {
 		for (int i = 0; i < size - 1; i++) {
 			LatLng start = path.get(i);
 			LatLng end = path.get(i + 1);
-			double dist = geodesic ? distanceToArc(point, start, end) : distanceToLine(point, start, end);
-			if (dist <= tolMetres) {
+			if (distanceToArc(point, start, end) <= tolMetres) {
 				return i;
 			}
 		}
@@ -69,38 +67,6 @@ public class PolyUtil {
 			return EARTH_RADIUS * Math.abs(Math.asin(Math.max(-1, Math.min(1, sinCross))));
 		}
 		return Math.min(distance(p, a), distance(p, b));
-	}
-
-	/**
-	 * Distance in metres from p to the straight segment from a to b, on an equirectangular plane
-	 * centred on p.
-	 */
-	private static double distanceToLine(LatLng p, LatLng a, LatLng b) {
-		double cosLat = Math.cos(Math.toRadians(p.latitude));
-		double ax = EARTH_RADIUS * wrap(Math.toRadians(a.longitude - p.longitude)) * cosLat;
-		double ay = EARTH_RADIUS * Math.toRadians(a.latitude - p.latitude);
-		double bx = EARTH_RADIUS * wrap(Math.toRadians(b.longitude - p.longitude)) * cosLat;
-		double by = EARTH_RADIUS * Math.toRadians(b.latitude - p.latitude);
-		double dx = bx - ax;
-		double dy = by - ay;
-		double lenSq = dx * dx + dy * dy;
-		double t = lenSq == 0 ? 0 : Math.max(0, Math.min(1, -(ax * dx + ay * dy) / lenSq));
-		double cx = ax + t * dx;
-		double cy = ay + t * dy;
-		return Math.sqrt(cx * cx + cy * cy);
-	}
-
-	/**
-	 * An angle in radians brought into [-PI, PI].
-	 */
-	private static double wrap(double angle) {
-		while (angle > Math.PI) {
-			angle -= 2 * Math.PI;
-		}
-		while (angle < -Math.PI) {
-			angle += 2 * Math.PI;
-		}
-		return angle;
 	}
 
 	private static double[] toVector(LatLng latLng) {

@@ -9,12 +9,15 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
+import com.elvania.and.common.vo.AppState;
 import com.elvania.and.pml.common.util.PMLAppCache;
 import com.elvania.and.pml.sub.app.AppTestSupport;
+import com.elvania.and.pml.sub.db.handler.AppStateDBHandler;
 import com.elvania.and.pml.sub.service.AndroidServiceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.lang.reflect.Field;
@@ -22,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The background jobs: boot and the end-of-day job. */
+/** The background jobs: boot, connectivity changes, the data-sync alarm and the end-of-day job. */
 public class BackgroundTest extends AppTestSupport {
 
 	@Test
@@ -53,6 +56,33 @@ public class BackgroundTest extends AppTestSupport {
 		assertTrue(calledSince(before, "a1019", "s1153"));
 		assertTrue(calledSince(before, "a1002", "s1124"));
 		assertTrue(alarmTargets().isEmpty());
+	}
+
+	@Test
+	public void connectivityChangeKeepsEmergencyDetectionRunning() throws Exception {
+		login("employee1", "office123");
+		Intent change = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+		new NetworkConnectivityReceiver().onReceive(context, change);
+		assertEquals(null, startedService(EmergencyDetectionService.class));
+
+		AppState state = PMLAppCache.getAppState(context);
+		state.setPowerBtnEmergency("Y");
+		AppStateDBHandler handler = new AppStateDBHandler(context);
+		handler.deleteAppState();
+		handler.createAppState(state);
+		PMLAppCache.reinitializeAppState(context);
+		new NetworkConnectivityReceiver().onReceive(context, change);
+		assertEquals(EmergencyDetectionService.class.getName(), startedService(EmergencyDetectionService.class).getComponent().getClassName());
+	}
+
+	/** The next started service of that class, skipping the others the receiver starts (the XMPP actions). */
+	private Intent startedService(Class<?> service) {
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			if (next.getComponent() != null && service.getName().equals(next.getComponent().getClassName())) {
+				return next;
+			}
+		}
+		return null;
 	}
 
 	@Test

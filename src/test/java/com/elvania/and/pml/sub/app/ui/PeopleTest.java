@@ -140,6 +140,53 @@ public class PeopleTest extends AppTestSupport {
 		assertEquals("field123", serverUser("fieldlead").get("password"));
 	}
 
+	@Test
+	public void myProfileListsTheChildrenAndAChildsProfileIsSaved() throws Exception {
+		login("parent1", "parent123");
+		ActivityController<SubscriberProfileActivity> profileCtl = Robolectric.buildActivity(SubscriberProfileActivity.class).setup();
+		SubscriberProfileActivity profile = profileCtl.get();
+		ListView children = profile.findViewById(R.id.childrenListView);
+		waitFor(() -> children.getAdapter() != null);
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.layoutStudent).getVisibility());
+		assertEquals(2, children.getAdapter().getCount());
+		assertEquals("Class 5-B", ((TextView) row(children, "Aarav").findViewById(R.id.tvClass)).getText().toString());
+		View diya = row(children, "Diya");
+		assertEquals("Class 3-A", ((TextView) diya.findViewById(R.id.tvClass)).getText().toString());
+
+		diya.findViewById(R.id.imgViewEdit).performClick();
+		PersonExtProfileActivity child = next(profile, PersonExtProfileActivity.class).get();
+		assertEquals("Class 3-A", ((Spinner) child.findViewById(R.id.divisionSpinner)).getSelectedItem());
+		try {
+			setText(child, R.id.etFName, "Diya S");
+			select(child.findViewById(R.id.divisionSpinner), "Class 7-A");
+			click(child, "Submit");
+			waitFor(child::isFinishing);
+			assertEquals("Profile updated successfully.", ShadowToast.getTextOfLatestToast());
+			Map<String, String> member = member("1002");
+			assertEquals("Diya S", member.get("name"));
+			assertEquals("3", member.get("division"));
+
+			profileCtl.pause().resume();
+			View edited = row(children, "Diya S");
+			assertEquals("Class 7-A", ((TextView) edited.findViewById(R.id.tvClass)).getText().toString());
+		} finally {
+			new SubscriberPersonService(context).processPersonExtnProfile(1002, "Diya Sharma", 1);
+		}
+	}
+
+	@Test
+	public void childrenListShowsTheirPickupAndDropRoutes() throws Exception {
+		DashboardActivity dashboard = dashboard("parent1", "parent123");
+		dashboard.handleCardClick(7);
+		PersonExtListActivity list = next(dashboard, PersonExtListActivity.class).get();
+		ListView children = list.findViewById(R.id.studentAbsentListView);
+		waitFor(() -> rowOrNull(children, "Pickup") != null);
+		View aarav = row(children, "Aarav");
+		assertEquals("Class 5-B", ((TextView) aarav.findViewById(R.id.tvClass)).getText().toString());
+		assertEquals("Pickup\nRoute 1 Morning\n\nDrop\nRoute 1 Evening", ((TextView) aarav.findViewById(R.id.tvRouteName)).getText().toString());
+		assertEquals("Pickup\nRoute 2 Morning", ((TextView) row(children, "Diya").findViewById(R.id.tvRouteName)).getText().toString());
+	}
+
 	// ------------------------------------------------------------------ absentees
 
 	@Test
@@ -428,6 +475,10 @@ public class PeopleTest extends AppTestSupport {
 
 	private static Map<String, String> subscription(String id) {
 		return server.records("subscription").stream().filter(s -> id.equals(s.get("id"))).findFirst().get();
+	}
+
+	private static Map<String, String> member(String id) {
+		return server.records("member").stream().filter(m -> id.equals(m.get("id"))).findFirst().get();
 	}
 
 	private static List<Map<String, String>> absences(String person) {

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -39,6 +40,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -187,6 +193,35 @@ public class PeopleTest extends AppTestSupport {
 		assertEquals("Pickup\nRoute 2 Morning", ((TextView) row(children, "Diya").findViewById(R.id.tvRouteName)).getText().toString());
 	}
 
+	@Test
+	public void readOnlySubscriberChangesOnlyThePhoneNumbers() throws Exception {
+		login("readparent", "read123");
+		SubscriberProfileActivity profile = Robolectric.buildActivity(SubscriberProfileActivity.class).setup().get();
+		click(profile, "EDIT PROFILE");
+		ChangePhoneActivity change = next(profile, ChangePhoneActivity.class).get();
+		assertEquals("9800000008", text(change, R.id.newPhone));
+		String[][] cases = {
+				{"", "", "Please enter phone and emergency number."},
+				{"98000", "9811100088", context.getString(R.string.phoneNumValidation)},
+				{"9800000088", "98111000881", context.getString(R.string.emmergencyNumValidation)}};
+		for (String[] c : cases) {
+			setText(change, R.id.newPhone, c[0]);
+			setText(change, R.id.newPhoneEmergency, c[1]);
+			click(change, "Submit");
+			assertEquals(c[2], alertMessage(change));
+		}
+		assertEquals("9800000008", serverUser("readparent").get("phone"));
+
+		setText(change, R.id.newPhone, "9800000088");
+		setText(change, R.id.newPhoneEmergency, "");
+		click(change, "Submit");
+		waitFor(change::isFinishing);
+		assertEquals("Phone number updated successfully.", ShadowToast.getTextOfLatestToast());
+		assertEquals("9800000088", serverUser("readparent").get("phone"));
+		assertEquals("9811100008", serverUser("readparent").get("emgPhone"));
+		assertEquals("9800000088", PMLAppCache.getSubscriberConfig(context).getSubscriberPersonPhone());
+	}
+
 	// ------------------------------------------------------------------ absentees
 
 	@Test
@@ -320,6 +355,45 @@ public class PeopleTest extends AppTestSupport {
 				new SubscriberUserService(context).updateSubscription(original);
 			}
 		}
+	}
+
+	@Test
+	public void routesRefreshFromTheServerAndARouteOpensAsAMapLink() throws Exception {
+		DashboardActivity dashboard = dashboard("parent1", "parent123");
+		DashboardTest.card(dashboard, "Routes").performClick();
+		SubscriptionListActivity list = next(dashboard, SubscriptionListActivity.class).get();
+		ListView rows = list.findViewById(R.id.scheduleListView);
+		waitFor(() -> list.adapter != null);
+		SubscriptionListActivity.SubscriptionListAdapter first = list.adapter;
+		long asked = calls("a1019", "s1374");
+		click(list, "Refresh");
+		waitFor(() -> list.adapter != first);
+		assertEquals(asked + 1, calls("a1019", "s1374"));
+
+		row(rows, "Location: Church Street").findViewById(R.id.tripName).performClick();
+		Intent[] map = new Intent[1];
+		waitFor(() -> (map[0] = shadowOf(list).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, map[0].getAction());
+		assertEquals("https://www.google.co.in/maps/dir/12.9756,77.6066/12.9745,77.6055/12.965,77.599/12.9716,77.5946", map[0].getDataString());
+	}
+
+	@Test
+	public void availabilityDetailReportOpensWithTheUsersCredentials() throws Exception {
+		DashboardActivity dashboard = dashboard("employee1", "office123");
+		DashboardTest.card(dashboard, "Reportees Availability").performClick();
+		AttendanceSummaryActivity summary = next(dashboard, AttendanceSummaryActivity.class).get();
+		click(summary, "Detail Report");
+		Intent next = shadowOf(summary).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("Availability Report", next.getStringExtra("header"));
+		String url = next.getStringExtra("url");
+		String pwd = URLEncoder.encode(AndroidAppUtil.getEncryptedPassword("office123"), "UTF-8");
+		assertTrue(url, url.contains("_action=a1027&_subAction=s1501") && url.contains("MEMBER_LGN_ID=employee1&MEMBER_PWD=" + pwd));
+
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+		String html = get(url);
+		assertTrue(html, html.contains("<h1>Availability Report</h1>") && html.contains("Kiran Patel"));
 	}
 
 	@Test
@@ -479,6 +553,17 @@ public class PeopleTest extends AppTestSupport {
 
 	private static Map<String, String> member(String id) {
 		return server.records("member").stream().filter(m -> id.equals(m.get("id"))).findFirst().get();
+	}
+
+	private static long calls(String action, String subAction) {
+		return server.requests().stream().filter(r -> action.equals(r.get("_action")) && subAction.equals(r.get("_subAction"))).count();
+	}
+
+	private static String get(String url) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try (InputStream in = conn.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	private static List<Map<String, String>> absences(String person) {

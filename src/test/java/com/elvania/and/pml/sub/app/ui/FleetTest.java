@@ -28,6 +28,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -120,16 +122,18 @@ public class FleetTest extends AppTestSupport {
 	}
 
 	@Test
-	public void vehicleDocumentNeedsTypeTakesPhotoAndRefusesExpiryBeforeStart() throws Exception {
+	public void vehicleDocumentNeedsTypeRefusesExpiryBeforeStartAndIsAddedWithPhotoAndListed() throws Exception {
 		DashboardActivity dash = dashboard("officeadmin", "admin123");
 		DashboardTest.card(dash, "Document Upload").performClick();
 		chooseItem("Vehicle Document");
-		DocumentListVehicleActivity list = next(dash, DocumentListVehicleActivity.class).get();
+		ActivityController<DocumentListVehicleActivity> listing = next(dash, DocumentListVehicleActivity.class);
+		DocumentListVehicleActivity list = listing.get();
 		AutoCompleteTextView vehicles = list.findViewById(R.id.spinnerVehicles);
 		waitFor(() -> vehicles.getAdapter() != null && vehicles.getAdapter().getCount() > 1);
 		pick(vehicles, "KA05CD8765");
 		clickText(list, "Add Document");
 		DocumentUploadVehicleActivity upload = next(list, DocumentUploadVehicleActivity.class).get();
+		listing.pause();
 
 		upload.findViewById(R.id.btnAttachFile).performClick();
 		assertEquals("Please select document type first.", ShadowToast.getTextOfLatestToast());
@@ -159,6 +163,25 @@ public class FleetTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(sent, records("request", "_subAction", "s1440").size());
 		assertFalse(upload.isFinishing());
+
+		// With the expiry a year on, the document is sent with its photo and the vehicle's list shows it.
+		upload.findViewById(R.id.toDate).performClick();
+		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		Calendar nextYear = Calendar.getInstance();
+		nextYear.add(Calendar.YEAR, 1);
+		((DatePicker) popup.findViewById(R.id.datePicker)).updateDate(nextYear.get(Calendar.YEAR), nextYear.get(Calendar.MONTH), nextYear.get(Calendar.DAY_OF_MONTH));
+		popup.findViewById(R.id.setButton).performClick();
+		upload.findViewById(R.id.btnAddDocument).performClick();
+		waitFor(() -> upload.isFinishing() && !records("document", "objId", "4").isEmpty());
+		Map<String, String> doc = records("document", "objId", "4").get(0);
+		assertEquals("V", doc.get("obj"));
+		assertArrayEquals(JPEG, server.file(doc.get("file")));
+		listing.resume();
+		ListView docs = list.findViewById(R.id.listViewDocument);
+		waitFor(() -> docs.getVisibility() == View.VISIBLE && docs.getAdapter() != null && docs.getAdapter().getCount() == 1);
+		String info = ((TextView) docs.getAdapter().getView(0, null, docs).findViewById(R.id.tvDocInfo)).getText().toString();
+		assertTrue(info, info.startsWith("RC Book\nStart Date: "));
+		assertTrue(info, info.endsWith("\nExpiration Date: " + new java.text.SimpleDateFormat("dd/MM/yyyy").format(nextYear.getTime())));
 	}
 
 	@Test
@@ -353,7 +376,7 @@ public class FleetTest extends AppTestSupport {
 	}
 
 	@Test
-	public void cameraRegisteredAndItsStreamStartRequested() throws Exception {
+	public void cameraRegisteredAndItsStreamStartedAndStopped() throws Exception {
 		login("officeadmin", "admin123");
 		RegisterCameraActivity register = Robolectric.buildActivity(RegisterCameraActivity.class).setup().get();
 		((TextView) register.findViewById(R.id.etRequestId)).setText(" ");
@@ -380,7 +403,21 @@ public class FleetTest extends AppTestSupport {
 		assertEquals("start", start.get("action"));
 		assertEquals("ws://203.0.113.20:8126", start.get("rtspURL"));
 		assertEquals("REQ-7", start.get("requestId"));
-		assertEquals("Fetching Live Stream", ((TextView) live.findViewById(R.id.btnStartCamera)).getText().toString());
+		TextView button = live.findViewById(R.id.btnStartCamera);
+		assertEquals("Fetching Live Stream", button.getText().toString());
+		assertFalse(button.isEnabled());
+
+		// The player (which never fetches the fixed video address here) reports the stream ready; Stop Camera sends the stop.
+		ShadowVideoView video = shadowOf((VideoView) live.findViewById(R.id.videoView));
+		assertEquals("rtsp://203.0.113.10:1935/live/gate-cam", video.getVideoURIString());
+		video.getOnPreparedListener().onPrepared(null);
+		assertEquals(View.VISIBLE, live.findViewById(R.id.parentView).getVisibility());
+		clickText(live, "Stop Camera");
+		waitFor(() -> "Start Camera".contentEquals(button.getText()));
+		Map<String, String> stop = records("camera", "cameraId", "gate-cam").get(1);
+		assertEquals("stop", stop.get("action"));
+		assertEquals("REQ-7", stop.get("requestId"));
+		assertEquals(View.INVISIBLE, live.findViewById(R.id.parentView).getVisibility());
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -338,6 +339,27 @@ public class FleetTest extends AppTestSupport {
 	}
 
 	@Test
+	public void theftAlertIgnoredOrTrackedSilencesItsAlarmAndTrackOpensLiveTracking() throws Exception {
+		login("officeadmin", "admin123");
+		ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+		TheftAlertActivity alert = theftAlert();
+		MediaPlayer alarm = alert.mp;
+		assertTrue(alarm.isPlaying());
+		alert.findViewById(R.id.textViewIgnore).performClick();
+		assertTrue(alert.isFinishing());
+		assertNull(shadowOf(alert).getNextStartedActivity());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm).getState());
+
+		alert = theftAlert();
+		alarm = alert.mp;
+		alert.findViewById(R.id.textViewTrackVehicle).performClick();
+		assertTrue(alert.isFinishing());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm).getState());
+		DashboardActivity dash = next(alert, DashboardActivity.class).get();
+		assertEquals(LiveTrackingActivity.class.getName(), shadowOf(dash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void memberRenamedFromTheMembersReport() throws Exception {
 		DashboardActivity dash = dashboard("fieldlead", "field123");
 		syncCarriers();
@@ -421,6 +443,11 @@ public class FleetTest extends AppTestSupport {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** Opens the theft alert for a vehicle with the intent the theft push starts. */
+	private TheftAlertActivity theftAlert() {
+		return Robolectric.buildActivity(TheftAlertActivity.class, new Intent(context, TheftAlertActivity.class).putExtra("vehId", 3)).setup().get();
+	}
 
 	/** Taps a vehicle's row in the meter reading list and opens the screen it starts (the list pauses meanwhile). */
 	private static AddVehicleMeterReadingActivity openReading(ActivityController<VehicleMeterReadingsListActivity> list, String vehicle) {

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -38,6 +42,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +52,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -239,7 +248,8 @@ public class TrackingTest extends AppTestSupport {
 	}
 
 	@Test
-	public void sosCardSendsFirstEmergencyMessage() throws Exception {
+	@Config(shadows = KnownPlaces.class)
+	public void sosCardSendsEmergencyMessages() throws Exception {
 		login("employee1", "office123");
 		int before = sosMessages().size();
 		DashboardActivity dashboard = openDashboard(new Intent());
@@ -254,14 +264,44 @@ public class TrackingTest extends AppTestSupport {
 		waitFor(() -> sosMessages().size() > before);
 		String first = sosMessages().get(before).get("text");
 		assertTrue(first, first.contains("Emergency Situation - Need Help !!!"));
-		assertEquals(EmergencyService.class.getName(), shadowOf(dashboard.getApplication()).getNextStartedService().getComponent().getClassName());
+		Intent started = shadowOf(dashboard.getApplication()).getNextStartedService();
+		assertEquals(EmergencyService.class.getName(), started.getComponent().getClassName());
 		NotificationManager notifications = context.getSystemService(NotificationManager.class);
 		assertNotNull(shadowOf(notifications).getNotification(1001));
 		settle();
 		assertEquals("Emergency Message Successfully Sent", ShadowToast.getTextOfLatestToast());
+
+		// The service collects fixes for 30 s, then sends the map link and the address.
+		shadowOf(dashboard.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		KnownPlaces.address = "27th Main Road, HSR Layout, Bengaluru";
+		ServiceController<EmergencyService> service = Robolectric.buildService(EmergencyService.class, started).create().startCommand(0, 1);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(12.9121);
+		fix.setLongitude(77.6446);
+		fix.setAccuracy(8);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		waitFor(() -> sosMessages().size() == before + 3);
+		assertEquals("Link for map to reach emergency site:\nhttp://maps.google.com/maps?q=12.9121,77.6446", sosMessages().get(before + 1).get("text"));
+		assertEquals("Address of emergency location:\n27th Main Road, HSR Layout, Bengaluru", sosMessages().get(before + 2).get("text"));
+		service.destroy();
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** A geocoder that knows one address (Robolectric's keeps its answers per instance). */
+	@Implements(Geocoder.class)
+	public static class KnownPlaces {
+		static String address;
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address a = new Address(Locale.getDefault());
+			a.setAddressLine(0, address);
+			return Collections.singletonList(a);
+		}
+	}
 
 	/** The first WebSocket connection the server has seen since request number from, or null. */
 	private static Map<String, String> socketOpened(int from) {

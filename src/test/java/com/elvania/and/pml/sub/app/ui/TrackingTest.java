@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -26,10 +27,14 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elvania.and.pml.common.util.AndroidAppUtil;
 import com.elvania.and.pml.common.util.CustomConfirmationDialog;
+import com.elvania.and.pml.common.util.PMLAppCache;
 import com.elvania.and.pml.common.util.SharedPreferenceUtil;
 import com.elvania.and.pml.sub.app.AppTestSupport;
+import com.elvania.and.pml.sub.app.service.AppRefreshService;
 import com.elvania.and.pml.sub.app.service.ETAService;
+import com.elvania.and.pml.sub.service.WebSocketClientService;
 import com.elvania.and.pml.sub.app.service.EmergencyService;
 import com.elvania.pml.user.ui.R;
 import com.google.android.gms.maps.GoogleMap;
@@ -46,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,6 +181,36 @@ public class TrackingTest extends AppTestSupport {
 		server.moveCarrier(3, 12.9121, 77.6446, System.currentTimeMillis(), 25);
 		waitUntilAt(carrierMarker(map, 3), 12.9121, 77.6446);
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void noLocationDialogClosesTheScreen() throws Exception {
+		LiveTrackingActivity tracking = openWithoutLocations().get();
+
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.tvCancel).performClick();
+		assertFalse(dialog.isShowing());
+		assertTrue(tracking.isFinishing());
+	}
+
+	@Test
+	public void webSocketOnReturnNamesCarriersKnownSinceOpening() throws Exception {
+		ActivityController<LiveTrackingActivity> controller = openWithoutLocations();
+		// The user leaves the screen; the dashboard's last-location sync brings cab 3 and its id.
+		controller.pause();
+		openDashboard(new Intent());
+		int before = server.requests().size();
+
+		controller.resume();
+		WebSocketClientService first = controller.get().websocket;
+		waitFor(() -> socketOpened(before) != null);
+		assertEquals("3", socketOpened(before).get("carrierIds"));
+		GoogleMap map = mapOf(controller.get());
+		waitFor(() -> carrierMarkers(map).size() == 1);
+		// The first frame reloads the screen, which opens a second socket without closing this one.
+		controller.pause().stop().destroy();
+		first.stop();
 	}
 
 	@Test
@@ -326,6 +362,21 @@ public class TrackingTest extends AppTestSupport {
 			if (title.equals(m.getTitle())) return m;
 		}
 		return null;
+	}
+
+	/**
+	 * Employee1 (WebSocket mode) logged in while the code-value sync failed, so no carrier is known
+	 * yet, and live tracking opened before any location was synced: the screen shows the
+	 * no-location dialog.
+	 */
+	private ActivityController<LiveTrackingActivity> openWithoutLocations() throws Exception {
+		new AppRefreshService(context, false, "SUB", false)
+				.fullAuthenticationinSyncMode(context, "employee1", AndroidAppUtil.getEncryptedPassword("office123"), "SUB", "");
+		PMLAppCache.resetSubscriberProperties();
+		ActivityController<LiveTrackingActivity> controller = laidOut(
+				Robolectric.buildActivity(LiveTrackingActivity.class, new Intent(context, LiveTrackingActivity.class)));
+		settle();
+		return controller;
 	}
 
 	/** Opens the dashboard and lets its last-location task finish. */

@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -140,6 +142,37 @@ public class TrackingTest extends AppTestSupport {
 		server.moveCarrier(1, 12.9650, 77.5990, System.currentTimeMillis(), 20);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		waitUntilAt(carrierMarker(map, 1), 12.9650, 77.5990);
+	}
+
+	@Test
+	@Config(shadows = KnownPlaces.class)
+	public void optionsMenuSwitchesViewsAndShowsAddress() throws Exception {
+		login("parent1", "parent123");
+		LiveTrackingActivity tracking = openLiveTracking(openDashboard(new Intent())).get();
+		GoogleMap map = mapOf(tracking);
+		waitFor(() -> carrierMarkers(map).size() == 2);
+		map.clickMarker(carrierMarker(map, 1));
+		Menu menu = ((Toolbar) tracking.findViewById(R.id.toolbar)).getMenu();
+
+		menu.performIdentifierAction(R.id.action_map_view, 0);
+		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+		assertEquals("Map View", String.valueOf(menu.findItem(R.id.action_map_view).getTitle()));
+		menu.performIdentifierAction(R.id.action_map_view, 0);
+		assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+
+		boolean instant = "Y".equals(PMLAppCache.getSubscriberConfig(context).getInstantLocPlottingSubApp());
+		menu.performIdentifierAction(R.id.action_loc_update, 0);
+		assertEquals(instant ? "N" : "Y", PMLAppCache.getSubscriberConfig(context).getInstantLocPlottingSubApp());
+
+		menu.performIdentifierAction(R.id.action_my_nodal, 0);
+		assertEquals(View.VISIBLE, tracking.findViewById(R.id.btnMapRecentre).getVisibility());
+
+		// Detailed address: the selected bus's point decoded by the geocoder, in an alert.
+		KnownPlaces.address = "MG Road, Bengaluru";
+		menu.performIdentifierAction(R.id.action_detailed_view, 0);
+		settle();
+		Intent alert = shadowOf(tracking).getNextStartedActivity();
+		assertEquals("MG Road, Bengaluru", alert.getStringExtra("msg"));
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import com.elvania.and.pml.common.util.SharedPreferenceUtil;
 import com.elvania.and.pml.sub.app.AppTestSupport;
 import com.elvania.and.pml.sub.app.service.AppRefreshService;
 import com.elvania.and.pml.sub.app.service.ETAService;
+import com.elvania.and.pml.sub.service.SubscriberPersonService;
 import com.elvania.and.pml.sub.service.WebSocketClientService;
 import com.elvania.and.pml.sub.app.service.EmergencyService;
 import com.elvania.pml.user.ui.R;
@@ -173,6 +174,29 @@ public class TrackingTest extends AppTestSupport {
 		settle();
 		Intent alert = shadowOf(tracking).getNextStartedActivity();
 		assertEquals("MG Road, Bengaluru", alert.getStringExtra("msg"));
+	}
+
+	@Test
+	public void adminLocksAndUnlocksVehicleBySms() throws Exception {
+		login("officeadmin", "admin123");
+		// The vehicles and their SIMs, as a vehicle screen (protect vehicle, documents) syncs them.
+		new SubscriberPersonService(context).syncVehicleListWithServer(0L);
+		LiveTrackingActivity tracking = openLiveTracking(openDashboard(new Intent())).get();
+		GoogleMap map = mapOf(tracking);
+		waitFor(() -> !carrierMarkers(map).isEmpty());
+		map.clickMarker(carrierMarker(map, 3));
+
+		for (String[] option : new String[][] {{"Lock Vehicle", "IMB ON"}, {"Unlock Vehicle", "IMB OFF"}}) {
+			tracking.findViewById(R.id.txtViewTripReport).performClick();
+			AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+			ListView items = options.getListView();
+			for (int i = 0; i < items.getCount(); i++) {
+				if (option[0].equals(items.getItemAtPosition(i))) shadowOf(items).performItemClick(i);
+			}
+			Intent sms = shadowOf(tracking).getNextStartedActivity();
+			assertEquals("sms:9900000003", String.valueOf(sms.getData()));
+			assertEquals(option[1], sms.getStringExtra("sms_body"));
+		}
 	}
 
 	@Test

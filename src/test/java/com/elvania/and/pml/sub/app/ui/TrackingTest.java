@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -19,13 +25,19 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elvania.and.pml.common.util.AndroidAppUtil;
 import com.elvania.and.pml.common.util.CustomConfirmationDialog;
+import com.elvania.and.pml.common.util.PMLAppCache;
 import com.elvania.and.pml.common.util.SharedPreferenceUtil;
 import com.elvania.and.pml.sub.app.AppTestSupport;
+import com.elvania.and.pml.sub.app.service.AppRefreshService;
 import com.elvania.and.pml.sub.app.service.ETAService;
+import com.elvania.and.pml.sub.service.SubscriberPersonService;
+import com.elvania.and.pml.sub.service.WebSocketClientService;
 import com.elvania.and.pml.sub.app.service.EmergencyService;
 import com.elvania.pml.user.ui.R;
 import com.google.android.gms.maps.GoogleMap;
@@ -38,14 +50,20 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -128,6 +146,60 @@ public class TrackingTest extends AppTestSupport {
 	}
 
 	@Test
+	@Config(shadows = KnownPlaces.class)
+	public void optionsMenuSwitchesViewsAndShowsAddress() throws Exception {
+		login("parent1", "parent123");
+		LiveTrackingActivity tracking = openLiveTracking(openDashboard(new Intent())).get();
+		GoogleMap map = mapOf(tracking);
+		waitFor(() -> carrierMarkers(map).size() == 2);
+		map.clickMarker(carrierMarker(map, 1));
+		Menu menu = ((Toolbar) tracking.findViewById(R.id.toolbar)).getMenu();
+
+		menu.performIdentifierAction(R.id.action_map_view, 0);
+		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+		assertEquals("Map View", String.valueOf(menu.findItem(R.id.action_map_view).getTitle()));
+		menu.performIdentifierAction(R.id.action_map_view, 0);
+		assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+
+		boolean instant = "Y".equals(PMLAppCache.getSubscriberConfig(context).getInstantLocPlottingSubApp());
+		menu.performIdentifierAction(R.id.action_loc_update, 0);
+		assertEquals(instant ? "N" : "Y", PMLAppCache.getSubscriberConfig(context).getInstantLocPlottingSubApp());
+
+		menu.performIdentifierAction(R.id.action_my_nodal, 0);
+		assertEquals(View.VISIBLE, tracking.findViewById(R.id.btnMapRecentre).getVisibility());
+
+		// Detailed address: the selected bus's point decoded by the geocoder, in an alert.
+		KnownPlaces.address = "MG Road, Bengaluru";
+		menu.performIdentifierAction(R.id.action_detailed_view, 0);
+		settle();
+		Intent alert = shadowOf(tracking).getNextStartedActivity();
+		assertEquals("MG Road, Bengaluru", alert.getStringExtra("msg"));
+	}
+
+	@Test
+	public void adminLocksAndUnlocksVehicleBySms() throws Exception {
+		login("officeadmin", "admin123");
+		// The vehicles and their SIMs, as a vehicle screen (protect vehicle, documents) syncs them.
+		new SubscriberPersonService(context).syncVehicleListWithServer(0L);
+		LiveTrackingActivity tracking = openLiveTracking(openDashboard(new Intent())).get();
+		GoogleMap map = mapOf(tracking);
+		waitFor(() -> !carrierMarkers(map).isEmpty());
+		map.clickMarker(carrierMarker(map, 3));
+
+		for (String[] option : new String[][] {{"Lock Vehicle", "IMB ON"}, {"Unlock Vehicle", "IMB OFF"}}) {
+			tracking.findViewById(R.id.txtViewTripReport).performClick();
+			AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+			ListView items = options.getListView();
+			for (int i = 0; i < items.getCount(); i++) {
+				if (option[0].equals(items.getItemAtPosition(i))) shadowOf(items).performItemClick(i);
+			}
+			Intent sms = shadowOf(tracking).getNextStartedActivity();
+			assertEquals("sms:9900000003", String.valueOf(sms.getData()));
+			assertEquals(option[1], sms.getStringExtra("sms_body"));
+		}
+	}
+
+	@Test
 	public void notifiedCarrierIsSelectedOnceAndRefreshKeepsUsersChoice() throws Exception {
 		login("parent1", "parent123");
 		// The intent a carrier notification opens: the dashboard, which passes on to live tracking.
@@ -166,6 +238,36 @@ public class TrackingTest extends AppTestSupport {
 		server.moveCarrier(3, 12.9121, 77.6446, System.currentTimeMillis(), 25);
 		waitUntilAt(carrierMarker(map, 3), 12.9121, 77.6446);
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void noLocationDialogClosesTheScreen() throws Exception {
+		LiveTrackingActivity tracking = openWithoutLocations().get();
+
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.tvCancel).performClick();
+		assertFalse(dialog.isShowing());
+		assertTrue(tracking.isFinishing());
+	}
+
+	@Test
+	public void webSocketOnReturnNamesCarriersKnownSinceOpening() throws Exception {
+		ActivityController<LiveTrackingActivity> controller = openWithoutLocations();
+		// The user leaves the screen; the dashboard's last-location sync brings cab 3 and its id.
+		controller.pause();
+		openDashboard(new Intent());
+		int before = server.requests().size();
+
+		controller.resume();
+		WebSocketClientService first = controller.get().websocket;
+		waitFor(() -> socketOpened(before) != null);
+		assertEquals("3", socketOpened(before).get("carrierIds"));
+		GoogleMap map = mapOf(controller.get());
+		waitFor(() -> carrierMarkers(map).size() == 1);
+		// The first frame reloads the screen, which opens a second socket without closing this one.
+		controller.pause().stop().destroy();
+		first.stop();
 	}
 
 	@Test
@@ -239,7 +341,8 @@ public class TrackingTest extends AppTestSupport {
 	}
 
 	@Test
-	public void sosCardSendsFirstEmergencyMessage() throws Exception {
+	@Config(shadows = KnownPlaces.class)
+	public void sosCardSendsEmergencyMessages() throws Exception {
 		login("employee1", "office123");
 		int before = sosMessages().size();
 		DashboardActivity dashboard = openDashboard(new Intent());
@@ -254,14 +357,44 @@ public class TrackingTest extends AppTestSupport {
 		waitFor(() -> sosMessages().size() > before);
 		String first = sosMessages().get(before).get("text");
 		assertTrue(first, first.contains("Emergency Situation - Need Help !!!"));
-		assertEquals(EmergencyService.class.getName(), shadowOf(dashboard.getApplication()).getNextStartedService().getComponent().getClassName());
+		Intent started = shadowOf(dashboard.getApplication()).getNextStartedService();
+		assertEquals(EmergencyService.class.getName(), started.getComponent().getClassName());
 		NotificationManager notifications = context.getSystemService(NotificationManager.class);
 		assertNotNull(shadowOf(notifications).getNotification(1001));
 		settle();
 		assertEquals("Emergency Message Successfully Sent", ShadowToast.getTextOfLatestToast());
+
+		// The service collects fixes for 30 s, then sends the map link and the address.
+		shadowOf(dashboard.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		KnownPlaces.address = "27th Main Road, HSR Layout, Bengaluru";
+		ServiceController<EmergencyService> service = Robolectric.buildService(EmergencyService.class, started).create().startCommand(0, 1);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(12.9121);
+		fix.setLongitude(77.6446);
+		fix.setAccuracy(8);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		waitFor(() -> sosMessages().size() == before + 3);
+		assertEquals("Link for map to reach emergency site:\nhttp://maps.google.com/maps?q=12.9121,77.6446", sosMessages().get(before + 1).get("text"));
+		assertEquals("Address of emergency location:\n27th Main Road, HSR Layout, Bengaluru", sosMessages().get(before + 2).get("text"));
+		service.destroy();
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** A geocoder that knows one address (Robolectric's keeps its answers per instance). */
+	@Implements(Geocoder.class)
+	public static class KnownPlaces {
+		static String address;
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address a = new Address(Locale.getDefault());
+			a.setAddressLine(0, address);
+			return Collections.singletonList(a);
+		}
+	}
 
 	/** The first WebSocket connection the server has seen since request number from, or null. */
 	private static Map<String, String> socketOpened(int from) {
@@ -286,6 +419,21 @@ public class TrackingTest extends AppTestSupport {
 			if (title.equals(m.getTitle())) return m;
 		}
 		return null;
+	}
+
+	/**
+	 * Employee1 (WebSocket mode) logged in while the code-value sync failed, so no carrier is known
+	 * yet, and live tracking opened before any location was synced: the screen shows the
+	 * no-location dialog.
+	 */
+	private ActivityController<LiveTrackingActivity> openWithoutLocations() throws Exception {
+		new AppRefreshService(context, false, "SUB", false)
+				.fullAuthenticationinSyncMode(context, "employee1", AndroidAppUtil.getEncryptedPassword("office123"), "SUB", "");
+		PMLAppCache.resetSubscriberProperties();
+		ActivityController<LiveTrackingActivity> controller = laidOut(
+				Robolectric.buildActivity(LiveTrackingActivity.class, new Intent(context, LiveTrackingActivity.class)));
+		settle();
+		return controller;
 	}
 
 	/** Opens the dashboard and lets its last-location task finish. */

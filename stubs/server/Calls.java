@@ -72,7 +72,6 @@ final class Calls {
 	static int num(String s) { try { return (int) Double.parseDouble(s.trim()); } catch (Exception e) { return 0; } }
 	static int pi(Map<String, String> p, String k) { return num(p(p, k)); }
 	static long pl(Map<String, String> p, String k) { try { return Long.parseLong(p(p, k)); } catch (Exception e) { return 0; } }
-	static double pd(Map<String, String> p, String k) { try { return Double.parseDouble(p(p, k)); } catch (Exception e) { return 0; } }
 	static long now() { return Store.now(); }
 	/** Text fields go inside ~ , # separated records: those characters are replaced. */
 	static String clean(String s) { return s == null ? "" : s.replace('~', '-').replace(',', ' ').replace('#', ' '); }

@@ -20,16 +20,8 @@ public class ObservableRecyclerView extends RecyclerView {
 	private boolean dragging;
 	private ScrollState scrollState = ScrollState.STOP;
 
-	public ObservableRecyclerView(Context context) {
-		super(context);
-	}
-
 	public ObservableRecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ObservableRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setScrollViewCallbacks(ObservableScrollViewCallbacks listener) {

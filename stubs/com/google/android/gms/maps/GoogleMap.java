@@ -68,12 +68,8 @@ public final class GoogleMap {
 	private final int[] padding = new int[4];
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
 	private int mapType = MAP_TYPE_NORMAL;
-	private MapStyleOptions mapStyle;
-	private boolean myLocationEnabled;
 	private OnMarkerClickListener onMarkerClickListener;
 	private OnCameraChangeListener onCameraChangeListener;
-	private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
-	private OnMapClickListener onMapClickListener;
 	private InfoWindowAdapter infoWindowAdapter;
 
 	GoogleMap(Fragment owner) {
@@ -139,8 +135,8 @@ public final class GoogleMap {
 		return padding.clone();
 	}
 
+	/** The stand-in draws nothing, so a style has nothing to change. */
 	public boolean setMapStyle(MapStyleOptions style) {
-		mapStyle = style;
 		return true;
 	}
 
@@ -156,12 +152,7 @@ public final class GoogleMap {
 		return uiSettings;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	/** The stand-in has no my-location layer, so there is never a fix. */
@@ -188,12 +179,11 @@ public final class GoogleMap {
 		onCameraChangeListener = listener;
 	}
 
+	/** The stand-in has no my-location button and takes no taps, so these listeners are never called. */
 	public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-		onMyLocationButtonClickListener = listener;
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
-		onMapClickListener = listener;
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {

@@ -4,8 +4,8 @@ package com.google.android.gms.maps.model;
 import com.google.android.gms.maps.GoogleMap;
 
 /**
- * A marker on a stand-in GoogleMap. It keeps what the app sets so tests can read it back; remove()
- * takes it off the map's marker list, and only one marker's info window is shown at a time.
+ * A marker on a stand-in GoogleMap. It keeps its position, title, snippet, visibility and tag;
+ * remove() takes it off the map's marker list. Icon, z-index and rotation only matter to drawing.
  */
 public final class Marker {
 
@@ -13,11 +13,7 @@ public final class Marker {
 	private LatLng position;
 	private String title;
 	private String snippet;
-	private BitmapDescriptor icon;
 	private boolean visible = true;
-	private boolean infoWindowShown;
-	private float zIndex;
-	private float rotation;
 	private Object tag;
 
 	/** Called by the stand-in GoogleMap.addMarker. */
@@ -26,9 +22,6 @@ public final class Marker {
 		this.position = options.position;
 		this.title = options.title;
 		this.snippet = options.snippet;
-		this.icon = options.icon;
-		this.zIndex = options.zIndex;
-		this.rotation = options.rotation;
 	}
 
 	public LatLng getPosition() {
@@ -52,34 +45,16 @@ public final class Marker {
 	}
 
 	public void setIcon(BitmapDescriptor icon) {
-		this.icon = icon;
-	}
-
-	public boolean isVisible() {
-		return visible;
 	}
 
 	public void setVisible(boolean visible) {
 		this.visible = visible;
-		if (!visible) {
-			infoWindowShown = false;
-		}
-	}
-
-	public float getZIndex() {
-		return zIndex;
 	}
 
 	public void setZIndex(float zIndex) {
-		this.zIndex = zIndex;
-	}
-
-	public float getRotation() {
-		return rotation;
 	}
 
 	public void setRotation(float rotation) {
-		this.rotation = rotation;
 	}
 
 	public Object getTag() {
@@ -90,31 +65,18 @@ public final class Marker {
 		this.tag = tag;
 	}
 
-	/** Hides every other marker's window, then asks the map's InfoWindowAdapter for the view, as the real map does. */
+	/** Asks the map's InfoWindowAdapter for the window's view, as the real map does. */
 	public void showInfoWindow() {
 		GoogleMap.InfoWindowAdapter adapter = map.getInfoWindowAdapter();
-		if (!visible || (adapter == null && title == null)) {
-			return;
-		}
-		for (Marker other : map.getMarkers()) {
-			other.infoWindowShown = false;
-		}
-		infoWindowShown = true;
-		if (adapter != null && adapter.getInfoWindow(this) == null) {
+		if (visible && adapter != null && adapter.getInfoWindow(this) == null) {
 			adapter.getInfoContents(this);
 		}
 	}
 
 	public void hideInfoWindow() {
-		infoWindowShown = false;
-	}
-
-	public boolean isInfoWindowShown() {
-		return infoWindowShown;
 	}
 
 	public void remove() {
-		infoWindowShown = false;
 		map.getMarkers().remove(this);
 	}
 }

@@ -1,16 +1,12 @@
 // Stand-in for the Google Maps SDK class com.google.android.gms.maps.model.MarkerOptions (not the real library).
 package com.google.android.gms.maps.model;
 
-/** Chainable settings for GoogleMap.addMarker. */
+/** Chainable settings for GoogleMap.addMarker; the ones that only matter to drawing are accepted and dropped. */
 public final class MarkerOptions {
 
 	LatLng position;
 	String title;
 	String snippet;
-	BitmapDescriptor icon;
-	boolean draggable;
-	float zIndex;
-	float rotation;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -28,22 +24,18 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 
 	public MarkerOptions zIndex(float zIndex) {
-		this.zIndex = zIndex;
 		return this;
 	}
 
 	public MarkerOptions rotation(float rotation) {
-		this.rotation = rotation;
 		return this;
 	}
 }

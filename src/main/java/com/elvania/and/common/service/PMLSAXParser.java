@@ -55,11 +55,7 @@ public class PMLSAXParser extends DefaultHandler {
 			colName = attributes.getValue("name");
 		} else if ("error".equals(qName)) {
 			String code = attributes.getValue("code");
-			try {
-				responseVO.setErrorCode(code == null ? 0 : Integer.parseInt(code.trim()));
-			} catch (NumberFormatException e) {
-				throw new SAXException("Bad error code: " + code);
-			}
+			responseVO.setErrorCode(code == null ? 0 : Integer.parseInt(code));
 		}
 	}
 
@@ -71,9 +67,7 @@ public class PMLSAXParser extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if ("col".equals(qName)) {
-			if (rowVO != null) {
-				rowVO.addColVal(colName, text.toString());
-			}
+			rowVO.addColVal(colName, text.toString());
 			colName = null;
 		} else if ("row".equals(qName)) {
 			rowVO = null;

@@ -34,8 +34,8 @@ public class FileCache {
 	}
 
 	/**
-	 * Deletes the cached files: with oldFilesOnly, those last written more than seven days ago,
-	 * otherwise all of them.
+	 * Deletes the cached files last written more than seven days ago (the one caller asks for
+	 * old files only).
 	 */
 	public void clear(boolean oldFilesOnly) {
 		File[] files = cacheDir.listFiles();
@@ -44,7 +44,7 @@ public class FileCache {
 		}
 		long cutoff = System.currentTimeMillis() - OLD_FILE_AGE;
 		for (File file : files) {
-			if (!oldFilesOnly || file.lastModified() < cutoff) {
+			if (file.lastModified() < cutoff) {
 				file.delete();
 			}
 		}

@@ -15,7 +15,6 @@ import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -122,15 +121,11 @@ public class AndroidAppUtil {
 	}
 
 	/**
-	 * Loaded once from the app's assets. Without the font file the default typeface is used.
+	 * Loaded once from the app's assets.
 	 */
 	public static Typeface getClanProTypeface(Context context) {
 		if (clanProTypeface == null) {
-			try {
-				clanProTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/ClanPro.otf");
-			} catch (Throwable t) {
-				return Typeface.DEFAULT;
-			}
+			clanProTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/ClanPro.otf");
 		}
 		return clanProTypeface;
 	}
@@ -150,9 +145,7 @@ public class AndroidAppUtil {
 			view = activity.getWindow().getDecorView();
 		}
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm != null) {
-			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-		}
+		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
 	/**
@@ -162,9 +155,7 @@ public class AndroidAppUtil {
 	public static void hideEditTextKeyboard(Activity activity, EditText editText) {
 		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm != null && editText != null) {
-			imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-		}
+		imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 	}
 
 	/**
@@ -203,15 +194,10 @@ public class AndroidAppUtil {
 	}
 
 	/**
-	 * Opens this app's page in the Play Store app, or in the browser when there is no store app.
+	 * Opens this app's page in the Play Store app.
 	 */
 	public static void gotoAppPlaystore(Activity activity) {
-		String packageName = activity.getPackageName();
-		try {
-			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-		} catch (ActivityNotFoundException e) {
-			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-		}
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
 	}
 
 	/**
@@ -355,7 +341,6 @@ public class AndroidAppUtil {
 
 	public static boolean isInternetAvailable(Context context) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (connectivityManager == null) return false;
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		return networkInfo != null && networkInfo.isConnected();
 	}
@@ -373,7 +358,7 @@ public class AndroidAppUtil {
 
 	public static boolean isGpsEnabled(Context context) {
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		return locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	/**
@@ -381,9 +366,7 @@ public class AndroidAppUtil {
 	 */
 	public static boolean isGpsProviderAvailable(Context context) {
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		if (locationManager == null) return false;
-		List<String> providers = locationManager.getAllProviders();
-		return providers != null && providers.contains(LocationManager.GPS_PROVIDER);
+		return locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER);
 	}
 
 	public static boolean isKitkatAndAbove() {
@@ -852,7 +835,7 @@ public class AndroidAppUtil {
 				sb.append(address.getAddressLine(i));
 			}
 			return sb.length() > 0 ? sb.toString() : null;
-		} catch (Throwable t) {
+		} catch (IOException e) {
 			return null;
 		}
 	}

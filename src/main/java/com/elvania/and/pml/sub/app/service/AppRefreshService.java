@@ -13,7 +13,6 @@ import com.elvania.and.pml.common.util.PMLAppCache;
 import com.elvania.and.pml.sub.service.AndroidServiceManager;
 import com.elvania.and.pml.sub.service.AppService;
 import com.elvania.and.pml.sub.service.SubscriberUserService;
-import com.elvania.common.util.AppUtil;
 import com.elvania.pml.user.ui.R;
 
 /**
@@ -46,9 +45,7 @@ public class AppRefreshService extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		try {
 			AppGenericData config = PMLAppCache.getSubscriberConfig(context);
-			String pushId = config.getXmppLoginId();
-			if (AppUtil.isBlank(pushId)) pushId = "";
-			fullAuthenticationinSyncMode(context, config.getAppLoginId(), config.getAppPassword(), userType, pushId);
+			fullAuthenticationinSyncMode(context, config.getAppLoginId(), config.getAppPassword(), userType, config.getXmppLoginId());
 			new AppService(context).updateRefreshRequiredStatus(0);
 			new AppService(context).updateAppVersionCode(AndroidAppUtil.getAppVersionCode(context));
 			status = 1;
@@ -64,9 +61,7 @@ public class AppRefreshService extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		if (userInitiated) {
-			try {
-				AndroidAppUtil.showToast(context, status == 1 ? "Application data refreshed successfully." : statusMsg);
-			} catch (Throwable t) {}
+			AndroidAppUtil.showToast(context, status == 1 ? "Application data refreshed successfully." : statusMsg);
 		}
 	}
 

@@ -32,19 +32,7 @@ public class CustomeTypefaceSpan extends TypefaceSpan {
 	}
 
 	private void applyCustomTypeFace(Paint paint) {
-		// Bold or italic of the surrounding text is kept by faking what the new face lacks.
-		Typeface old = paint.getTypeface();
-		int oldStyle = old == null ? 0 : old.getStyle();
-		int fake = newType == null ? 0 : oldStyle & ~newType.getStyle();
-		if ((fake & Typeface.BOLD) != 0) {
-			paint.setFakeBoldText(true);
-		}
-		if ((fake & Typeface.ITALIC) != 0) {
-			paint.setTextSkewX(-0.25f);
-		}
-		if (newType != null) {
-			paint.setTypeface(newType);
-		}
+		paint.setTypeface(newType);
 		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, Resources.getSystem().getDisplayMetrics()));
 	}
 }

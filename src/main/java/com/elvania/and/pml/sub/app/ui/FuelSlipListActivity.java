@@ -166,8 +166,7 @@ public class FuelSlipListActivity extends PMLCommonActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (!isFinishing())
-				showList(list);
+			showList(list);
 		}
 	}
 }

@@ -34,10 +34,6 @@ public class ImageChooserWebViewActivity extends WebViewActivity {
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
-				// A request still open is answered empty, since the page waits on one callback at a time.
-				if (filePathCallback != null) {
-					filePathCallback.onReceiveValue(null);
-				}
 				filePathCallback = callback;
 				showChooserOptions();
 				return true;

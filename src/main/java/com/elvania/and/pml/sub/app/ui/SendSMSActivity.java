@@ -81,8 +81,6 @@ public class SendSMSActivity extends PMLCommonActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (isFinishing())
-				return;
 			if (status == 2) {
 				AndroidAppUtil.showToast(actContext, "Error occured while getting route list.");
 			}

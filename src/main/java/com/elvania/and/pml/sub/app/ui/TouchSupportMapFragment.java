@@ -30,9 +30,7 @@ public class TouchSupportMapFragment extends SupportMapFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View mapView = super.onCreateView(inflater, container, savedInstanceState);
 		TouchableWrapper wrapper = new TouchableWrapper(inflater.getContext());
-		if (mapView != null) {
-			wrapper.addView(mapView);
-		}
+		wrapper.addView(mapView);
 		return wrapper;
 	}
 

@@ -113,7 +113,7 @@ public class UserActivity extends PMLCommonActivity {
 	}
 
 	public void onClickResendOtp(View view) {
-		if (otpData != null && AndroidAppUtil.isInternetAvailableWithMsg(context)) {
+		if (AndroidAppUtil.isInternetAvailableWithMsg(context)) {
 			new ResendOtpTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}

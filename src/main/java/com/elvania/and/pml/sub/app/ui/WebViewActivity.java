@@ -2,8 +2,6 @@ package com.elvania.and.pml.sub.app.ui;
 
 import android.os.Bundle;
 import android.view.Menu;
-import android.webkit.CookieManager;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -11,7 +9,7 @@ import com.elvania.pml.user.ui.R;
 
 /**
  * Shows the page of the "url" extra in a WebView under the "header" extra as title. Links stay in
- * the WebView, and back steps through the page history before closing the screen.
+ * the WebView.
  */
 public class WebViewActivity extends PMLCommonActivity {
 
@@ -24,11 +22,7 @@ public class WebViewActivity extends PMLCommonActivity {
 		setToolbar(true, getIntent().getStringExtra("header"));
 
 		webView = (WebView) findViewById(R.id.webView);
-		WebSettings settings = webView.getSettings();
-		settings.setJavaScriptEnabled(true);
-		settings.setDomStorageEnabled(true);
-		// The pages keep their login in a session cookie after the _auth=Y request.
-		CookieManager.getInstance().setAcceptCookie(true);
+		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}
@@ -36,14 +30,5 @@ public class WebViewActivity extends PMLCommonActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return false;
-	}
-
-	@Override
-	public void onBackPressed() {
-		if (webView != null && webView.canGoBack()) {
-			webView.goBack();
-		} else {
-			super.onBackPressed();
-		}
 	}
 }

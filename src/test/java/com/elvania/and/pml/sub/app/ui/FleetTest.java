@@ -405,7 +405,7 @@ public class FleetTest extends AppTestSupport {
 		clickText(register, "Submit");
 		assertEquals("Please enter all the details.", shadowOf(register).getNextStartedActivity().getStringExtra("msg"));
 		((TextView) register.findViewById(R.id.etCameraId)).setText("gate-cam");
-		((TextView) register.findViewById(R.id.etRTSPUrl)).setText("ws://203.0.113.20:8126");
+		((TextView) register.findViewById(R.id.etRTSPUrl)).setText("ws://127.0.0.1:8126");
 		((TextView) register.findViewById(R.id.etRequestId)).setText("REQ-7");
 		clickText(register, "Submit");
 		assertEquals("Camera registered successfully.", ShadowToast.getTextOfLatestToast());
@@ -423,7 +423,7 @@ public class FleetTest extends AppTestSupport {
 		waitFor(() -> "Camera started successfully fetching live stream".equals(ShadowToast.getTextOfLatestToast()));
 		Map<String, String> start = records("camera", "cameraId", "gate-cam").get(0);
 		assertEquals("start", start.get("action"));
-		assertEquals("ws://203.0.113.20:8126", start.get("rtspURL"));
+		assertEquals("ws://127.0.0.1:8126", start.get("rtspURL"));
 		assertEquals("REQ-7", start.get("requestId"));
 		TextView button = live.findViewById(R.id.btnStartCamera);
 		assertEquals("Fetching Live Stream", button.getText().toString());

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the backend server (not the real backend), for tests and local runs of the app.
  * HTTP on 127.0.0.1 (JDK com.sun.net.httpserver):
- *   POST /PinMyLocator/AppRequestProcessor?_action=aNNNN&_subAction=sNNNN  form or multipart body, XML reply
- *   GET  /PinMyLocator/FileRendererServlet?facilityId=..&fileName=..        stored and placeholder files
- *   GET  /PinMyLocator/pages/web/Web.jsp?...   GET /PinMyLocator/hmpg/default/VUR.jsp?vid=...   report pages
+ *   POST /<context>/AppRequestProcessor?_action=aNNNN&_subAction=sNNNN  form or multipart body, XML reply
+ *   GET  /<context>/FileRendererServlet?facilityId=..&fileName=..        stored and placeholder files
+ *   GET  /<context>/pages/web/Web.jsp?...   GET /<context>/hmpg/default/VUR.jsp?vid=...   report pages
+ * (<context>: the app's AndroidAppConstants.SERVER_CONTEXT)
  *   POST /fileProcessing/upload.php                                          the PHP image upload
  * WebSocket (org.java-websocket) on a second port: live locations of the carriers named in the
  * carrierIds handshake header. Data: in memory, seeded from stubs/server/seed.properties.
@@ -34,6 +35,7 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
+import com.elvania.and.pml.common.util.AndroidAppConstants;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -41,7 +43,7 @@ import server.Store.Rec;
 
 public final class StubServer {
 
-	static final String CONTEXT = "/PinMyLocator/";
+	static final String CONTEXT = "/" + AndroidAppConstants.SERVER_CONTEXT + "/";
 	static volatile boolean verbose;
 
 	private final Store store;

@@ -42,7 +42,7 @@ public class SubscriberAppSyncProcessor {
 			Map<String, String> keyPairs = new HashMap<String, String>();
 			String tokens[] = payload.split("#");
 			for (String token : tokens) {
-				String keyPair[] = token.split("=");
+				String keyPair[] = token.split("=", 2);
 				if (keyPair.length >= 2) {
 					keyPairs.put(keyPair[0], keyPair[1]);
 				}

@@ -291,6 +291,8 @@ public class AndroidServiceManager implements AndroidAppConstants {
 		// service.
 		if (!AppFeatureUtil.featureEnabled_Emergency(context)) {return;}
 		
+		// Each emergency starts with the address message not yet sent.
+		GoogleServiceManager.geoCodeMessageSent = false;
 		Uri alarmSoundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131558400");
 		
 		// Notification id 1001 must match the id that emmergenyService_stop removes.
@@ -308,8 +310,8 @@ public class AndroidServiceManager implements AndroidAppConstants {
 	public void emmergenyService_stop() {
 		try {
 			AndroidAppUtil.removeNotification(context, 1001);
-			// This clears the static geoCodeMessageSent flag, so the next emergency starts with it
-			// reset.
+			// This clears the static geoCodeMessageSent flag too; an emergency that finishes by
+			// itself never comes here, so emmergenyService_start clears it as well.
 			GoogleServiceManager.geoCodeMessageSent = false;
 			
 			String packageName = context.getPackageName();

@@ -300,7 +300,7 @@ public class CommunicationService extends CommonService {
 						.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
 						.build();
 				notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-				notificationChannel.setSound(defaultSoundUri, attributes);
+				notificationChannel.setSound("N".equalsIgnoreCase(PMLAppCache.getAppState(context).getNotificationSound()) ? null : defaultSoundUri, attributes);
 				notificationManager.createNotificationChannel(notificationChannel);
 			}
 

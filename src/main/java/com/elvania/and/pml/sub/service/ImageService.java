@@ -70,12 +70,12 @@ public class ImageService extends CommonService {
     	 // Only row 0 is read. Each entry in it is one image, written as
     	 // "fileName~objectId~fileId~createdTime". For example, "a.jpg~12~7~5000" gives objectId
     	 // 12, fileId 7 and createdTime 5000.
+    	 // Local rows are cleared for every response, so an empty result leaves no earlier images.
+    	 // Clearing before the inserts leaves only this response's images.
+    	 this.deleteALLCapturedImageImageDB();
     	 if(!capturedImageTable.isEmpty()) {
  			RowVO capturedImageRow = capturedImageTable.getRow(0);
  			Iterator<String> iterRow = capturedImageRow.keySet().iterator();
- 			// Local rows are cleared only when the response has data, so an empty result keeps the
- 			// earlier list. Clearing before the inserts leaves only this response's images.
- 			this.deleteALLCapturedImageImageDB();
  			while(iterRow.hasNext()){
  				String key = iterRow.next();
  				String value = capturedImageRow.get(key);

@@ -13,6 +13,7 @@ import com.elvania.and.common.vo.AppGenericData;
 import com.elvania.and.common.vo.CodeValueData;
 import com.elvania.and.common.vo.RefLocationData;
 import com.elvania.and.common.vo.ResponseVO;
+import com.elvania.and.pml.common.util.AndroidAppConstants;
 import com.elvania.and.pml.common.util.AndroidAppUtil;
 import com.elvania.and.pml.common.util.PMLAppCache;
 import com.elvania.and.pml.sub.app.AppTestSupport;
@@ -46,7 +47,7 @@ public class CoreServiceTest extends AppTestSupport {
 		assertEquals("a1002/s1147", call(calls.get(0)));
 		assertEquals("employee1", calls.get(0).get("loginId"));
 		assertEquals("a1002/s1001", call(calls.get(1)));
-		assertEquals("http://127.0.0.1:" + server.getPort() + "/PinMyLocator/", new MiscService(context).getBaseUrl());
+		assertEquals("http://127.0.0.1:" + server.getPort() + "/" + AndroidAppConstants.SERVER_CONTEXT + "/", new MiscService(context).getBaseUrl());
 
 		PMLAppCache.resetSubscriberProperties();
 		AppGenericData config = PMLAppCache.getSubscriberConfig(context);

@@ -2454,7 +2454,7 @@ private class RefreshCurrentLocationDataAsyncTask extends AsyncTask<Void, Void, 
 
 					case "Lock Vehicle":
 						if (selectedId > 0) {
-							VehicleData vehicleData = new SubscriberPersonService(context).getVehicleData(selectedId);
+							VehicleData vehicleData = new SubscriberPersonService(context).getVehicleData(vehicleMap.get(selectedId));
 							if(vehicleData != null && AppUtil.isNotBlank(vehicleData.getDeviceSim())){
 								// Opens the SMS app with the command text for the device number;
 								// the user still sends it.
@@ -2469,7 +2469,7 @@ private class RefreshCurrentLocationDataAsyncTask extends AsyncTask<Void, Void, 
 
 					case "Unlock Vehicle":
 						if (selectedId > 0) {
-							VehicleData vehicleData = new SubscriberPersonService(context).getVehicleData(selectedId);
+							VehicleData vehicleData = new SubscriberPersonService(context).getVehicleData(vehicleMap.get(selectedId));
 							if(vehicleData != null && AppUtil.isNotBlank(vehicleData.getDeviceSim())){
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + vehicleData.getDeviceSim()));
 								intent.putExtra("sms_body", "IMB OFF");

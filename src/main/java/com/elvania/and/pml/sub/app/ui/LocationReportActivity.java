@@ -484,16 +484,16 @@ public class LocationReportActivity extends PMLCommonActivity implements Android
 			int index = -1;
 			if(locationDataSize != 0){
 				// first point recorded at or after the selected time
-				for(int i = 0; i < (locationDataSize-1); i++){
+				for(int i = 0; i < locationDataSize; i++){
 					if(locDataList.get(i).getCreatedTime().getTime() >= selectedDateTime){
 						index = i; 
 						break;
 					}
 				}
 				
-				// The loop never tests the last point. If it finds nothing, a time at or before
+				// If the loop finds nothing, the time is after the last point: a time at or before
 				// the first point picks index 0, and a time at or after the last point picks the
-				// last index. Otherwise index stays -1 and the marker is left where it was.
+				// last index.
 				if(index == -1){
 					if(selectedDateTime <= locDataList.get(0).getCreatedTime().getTime()){
 						index = 0;

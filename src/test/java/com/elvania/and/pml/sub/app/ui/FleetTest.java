@@ -33,6 +33,7 @@ import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elvania.and.pml.common.util.AndroidAppConstants;
 import com.elvania.and.pml.common.util.AndroidAppUtil;
 import com.elvania.and.pml.common.util.PMLAppCache;
 import com.elvania.and.pml.sub.app.AppTestSupport;
@@ -173,8 +174,8 @@ public class FleetTest extends AppTestSupport {
 		((DatePicker) popup.findViewById(R.id.datePicker)).updateDate(nextYear.get(Calendar.YEAR), nextYear.get(Calendar.MONTH), nextYear.get(Calendar.DAY_OF_MONTH));
 		popup.findViewById(R.id.setButton).performClick();
 		upload.findViewById(R.id.btnAddDocument).performClick();
-		waitFor(() -> upload.isFinishing() && !records("document", "objId", "4").isEmpty());
-		Map<String, String> doc = records("document", "objId", "4").get(0);
+		waitFor(() -> upload.isFinishing() && !records("document", "objId", "14").isEmpty());
+		Map<String, String> doc = records("document", "objId", "14").get(0);
 		assertEquals("V", doc.get("obj"));
 		assertArrayEquals(JPEG, server.file(doc.get("file")));
 		listing.resume();
@@ -216,7 +217,7 @@ public class FleetTest extends AppTestSupport {
 		assertTrue(create.isFinishing());
 		syncData(3);
 		Map<String, String> slip = records("fuelslip", "receipt", "R-2002").get(0);
-		assertEquals("4", slip.get("vehicle"));
+		assertEquals("14", slip.get("vehicle"));
 		assertEquals("7004", slip.get("driver"));
 		assertEquals("P", slip.get("ft"));
 		assertEquals("46000", slip.get("mr"));
@@ -588,7 +589,7 @@ public class FleetTest extends AppTestSupport {
 
 	/** Sends a call to the stub server directly (to put back data that other tests use). */
 	private static void post(String action, String subAction, String body) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL(server.getUrl() + "/PinMyLocator/AppRequestProcessor?_action=" + action + "&_subAction=" + subAction).openConnection();
+		HttpURLConnection con = (HttpURLConnection) new URL(server.getUrl() + "/" + AndroidAppConstants.SERVER_CONTEXT + "/AppRequestProcessor?_action=" + action + "&_subAction=" + subAction).openConnection();
 		con.setDoOutput(true);
 		con.getOutputStream().write(body.getBytes("UTF-8"));
 		con.getInputStream().readAllBytes();

@@ -66,9 +66,9 @@ public class MessagingTest extends AppTestSupport {
 		assertTrue(synced.stream().anyMatch(m -> m.startsWith("Bus 1 is running 10 minutes late today.")));
 		assertEquals(0, new CommunicationService(context).getUnreadMessageCount("SUB101"));
 
-		push("_subAction=s1628#msg=Please wait at the gate.#frm=FA11#time=" + System.currentTimeMillis() + "#carId=0");
+		push("_subAction=s1628#msg=Fee link: pay.example/fees?id=42#frm=FA11#time=" + System.currentTimeMillis() + "#carId=0");
 		waitFor(() -> listView.getAdapter().getCount() == synced.size() + 1);
-		assertEquals("Please wait at the gate.", messages(listView).get(0));
+		assertEquals("Fee link: pay.example/fees?id=42", messages(listView).get(0));
 		assertNotNull(notification(1013));
 	}
 
@@ -255,6 +255,8 @@ public class MessagingTest extends AppTestSupport {
 		assertEquals("N", PMLAppCache.getAppState(context).getNotificationSound());
 		push("_subAction=s1600#id=6001");
 		assertNull(soundOf(notification(1012)));
+		push("_subAction=s1628#msg=Bus 1 is late.#frm=FA11#time=" + System.currentTimeMillis() + "#carId=0");
+		assertNull(soundOf(notification(1013)));
 	}
 
 	// ------------------------------------------------------------------ helpers

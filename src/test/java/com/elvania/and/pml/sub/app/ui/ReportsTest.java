@@ -3,6 +3,7 @@ package com.elvania.and.pml.sub.app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,13 @@ import android.widget.DatePicker;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import com.elvania.and.pml.common.util.AndroidAppConstants;
 import com.elvania.and.pml.common.util.AndroidAppUtil;
 import com.elvania.and.pml.common.util.CustomAlertDialog;
 import com.elvania.and.pml.lazylist.FileCache;
@@ -34,6 +37,7 @@ import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -140,6 +144,7 @@ public class ReportsTest extends AppTestSupport {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy graphics shadows decode no file into an ImageView on SDK 35
 	public void imageReportOpensTheGridAndTheViewerPagesThroughIt() throws Exception {
 		ReportParametersActivity params = reportOptions("schooladmin", "school123", "Image Report");
 		List<Long> times = new ArrayList<>();
@@ -155,14 +160,14 @@ public class ReportsTest extends AppTestSupport {
 		GridView cells = grid.findViewById(R.id.gridViewGalleryPhoto);
 		assertEquals(2, cells.getAdapter().getCount());
 		FileCache cache = new FileCache(context);
-		String base = "http://127.0.0.1:" + server.getPort() + "/PinMyLocator/FileRendererServlet?facilityId=11&fileName=";
+		String base = "http://127.0.0.1:" + server.getPort() + "/" + AndroidAppConstants.SERVER_CONTEXT + "/FileRendererServlet?facilityId=11&fileName=";
 		waitFor(() -> cache.getFile(base + "trip9001_1.png").length() > 0 && cache.getFile(base + "trip9001_2.png").length() > 0);
 
 		cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
-		// Not made visible: Robolectric cannot decode a file Uri into an ImageView; the cached
-		// files the viewer shows were checked above.
 		TripImageViewerActivity viewer = Robolectric.buildActivity(TripImageViewerActivity.class, shadowOf(grid).getNextStartedActivity())
-				.create().start().resume().get();
+				.setup().get();
+		assertNotNull(((ImageView) viewer.findViewById(R.id.imageView1)).getDrawable());
+		assertFalse("Image Not Present".equals(ShadowToast.getTextOfLatestToast()));
 		SimpleDateFormat hhmm = new SimpleDateFormat("hh:mm aa", Locale.US);
 		View previous = viewer.findViewById(R.id.previousButton), nextButton = viewer.findViewById(R.id.nextButton);
 		assertEquals(hhmm.format(times.get(0)), text(viewer, R.id.icon_text));
@@ -177,6 +182,21 @@ public class ReportsTest extends AppTestSupport {
 		assertEquals(hhmm.format(times.get(0)), text(viewer, R.id.icon_text));
 		assertEquals(View.INVISIBLE, previous.getVisibility());
 		assertEquals(View.VISIBLE, nextButton.getVisibility());
+	}
+
+	@Test
+	public void imageReportOfAVehicleWithoutImagesOpensNoGrid() throws Exception {
+		ReportParametersActivity params = reportOptions("officeadmin", "admin123", "Image Report");
+		selectValue(params, R.id.vehicleSpinner, "KA05CD4321");
+		pickDate(params, R.id.fromDate, System.currentTimeMillis());
+		params.findViewById(R.id.showOnReportButton).performClick();
+		assertEquals(TripImageListActivity.class.getName(), waitForStart(params).getComponent().getClassName());
+
+		// Another vehicle, the same day, with no images: the first vehicle's are not shown for it.
+		selectValue(params, R.id.vehicleSpinner, "KA05CD8765");
+		params.findViewById(R.id.showOnReportButton).performClick();
+		waitFor(() -> "image not present!!!!".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(params).peekNextStartedActivity());
 	}
 
 	@Test
@@ -389,7 +409,7 @@ public class ReportsTest extends AppTestSupport {
 			body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
 		}
 		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
-				+ "/PinMyLocator/AppRequestProcessor?_action=a1013&_subAction=s1170").openConnection();
+				+ "/" + AndroidAppConstants.SERVER_CONTEXT + "/AppRequestProcessor?_action=a1013&_subAction=s1170").openConnection();
 		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		conn.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));

@@ -36,6 +36,7 @@ import com.elvania.and.pml.common.util.SharedPreferenceUtil;
 import com.elvania.and.pml.sub.app.AppTestSupport;
 import com.elvania.and.pml.sub.app.service.AppRefreshService;
 import com.elvania.and.pml.sub.app.service.ETAService;
+import com.elvania.and.pml.sub.service.AndroidServiceManager;
 import com.elvania.and.pml.sub.service.SubscriberPersonService;
 import com.elvania.and.pml.sub.service.WebSocketClientService;
 import com.elvania.and.pml.sub.app.service.EmergencyService;
@@ -184,7 +185,8 @@ public class TrackingTest extends AppTestSupport {
 		LiveTrackingActivity tracking = openLiveTracking(openDashboard(new Intent())).get();
 		GoogleMap map = mapOf(tracking);
 		waitFor(() -> !carrierMarkers(map).isEmpty());
-		map.clickMarker(carrierMarker(map, 3));
+		// Cab 4 drives vehicle 14: the SMS goes to that vehicle's SIM.
+		map.clickMarker(carrierMarker(map, 4));
 
 		for (String[] option : new String[][] {{"Lock Vehicle", "IMB ON"}, {"Unlock Vehicle", "IMB OFF"}}) {
 			tracking.findViewById(R.id.txtViewTripReport).performClick();
@@ -194,7 +196,7 @@ public class TrackingTest extends AppTestSupport {
 				if (option[0].equals(items.getItemAtPosition(i))) shadowOf(items).performItemClick(i);
 			}
 			Intent sms = shadowOf(tracking).getNextStartedActivity();
-			assertEquals("sms:9900000003", String.valueOf(sms.getData()));
+			assertEquals("sms:9900000004", String.valueOf(sms.getData()));
 			assertEquals(option[1], sms.getStringExtra("sms_body"));
 		}
 	}
@@ -314,6 +316,9 @@ public class TrackingTest extends AppTestSupport {
 		assertAt(playbackMarker(map).getPosition(), 12.9745, 77.6055);
 		seekBar.setProgress(0);
 		assertAt(playbackMarker(map).getPosition(), 12.9650, 77.5990);
+		// 15:05 + 80 x 21 s = 15:33, between the last two points: the marker moves to the last.
+		seekBar.setProgress(80);
+		assertAt(playbackMarker(map).getPosition(), 12.9756, 77.6066);
 	}
 
 	@Test
@@ -378,6 +383,15 @@ public class TrackingTest extends AppTestSupport {
 		waitFor(() -> sosMessages().size() == before + 3);
 		assertEquals("Link for map to reach emergency site:\nhttp://maps.google.com/maps?q=12.9121,77.6446", sosMessages().get(before + 1).get("text"));
 		assertEquals("Address of emergency location:\n27th Main Road, HSR Layout, Bengaluru", sosMessages().get(before + 2).get("text"));
+		service.destroy();
+
+		// A second emergency, after the first has finished, sends the address again.
+		new AndroidServiceManager(context).emmergenyService_start(0);
+		service = Robolectric.buildService(EmergencyService.class, shadowOf(dashboard.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		waitFor(() -> sosMessages().size() == before + 6);
+		assertEquals("Address of emergency location:\n27th Main Road, HSR Layout, Bengaluru", sosMessages().get(before + 5).get("text"));
 		service.destroy();
 	}
 

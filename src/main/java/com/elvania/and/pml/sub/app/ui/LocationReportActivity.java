@@ -491,9 +491,8 @@ public class LocationReportActivity extends PMLCommonActivity implements Android
 					}
 				}
 				
-				// If the loop finds nothing, the time is after the last point: a time at or before
-				// the first point picks index 0, and a time at or after the last point picks the
-				// last index.
+				// If the loop finds nothing, every point is before the selected time, and a time
+				// after the last point picks the last index.
 				if(index == -1){
 					if(selectedDateTime <= locDataList.get(0).getCreatedTime().getTime()){
 						index = 0;

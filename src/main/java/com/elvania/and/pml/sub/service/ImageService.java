@@ -67,12 +67,12 @@ public class ImageService extends CommonService {
 		 
     	 ResponseVO responseVO = this.processServerRequestInSyncMode(parameterMap, "a1064", "s1260");
     	 TableVO capturedImageTable = responseVO.getTable();
-    	 // Only row 0 is read. Each entry in it is one image, written as
-    	 // "fileName~objectId~fileId~createdTime". For example, "a.jpg~12~7~5000" gives objectId
-    	 // 12, fileId 7 and createdTime 5000.
     	 // Local rows are cleared for every response, so an empty result leaves no earlier images.
     	 // Clearing before the inserts leaves only this response's images.
     	 this.deleteALLCapturedImageImageDB();
+    	 // Only row 0 is read. Each entry in it is one image, written as
+    	 // "fileName~objectId~fileId~createdTime". For example, "a.jpg~12~7~5000" gives objectId
+    	 // 12, fileId 7 and createdTime 5000.
     	 if(!capturedImageTable.isEmpty()) {
  			RowVO capturedImageRow = capturedImageTable.getRow(0);
  			Iterator<String> iterRow = capturedImageRow.keySet().iterator();

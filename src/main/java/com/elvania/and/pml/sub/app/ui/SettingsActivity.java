@@ -44,7 +44,10 @@ public class SettingsActivity extends PMLCommonActivity {
 		cbSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				new AppService(context).updateNotificationSoundSetting(isChecked ? "Y" : "N");
+				AppService appService = new AppService(context);
+				appService.updateNotificationSoundSetting(isChecked ? "Y" : "N");
+				// As for a new tone: a new channel id, so the next channel has the current sound.
+				appService.updateNotifChannelId(new Date().getTime());
 			}
 		});
 		showRingtoneName();

@@ -248,6 +248,8 @@ public class MessagingTest extends AppTestSupport {
 		assertEquals(tone, AndroidAppUtil.getRingtoneUri(context));
 		push("_subAction=s1600#id=6001");
 		assertEquals(tone, soundOf(notification(1012)));
+		push("_subAction=s1628#msg=Bus 1 is on time.#frm=FA11#time=" + System.currentTimeMillis() + "#carId=0");
+		assertEquals(tone, soundOf(notification(1013)));
 
 		CheckBox sound = settings.findViewById(R.id.cbNotificationSound);
 		assertTrue(sound.isChecked());
@@ -255,6 +257,7 @@ public class MessagingTest extends AppTestSupport {
 		assertEquals("N", PMLAppCache.getAppState(context).getNotificationSound());
 		push("_subAction=s1600#id=6001");
 		assertNull(soundOf(notification(1012)));
+		SharedPreferenceUtil.putLong(context, "lastNotifTime", 0); // messages notify at most once in 5 s
 		push("_subAction=s1628#msg=Bus 1 is late.#frm=FA11#time=" + System.currentTimeMillis() + "#carId=0");
 		assertNull(soundOf(notification(1013)));
 	}

@@ -91,15 +91,10 @@ public class DashboardTest extends AppTestSupport {
 	}
 
 	/** The titles of the dashboard's titled cards, in order, as its adapter binds them. */
-	@SuppressWarnings({"unchecked", "rawtypes"})
 	static List<String> cardTitles(DashboardActivity dashboard) {
 		List<String> titles = new ArrayList<>();
-		RecyclerView list = dashboard.findViewById(R.id.rView);
-		RecyclerView.Adapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getItemCount(); i++) {
-			RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-			adapter.bindViewHolder(holder, i);
-			TextView title = holder.itemView.findViewById(R.id.mTitle);
+		for (View item : boundCards(dashboard)) {
+			TextView title = item.findViewById(R.id.mTitle);
 			if (title != null) {
 				titles.add(title.getText().toString());
 			}
@@ -108,19 +103,28 @@ public class DashboardTest extends AppTestSupport {
 	}
 
 	/** The bound card view with the given title, whose click the adapter wires to the card's job. */
-	@SuppressWarnings({"unchecked", "rawtypes"})
 	static View card(DashboardActivity dashboard, String title) {
+		for (View item : boundCards(dashboard)) {
+			TextView text = item.findViewById(R.id.mTitle);
+			if (text != null && title.equals(text.getText().toString())) {
+				return item.findViewById(R.id.cViewDashboard);
+			}
+		}
+		throw new AssertionError("no card " + title);
+	}
+
+	/** Each of the dashboard's cards, in order, as its adapter creates and binds it. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static List<View> boundCards(DashboardActivity dashboard) {
+		List<View> items = new ArrayList<>();
 		RecyclerView list = dashboard.findViewById(R.id.rView);
 		RecyclerView.Adapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getItemCount(); i++) {
 			RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
 			adapter.bindViewHolder(holder, i);
-			TextView text = holder.itemView.findViewById(R.id.mTitle);
-			if (text != null && title.equals(text.getText().toString())) {
-				return holder.itemView.findViewById(R.id.cViewDashboard);
-			}
+			items.add(holder.itemView);
 		}
-		throw new AssertionError("no card " + title);
+		return items;
 	}
 
 	/** Waits until the dashboard's first last-location sync has been sent and its task has ended. */

@@ -53,7 +53,7 @@ public class CommonService {
 	
 	public ResponseVO processServerRequestInAsyncMode(Map<String, String> postData, String action, String subaction) throws ApplicationException {
 		
-		return processServerRequest(postData, action, subaction, false);
+		return processServerRequest(postData, action, subaction, true);
 	}	
 		
 	public ResponseVO processServerRequestInSyncMode(Map<String, String> postData, String action, String subaction) throws ApplicationException {
@@ -123,9 +123,10 @@ public class CommonService {
 			}
 			URL urltmp = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) urltmp.openConnection();
-	    	// Limits only connection setup, to 15,000 ms. Hitting it surfaces as
+	    	// Limits connection setup and each read, to 15,000 ms. Hitting either surfaces as
 	    	// SocketTimeoutException, code 1.
 	    	conn.setConnectTimeout(15000);	    	
+	    	conn.setReadTimeout(15000);
 	        conn.setRequestMethod("POST");
 	        conn.setDoInput(true);
 	        conn.setDoOutput(true);	

@@ -47,9 +47,9 @@ public class GoogleServiceManager {
 				
 		        // Failures sending the link are swallowed so address decoding still runs.
 		        try {
-					// A link is sent only for longitude > 0. Address decoding below checks
-					// latitude > 0 instead.
-					if (longitude > 0 ){
+					// A link is sent only for a non-zero longitude. Address decoding below checks
+					// for a non-zero latitude instead.
+					if (longitude != 0 ){
 						mesageToSend = createUrl(latitude,longitude);
 				    }
 		        	if (mesageToSend != null) {
@@ -67,7 +67,7 @@ public class GoogleServiceManager {
 			        
 				}catch (Throwable e) {}		
 			
-	        	if (latitude > 0 ){
+	        	if (latitude != 0 ){
 	        		return AndroidAppUtil.decodeAddress(context, latitude, longitude);
 	        	}else{ 
 	        		return null;

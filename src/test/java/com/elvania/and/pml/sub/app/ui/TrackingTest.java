@@ -393,6 +393,18 @@ public class TrackingTest extends AppTestSupport {
 		waitFor(() -> sosMessages().size() == before + 6);
 		assertEquals("Address of emergency location:\n27th Main Road, HSR Layout, Bengaluru", sosMessages().get(before + 5).get("text"));
 		service.destroy();
+
+		// An emergency south of the equator and west of Greenwich sends its link and address too.
+		fix.setLatitude(-22.9068);
+		fix.setLongitude(-43.1729);
+		new AndroidServiceManager(context).emmergenyService_start(0);
+		service = Robolectric.buildService(EmergencyService.class, shadowOf(dashboard.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		waitFor(() -> sosMessages().size() == before + 9);
+		assertEquals("Link for map to reach emergency site:\nhttp://maps.google.com/maps?q=-22.9068,-43.1729", sosMessages().get(before + 7).get("text"));
+		assertEquals("Address of emergency location:\n27th Main Road, HSR Layout, Bengaluru", sosMessages().get(before + 8).get("text"));
+		service.destroy();
 	}
 
 	// ------------------------------------------------------------------ helpers

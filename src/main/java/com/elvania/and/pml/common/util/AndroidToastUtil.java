@@ -55,7 +55,8 @@ public class AndroidToastUtil {
 	        Display display = activity.getWindowManager().getDefaultDisplay(); 
 	        int width = display.getWidth(); 
 	        int height1 = display.getHeight(); 
-	        layout.measure(width, height1);
+	        layout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+	                View.MeasureSpec.makeMeasureSpec(height1, View.MeasureSpec.AT_MOST));
 	        height = layout.getMeasuredHeight();
 			 
 	        height=height+5;
@@ -89,7 +90,8 @@ public class AndroidToastUtil {
 	        Display display = activity.getWindowManager().getDefaultDisplay(); 
 	        int width = display.getWidth(); 
 	        int height1 = display.getHeight(); 
-	        layout.measure(width, height1);
+	        layout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+	                View.MeasureSpec.makeMeasureSpec(height1, View.MeasureSpec.AT_MOST));
 	        height = layout.getMeasuredHeight();
 			 
 	        height=height+5;
@@ -117,7 +119,7 @@ public class AndroidToastUtil {
 	}
 
 	/**
-	 * Hides whichever layout was inflated last, then clears the static handler and runnable so the
+	 * Hides whichever layout was inflated last, then clears the static handler, runnable and layout so the
 	 * next call starts fresh.
 	 */
 	private static Runnable getRunnable(final Context context) {
@@ -135,6 +137,7 @@ public class AndroidToastUtil {
 	private static void resetHandler() {
 		handler = null;
 		runnable = null;
+		layout = null;
 	}
 
 	public static void showToast(Context context, String msg) {

@@ -46,7 +46,10 @@ public class EmergencyDetectionService extends AndroidCommonStickyService {
 		try{
 		    callStateListener = new CallStateListener();
         	tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        	tm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        	try{
+        		tm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        	}catch(Throwable e){
+        	}
 	        
 			receiver = new BroadcastReceiver() {
 

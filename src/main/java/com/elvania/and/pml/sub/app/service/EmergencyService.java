@@ -66,10 +66,14 @@ public class EmergencyService extends AndroidCommonService implements
     public void onDestroy() {
     	super.onDestroy();
     	try{
-    		// timer and manager stay null if permission was denied; the resulting exception is
-    		// swallowed.
-    		timer.cancel();
-    		manager.removeUpdates(listener);
+    		// timer and manager stay null if permission was denied or setup failed, so each is
+    		// checked separately.
+    		if (timer != null) {
+    			timer.cancel();
+    		}
+    		if (manager != null) {
+    			manager.removeUpdates(listener);
+    		}
     	}catch(Exception e){
     	}
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Log;
 
 import com.elvania.and.pml.common.util.PMLAppCache;
 import com.elvania.and.pml.sub.service.AndroidServiceManager;
@@ -57,6 +58,7 @@ public class NetworkConnectivityReceiver extends BroadcastReceiver {
 				}
 			}
 		} catch (Throwable th) {
+			Log.e("NetworkConnectivityReceiver", "Failed to handle connectivity change", th);
 		}
 	}
 	

@@ -111,7 +111,7 @@ public class AttendanceSummaryActivity extends PMLCommonActivity {
             String result;
             try {
                 summaryData = new SubscriberPersonService(actContext).getLastAttendanceSummary();
-                if(summaryData!=null && summaryData.getCreatedTime().getDate() == new Date().getDate()){
+                if(summaryData!=null && AndroidAppUtil.isDateSame(summaryData.getCreatedTime(), new Date())){
                     result = new SubscriberPersonService(actContext).getAttendanceSummaryFromServer(summaryData);
                 } else {
                     result = new SubscriberPersonService(actContext).getAttendanceSummaryFromServer(null);

@@ -72,6 +72,16 @@ public class CommunicationListAdapter extends BaseAdapter {
 	  }
 
 	  @Override
+	  public int getViewTypeCount() {
+	    return 2;
+	  }
+
+	  @Override
+	  public int getItemViewType(int position) {
+	    return (communicationMessageDataList.get(position).getFrmObjectId() == currentUserObjectId)?1:0;
+	  }
+
+	  @Override
 	  public View getView(int position, View convertView, ViewGroup parent) 
 	  {
 		    View vi = convertView;

@@ -383,8 +383,8 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
 		    	cardList.add(new CardData(8, "Send SMS", R.drawable.ic_menu_send_sms));
 		    }
 		    
-		    if (!isGenericFleet && ("FMGR".equals(subscriberData.getRoleId())) 
-		    		|| (isOffice && isAdmin) ) {
+		    if (!isGenericFleet && ("FMGR".equals(subscriberData.getRoleId()) 
+		    		|| (isOffice && isAdmin)) ) {
 		    	cardList.add(new CardData(10, "Reportees Availability", R.drawable.ic_menu_members));
 			}
 		    
@@ -1244,6 +1244,7 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
     class DashboardAdapter extends RecyclerView.Adapter {
         private static final int TYPE_HEADER = Integer.MIN_VALUE;
         private static final int TYPE_LIVE_LOC_CARD = Integer.MIN_VALUE + 1;
+        private static final int TYPE_THEFT_CARD = Integer.MIN_VALUE + 2;
         private ArrayList<CardData> cardList;
         
         private Context mContext;
@@ -1257,7 +1258,7 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
             if (position == 0) {
                 return TYPE_HEADER;
             } else if(position < count) {
-                return TYPE_LIVE_LOC_CARD;
+                return (position == 1 && showLiveLocAvailable) ? TYPE_LIVE_LOC_CARD : TYPE_THEFT_CARD;
             } else
             	return super.getItemViewType(position);
         }
@@ -1272,7 +1273,7 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
                 View cardView = LayoutInflater.from(parent.getContext()).inflate(
                 		R.layout.dashboard_card_loc, parent, false);
                 return new LocViewHolder(cardView);
-            } else if (viewType == TYPE_LIVE_LOC_CARD  && (count > 1)) {
+            } else if (viewType == TYPE_THEFT_CARD) {
                 View cardView = LayoutInflater.from(parent.getContext()).inflate(
                 		R.layout.dashboard_card_theftmode, parent, false);
                 return new LocViewHolder(cardView);

@@ -299,6 +299,8 @@ public class DocumentListDriverActivity extends PMLCommonActivity {
 	}
 	
 	private class GetDocListTask extends PMLCommonTask {
+		private final int driverId = selectedDriverId;
+		private ArrayList<DocumentData> result = null;
 		public GetDocListTask(AppCompatActivity address) {
 			super(address, true);
 		}
@@ -306,9 +308,9 @@ public class DocumentListDriverActivity extends PMLCommonActivity {
 		protected Void doInBackground(Void... params) {
 			try {
 				SubscriberPersonService subsPersonService = new SubscriberPersonService(actContext);
-				// The second argument is 0 so the query is by driver only. The id is read when the
-				// task runs, not when it is created.
-				docList = subsPersonService.getDocumentListFromServer(selectedDriverId, 0);
+				// The second argument is 0 so the query is by driver only. The id is taken when the
+				// task is created.
+				result = subsPersonService.getDocumentListFromServer(driverId, 0);
 				status = 1;
 			} catch (final Throwable e) {
 				status = 2;
@@ -318,7 +320,10 @@ public class DocumentListDriverActivity extends PMLCommonActivity {
 		@Override
 		protected void onPostExecute(final Void unused) {
 			super.onPostExecute(unused);
-			loadDocumentList();
+			if (driverId == selectedDriverId) {
+				docList = result;
+				loadDocumentList();
+			}
 		}
 	}
 }

@@ -298,6 +298,8 @@ public class DocumentListVehicleActivity extends PMLCommonActivity {
 	}
 	
 	private class GetDocListTask extends PMLCommonTask {
+		private final int vehicleId = selectedVehicleId;
+		private ArrayList<DocumentData> result = null;
 		public GetDocListTask(AppCompatActivity address) {
 			super(address, true);
 		}
@@ -305,9 +307,9 @@ public class DocumentListVehicleActivity extends PMLCommonActivity {
 		protected Void doInBackground(Void... params) {
 			try {
 				SubscriberPersonService subsPersonService = new SubscriberPersonService(actContext);
-				// The first argument is 0 so the query is by vehicle only. The id is read when the
-				// task runs, not when it is created.
-				docList = subsPersonService.getDocumentListFromServer(0, selectedVehicleId);
+				// The first argument is 0 so the query is by vehicle only. The id is taken when the
+				// task is created.
+				result = subsPersonService.getDocumentListFromServer(0, vehicleId);
 				status = 1;
 			} catch (final Throwable e) {
 				status = 2;
@@ -317,7 +319,10 @@ public class DocumentListVehicleActivity extends PMLCommonActivity {
 		@Override
 		protected void onPostExecute(final Void unused) {
 			super.onPostExecute(unused);
-			loadDocumentList();
+			if (vehicleId == selectedVehicleId) {
+				docList = result;
+				loadDocumentList();
+			}
 		}
 	}
 }

@@ -63,6 +63,7 @@ public class DocumentUploadDriverActivity extends PMLCommonActivity implements F
 	Spinner docTypeSpinner = null;
 
 	String fileName = null;
+	String pendingFileName = null;
 	TextView tvFileLink;
 	DocumentUploadData docData;
 	@Override
@@ -95,6 +96,18 @@ public class DocumentUploadDriverActivity extends PMLCommonActivity implements F
 		toTime = new Date().getTime();
 
 		renderExistingData();
+
+		if (savedInstanceState != null) {
+			fileName = savedInstanceState.getString("fileName", fileName);
+			pendingFileName = savedInstanceState.getString("pendingFileName");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fileName", fileName);
+		outState.putString("pendingFileName", pendingFileName);
 	}
 
 	private void renderExistingData() {
@@ -196,9 +209,13 @@ public class DocumentUploadDriverActivity extends PMLCommonActivity implements F
 				int year = datePicker.getYear();
 
                 Calendar calendar1 = Calendar.getInstance();
-                // Calendar.set keeps the current time of day from getInstance, not midnight. Two
-                // picks of the same date therefore compare by when each pick was made.
+                // Calendar.set keeps the current time of day from getInstance, not midnight. A start
+                // date is moved to midnight so it never falls after an expiry on the same day.
                 calendar1.set(year, month, day);
+                if(caller.equalsIgnoreCase(FROM_DATE)){
+                    calendar1.set(year, month, day, 0, 0, 0);
+                    calendar1.set(Calendar.MILLISECOND, 0);
+                }
 
 				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 				String currentDateString = sdf.format(calendar1.getTime());
@@ -281,12 +298,13 @@ public class DocumentUploadDriverActivity extends PMLCommonActivity implements F
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The name is driverId, document profile id and the current epoch millis, e.g. driver 12,
 		// profile 3 at 5000 ms gives "12_3_5000.jpg". It is always ".jpg", whatever the source.
-		fileName = driverId+"_"+documentProfileData.getDocumentProfileId()+"_"+new Date().getTime()+".jpg";
-		File file = AndroidAppUtil.getClientFile(context, fileName);
+		pendingFileName = driverId+"_"+documentProfileData.getDocumentProfileId()+"_"+new Date().getTime()+".jpg";
+		File file = AndroidAppUtil.getClientFile(context, pendingFileName);
 		Uri outputFileUri = AndroidAppUtil.getUriForFile(getApplicationContext(), file);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 		// The camera writes straight to outputFileUri. The result intent is not read; the
-		// thumbnail is loaded later from the file named by fileName.
+		// thumbnail is loaded later from the file named by pendingFileName, which becomes fileName
+		// only once the camera reports a photo.
 		startActivityForResult(intent, CAMERA_REQUEST_CODE);
 	}
 
@@ -364,6 +382,7 @@ public class DocumentUploadDriverActivity extends PMLCommonActivity implements F
 		if (resultCode == RESULT_OK) {
 			try {
 				if(CAMERA_REQUEST_CODE == requestCode) {
+					fileName = pendingFileName;
 					AndroidToastUtil.showToast(this, "Photo attached successfully");
 					showAttachedFileThumbnail();
 				}else if(RESULT_LOAD_IMG == requestCode) {
@@ -372,8 +391,9 @@ public class DocumentUploadDriverActivity extends PMLCommonActivity implements F
 				}
  
 			} catch (Throwable th) {
-				// Errors are only recorded, so a bad result leaves the screen as it was.
+				// Errors are recorded and shown to the user; the screen stays as it was.
 				FirebaseCrashlytics.getInstance().recordException(th);
+				new AndroidDialogUtil(this).customAlert("Something went wrong. Please try again.", "ER");
 			}
 		}
 	}

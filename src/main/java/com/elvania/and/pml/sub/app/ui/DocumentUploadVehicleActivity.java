@@ -67,10 +67,11 @@ public class DocumentUploadVehicleActivity extends PMLCommonActivity implements 
     int vehicleId = 0;
     Spinner docTypeSpinner = null;
     /**
-     * The name is chosen before the camera or gallery opens, so the result handlers can find the
-     * file under it. While it is blank, upload is refused.
+     * The name is chosen before the gallery opens, or taken from pendingFileName once a photo is
+     * taken, so the result handlers can find the file under it. While it is blank, upload is refused.
      */
     String fileName = null;
+    String pendingFileName = null;
     DocumentUploadData docData;
     TextView tvFileLink;
 
@@ -105,6 +106,18 @@ public class DocumentUploadVehicleActivity extends PMLCommonActivity implements 
         fromTime = new Date().getTime();
         toTime = new Date().getTime();
         renderExistingData();
+
+        if (savedInstanceState != null) {
+            fileName = savedInstanceState.getString("fileName", fileName);
+            pendingFileName = savedInstanceState.getString("pendingFileName");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileName", fileName);
+        outState.putString("pendingFileName", pendingFileName);
     }
 
     private void renderExistingData() {
@@ -220,8 +233,13 @@ public class DocumentUploadVehicleActivity extends PMLCommonActivity implements 
                 int year = datePicker.getYear();
                 Calendar c = Calendar.getInstance();
                 // set() changes only the date. The time of day from getInstance stays, so the
-                // stored millis hold the moment Set was pressed, not midnight.
+                // stored millis hold the moment Set was pressed, not midnight. A start date is
+                // moved to midnight so it never falls after an expiry on the same day.
                 c.set(year, month, date);
+                if (caller.equalsIgnoreCase(FROM_DATE)) {
+                    c.set(year, month, date, 0, 0, 0);
+                    c.set(Calendar.MILLISECOND, 0);
+                }
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                 String formattedDate = sdf.format(c.getTime());
                 if (caller.equalsIgnoreCase(FROM_DATE)) {
@@ -303,8 +321,8 @@ public class DocumentUploadVehicleActivity extends PMLCommonActivity implements 
         }
         DocumentProfileData docProfileData = new SubscriberPersonService(context).getDocumentProfileData(docTypeSpinner.getSelectedItem().toString(), "V");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        fileName = vehicleId + "_" + docProfileData.getDocumentProfileId() + "_" + (new Date()).getTime() + ".jpg";
-        File file = AndroidAppUtil.getClientFile(context, fileName);
+        pendingFileName = vehicleId + "_" + docProfileData.getDocumentProfileId() + "_" + (new Date()).getTime() + ".jpg";
+        File file = AndroidAppUtil.getClientFile(context, pendingFileName);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, AndroidAppUtil.getUriForFile(getApplicationContext(), file));
         startActivityForResult(intent, 44);
     }
@@ -380,6 +398,7 @@ public class DocumentUploadVehicleActivity extends PMLCommonActivity implements 
         if (resultCode == Activity.RESULT_OK) {
             try {
                 if (44 == requestCode) {
+                    fileName = pendingFileName;
                     AndroidToastUtil.showToast(this, "Photo attached successfully");
                     showAttachedFileThumbnail();
                 } else if (45 == requestCode) {
@@ -388,9 +407,10 @@ public class DocumentUploadVehicleActivity extends PMLCommonActivity implements 
                     new FilePickerTask(this, this, true, data.getData(), fileName).executeParallelly();
                 }
             }catch(Throwable t){
-                // Any failure while handling the result is recorded in Crashlytics instead of
+                // Any failure while handling the result is recorded in Crashlytics and shown instead of
                 // crashing the screen.
                 FirebaseCrashlytics.getInstance().recordException(t);
+                new AndroidDialogUtil(this).customAlert("Something went wrong. Please try again.", "ER");
             }
         }
     }

@@ -142,6 +142,14 @@ public class FleetTest extends AppTestSupport {
 		assertNull(shadowOf(upload).getLastRequestedPermission());
 
 		select(upload.findViewById(R.id.docTypeSpinner), "RC Book");
+		// A cancelled camera attaches nothing, so upload still asks for a file.
+		upload.findViewById(R.id.btnAttachFile).performClick();
+		upload.onRequestPermissionsResult(44, new String[] {android.Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+		chooseItem("Take Photo");
+		shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		upload.findViewById(R.id.btnAddDocument).performClick();
+		assertEquals("Please add file first.", ShadowToast.getTextOfLatestToast());
+
 		upload.findViewById(R.id.btnAttachFile).performClick();
 		upload.onRequestPermissionsResult(44, new String[] {android.Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
 		chooseItem("Take Photo");

@@ -33,7 +33,10 @@ public class FontEditText extends EditText {
 
 		String fontPath = null;
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditTextFont);
-		if(typedArray != null) fontPath = typedArray.getString(0);
+		if(typedArray != null) {
+			fontPath = typedArray.getString(0);
+			typedArray.recycle();
+		}
 		if(!AppUtil.isBlank(fontPath)) tf = Typeface.createFromAsset(context.getAssets(), fontPath);
 		if(tf != null) {
 			setTypeface(tf);

@@ -31,7 +31,10 @@ public class FontTextView extends TextView {
 		
 		String fontPath = null;
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FontText);
-		if(typedArray != null) fontPath = typedArray.getString(0);
+		if(typedArray != null) {
+			fontPath = typedArray.getString(0);
+			typedArray.recycle();
+		}
 		if(!AppUtil.isBlank(fontPath)) tf = Typeface.createFromAsset(context.getAssets(), fontPath);
 		if(tf != null) {
 			setTypeface(tf);

@@ -736,7 +736,13 @@ public class FuelSlipCreateActivity extends PMLCommonActivity {
                 // 480x640 and then 400x400.
                 image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, false);
                 image2 = Bitmap.createScaledBitmap(image, 400, 400, true);
-                image2.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(imageFile));
+                FileOutputStream imageOut = new FileOutputStream(imageFile);
+                try {
+                    image2.compress(Bitmap.CompressFormat.JPEG, 100, imageOut);
+                    imageOut.flush();
+                } finally {
+                    imageOut.close();
+                }
                 image2.recycle();
 
                 cameraLayout.setFocusable(true);

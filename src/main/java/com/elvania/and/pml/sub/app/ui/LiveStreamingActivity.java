@@ -29,6 +29,7 @@ public class LiveStreamingActivity extends PMLCommonActivity {
     Button btnStartCamera = null;
     Spinner spinner;
     boolean error = false;
+    String startedCameraName = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,13 +69,14 @@ public class LiveStreamingActivity extends PMLCommonActivity {
         if (!AndroidAppUtil.isInternetAvailableWithMsg(this)) {
             return;
         }
-        String cameraName = spinner.getSelectedItem().toString();
+        String cameraName = isCameraStarted && startedCameraName != null ? startedCameraName : spinner.getSelectedItem().toString();
         // The literal check only catches the prompt row when R.string.selectValue reads exactly
         // "Select Value".
         if (AppUtil.isBlank(cameraName) || "Select Value".equals(cameraName)) {
             AndroidToastUtil.showToast(this,"Please select camera first.");
             return;
         }
+        startedCameraName = cameraName;
 
         // Kept in a field because the error listener reuses it for its single retry.
         vidUri = Uri.parse("rtsp://203.0.113.10:1935/live/" + cameraName);
@@ -105,9 +107,9 @@ public class LiveStreamingActivity extends PMLCommonActivity {
         }
 
         /**
-         * One task serves both start and stop: the flag picks which request is sent and flips once
-         * the call returns. If the call throws, the flip is skipped and the flag keeps its old
-         * value.
+         * One task serves both start and stop: the flag picks which request is sent. A start sets it
+         * only when the request succeeds; a stop clears it once the call returns. If the call throws,
+         * the flag keeps its old value.
          */
         @Override
         protected Void doInBackground(Void... values) {
@@ -116,7 +118,7 @@ public class LiveStreamingActivity extends PMLCommonActivity {
                 SubscriberUserService appService = new SubscriberUserService(actContext);
                 if (!isCameraStarted) {
                     res = appService.processStartCameraRequest(cameraData);
-                    isCameraStarted = true;
+                    isCameraStarted = res;
                 } else {
                     res = appService.processStopCameraRequest(cameraData);
                     isCameraStarted = false;
@@ -141,6 +143,7 @@ public class LiveStreamingActivity extends PMLCommonActivity {
 
                 // True here means a start request just succeeded. False means a stop request did.
                 if (isCameraStarted) {
+                    error = false;
                     videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         public boolean onError(MediaPlayer mp, int what, int extra) {
                             // Retry playback once before asking the user to start again

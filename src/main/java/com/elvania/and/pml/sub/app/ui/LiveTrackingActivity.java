@@ -1051,8 +1051,8 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 
 	/**
 	 * The snippet is "carrierId,description,mobile". The first field is parsed as the carrier id
-	 * in onMarkerClick, animateMarker and setMarkerPos, and the second field becomes vehicleId in
-	 * onMarkerClick. A comma inside a description shifts the later fields.
+	 * in onMarkerClick, animateMarker and setMarkerPos. A comma inside a description shifts the
+	 * later fields.
 	 */
 	public MarkerOptions getMarkerForCarrier(LocationExtnData locationExtnData) {
 		
@@ -1082,6 +1082,9 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 			carrierDesc = "Loading...";
 		}
 		markerOptions.title(carrierDesc);
+		if(markerBitmap == null){
+			initializeMarker();
+		}
 		markerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap));
 		markerOptions.position(loc);
 		markerOptions.zIndex(1);
@@ -1549,7 +1552,7 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 	/**
 	 * Shows the "ALL" row and then one row per carrier. locationExtnDatas is the list passed in,
 	 * which is the activity's extnDataArrayList, and filter() changes it in place. arrayList is
-	 * the unfiltered copy taken at construction, and filter() restores from it.
+	 * the unfiltered copy taken at construction and in setList, and filter() restores from it.
 	 */
 	public class VehicleListAdapter extends BaseAdapter {
 
@@ -1614,6 +1617,7 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 	    // Replaces the list shown by the adapter
 	    public void setList(final ArrayList<LocationExtnData> vehicleList) {
 	    	locationExtnDatas = vehicleList;
+	    	arrayList = new ArrayList<LocationExtnData>(vehicleList);
 	    }
 
 	    public long getItemId(int position) {
@@ -1969,7 +1973,7 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 			if(AppUtil.isNotBlank(markerDesc)){
 				String[] markerDescArray = markerDesc.split(",");
 				selectedId = markerDescArray.length > 0 ? AppUtil.parseInt(markerDescArray[0]) : 0;
-				vehicleId = markerDescArray.length >= 2 ? markerDescArray[1] : null;
+				vehicleId = (vehicleMap != null) ? vehicleMap.get(selectedId) : null;
 				if(selectedId > 0 && tempVehicleId != selectedId){
 					resetCameraMove();
 					callMarkerList();
@@ -2022,6 +2026,17 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 		 * onPostExecute.
 		 */
 		long lastLocTime = 0;
+		/**
+		 * These fields shadow the activity's list and maps. They are built off the main thread and
+		 * handed to the activity in onPostExecute.
+		 */
+		ArrayList<LocationExtnData> locList = LiveTrackingActivity.this.locList;
+		HashMap<Integer, String> numberMap = LiveTrackingActivity.this.numberMap;
+		HashMap<Integer, String> vehicleMap = LiveTrackingActivity.this.vehicleMap;
+		HashMap<Integer, String> personMap = LiveTrackingActivity.this.personMap;
+		HashMap<Integer, String> routeMap = LiveTrackingActivity.this.routeMap;
+		HashMap<Integer, Long> lasLocMap = LiveTrackingActivity.this.lasLocMap;
+		HashMap<Integer, Integer> routeIdMap = LiveTrackingActivity.this.routeIdMap;
 		@Override
 		protected Void doInBackground(Void... params) {
 
@@ -2131,6 +2146,13 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			try{
+				LiveTrackingActivity.this.locList = locList;
+				LiveTrackingActivity.this.numberMap = numberMap;
+				LiveTrackingActivity.this.vehicleMap = vehicleMap;
+				LiveTrackingActivity.this.personMap = personMap;
+				LiveTrackingActivity.this.routeMap = routeMap;
+				LiveTrackingActivity.this.lasLocMap = lasLocMap;
+				LiveTrackingActivity.this.routeIdMap = routeIdMap;
 				if(AndroidAppUtil.isSubcriber(subscriberData) && (subscriberData.getMaxDistForVehicleSearch() > 0))
 					AndroidToastUtil.showToast(context, "Searching vehicles near you...");
 				
@@ -2294,6 +2316,10 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
  * reloaded, sorted and padded with the carriers that have no location (admins only).
  */
 private class RefreshCurrentLocationDataAsyncTask extends AsyncTask<Void, Void, Void> {
+		/**
+		 * Shadows the activity's list; built off the main thread and handed over in onPostExecute.
+		 */
+		ArrayList<LocationExtnData> locList = LiveTrackingActivity.this.locList;
 		
 		@Override
 		protected void onPreExecute() {
@@ -2360,6 +2386,7 @@ private class RefreshCurrentLocationDataAsyncTask extends AsyncTask<Void, Void, 
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			layoutRefreshing.setVisibility(View.GONE);
+			LiveTrackingActivity.this.locList = locList;
 			try{
 				// The first empty result for a non-admin cancels polling and continues.
 				// cancelTimer nulls the handler, so the finally block does not repost. Later empty
@@ -2515,6 +2542,9 @@ private class RefreshCurrentLocationDataAsyncTask extends AsyncTask<Void, Void, 
 		if(AppUtil.isBlank(carrierIds)){
 			carrierIdList = new CodeTypeCodeValueService(context).getAllIdFromAppDB(String.valueOf(-10008));
 			carrierIds = android.text.TextUtils.join(",", carrierIdList);
+		}
+		if(websocket != null) {
+			websocket.stop();
 		}
 		websocket = new WebSocketClientService(getApplicationContext(), handler, carrierIds);
 

@@ -67,6 +67,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 
 /**
  * Issue 4: the dashboard's live-location card, live tracking (markers, selection, polling, the
@@ -175,6 +176,14 @@ public class TrackingTest extends AppTestSupport {
 		settle();
 		Intent alert = shadowOf(tracking).getNextStartedActivity();
 		assertEquals("MG Road, Bengaluru", alert.getStringExtra("msg"));
+
+		// Today's trips of the bus whose marker was clicked are asked for by its vehicle (bus 1's is 1).
+		int before = server.requests().size();
+		Supplier<Map<String, String>> trips = () -> server.requests().subList(before, server.requests().size()).stream()
+				.filter(r -> "a1032".equals(r.get("_action")) && "s006".equals(r.get("_subAction"))).findFirst().orElse(null);
+		tracking.onClickTripReport(null);
+		waitFor(() -> trips.get() != null);
+		assertEquals("1", trips.get().get("vehicleId"));
 	}
 
 	@Test

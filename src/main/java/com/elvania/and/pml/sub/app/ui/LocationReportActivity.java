@@ -73,6 +73,7 @@ public class LocationReportActivity extends PMLCommonActivity implements Android
 	ArrayList<LocationData> locDataList = null;
 	ArrayList<PersonExtnAuditData> attendenceReportDataList;
 	Marker studentPuckUPAndDropMarker;
+	ArrayList<Marker> pickupDropMarkers = new ArrayList<Marker>();
 	double scaleUnit = 0;
 	Marker marker = null;
 	boolean isOsBelowJellyBean = false, isLongClicked = false, focusMyLocation = true;
@@ -271,6 +272,7 @@ public class LocationReportActivity extends PMLCommonActivity implements Android
 				}else{
 					studentPuckUPAndDropMarker = gMap.addMarker(new MarkerOptions().title(locationData.getPersonDesc()+" - Dropped at "+sdf.format(locationData.getCreatedTime())).position(latLngg).icon(BitmapDescriptorFactory.fromBitmap(smallMarker)));
 				}
+				pickupDropMarkers.add(studentPuckUPAndDropMarker);
 			}
 		}
 
@@ -287,9 +289,9 @@ public class LocationReportActivity extends PMLCommonActivity implements Android
 			@Override
 			public View getInfoContents(Marker marker) {
 
-				// studentPuckUPAndDropMarker holds only the last pickup or drop marker added.
-				// Every other marker hides its window and returns null.
-				if(marker.equals(studentPuckUPAndDropMarker)){
+				// pickupDropMarkers holds every pickup and drop marker added. The seek position
+				// marker shows its date and speed. Every other marker hides its window and returns null.
+				if(pickupDropMarkers.contains(marker)){
 					LinearLayout info = new LinearLayout(LocationReportActivity.this);
 					info.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 					info.setOrientation(LinearLayout.VERTICAL);
@@ -310,6 +312,12 @@ public class LocationReportActivity extends PMLCommonActivity implements Android
 					info.addView(element);
 
 					return info;
+				}else if(marker.equals(LocationReportActivity.this.marker)){
+					TextView title = new TextView(LocationReportActivity.this);
+					title.setLineSpacing(5, 1);
+					title.setTextColor(Color.BLACK);
+					title.setText(marker.getTitle() + "\n" + marker.getSnippet());
+					return title;
 				}else{
 					marker.hideInfoWindow();
 					return null;
@@ -427,6 +435,7 @@ public class LocationReportActivity extends PMLCommonActivity implements Android
 	}
 	
 	private void scheduleMapPlayerTimer(){
+		stopMapPlayerTimer();
 		timer = new Timer();
 		// Fires at once and then every 1000 ms. The player therefore moves one seek bar step per
 		// second, covering the whole route in about 100 seconds.
@@ -645,6 +654,11 @@ public class LocationReportActivity extends PMLCommonActivity implements Android
 					progressDialog.dismiss();
 				}
 			}catch(Throwable th){
+				AppLoggingUtility.logError(getApplicationContext(), CLASS_ID+th.getMessage());
+				if(progressDialog != null && !isFinishing()){
+					progressDialog.dismiss();
+				}
+				AndroidToastUtil.showToast(getApplicationContext(), "Error Occurred. Please retry after sometime.");
 			}
 		}
 		
@@ -700,6 +714,7 @@ public class LocationReportActivity extends PMLCommonActivity implements Android
 		super.onResume();
 		if(LocationReportActivity.mapPlayerStatus == MAP_PLAYER_Paused){
 			scheduleMapPlayerTimer();
+			LocationReportActivity.mapPlayerStatus = MAP_PLAYER_Started;
 		}
 	}
 

@@ -395,6 +395,12 @@ public class MarkAbsenteeActivity extends PMLCommonActivity {
 		// exactly 7 × 86,400,000 = 604,800,000 ms.
 		long duration = toTime - fromTime;
 
+		if(duration < 0){
+			AndroidDialogUtil dialog = new AndroidDialogUtil(context);
+			dialog.customAlert("From date can not be after to date. Please select a valid date range.","IN");
+			return;
+		}
+
 		if(duration > AndroidAppUtil.getTime(7,86400000)){
 			AndroidDialogUtil dialog = new AndroidDialogUtil(context);
 			dialog.customAlert("You can not mark absentee for more than 7 days at a time. Please select date range within 7 days.","IN");

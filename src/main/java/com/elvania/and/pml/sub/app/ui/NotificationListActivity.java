@@ -41,6 +41,7 @@ import java.util.ArrayList;
 public class NotificationListActivity extends PMLCommonActivity  {
 	ArrayList<NotificationData> messageList = null;
 	boolean flagLoading;
+	int loadSeq;
 	EditText etFilter;
 	CommunicationListAdapter notificationAdapter;
 	String filter=null, toObjectId;
@@ -152,11 +153,14 @@ public class NotificationListActivity extends PMLCommonActivity  {
 	 */
 	public class GetMessageListTask extends PMLCommonTask {
 	   boolean sync = false;
+	   ArrayList<NotificationData> loadedList;
+	   int seq;
 	   public GetMessageListTask( AppCompatActivity activity, boolean sync){
          super(activity, false);
          NotificationListActivity.this.findViewById(R.id.progressCircle).setVisibility(View.VISIBLE);
          NotificationListActivity.this.findViewById(R.id.layoutNoNotification).setVisibility(View.GONE);
          this.sync = sync;
+         this.seq = ++loadSeq;
       }
 
       @Override
@@ -174,7 +178,7 @@ public class NotificationListActivity extends PMLCommonActivity  {
         }catch (Throwable t) {}
 		
 		// The local list is read whether or not the sync ran or succeeded.
-		messageList = new CommunicationService(NotificationListActivity.this.context).getMessageList_App(String.valueOf(toObjectId), "DESC", 0, filter);
+		loadedList = new CommunicationService(NotificationListActivity.this.context).getMessageList_App(String.valueOf(toObjectId), "DESC", 0, filter);
 		return null;
 		}
 		
@@ -184,6 +188,9 @@ public class NotificationListActivity extends PMLCommonActivity  {
 			// The task can finish after the activity is gone, so the views must not be touched
 			// then.
 			if (AndroidAppUtil.isActivityDestroyed(actContext)) return;
+			// Only the most recently started load may replace the list.
+			if (seq != loadSeq) return;
+			messageList = loadedList;
 			try{
 				// A new adapter is built on each load, and the shown messages are then marked
 				// read.

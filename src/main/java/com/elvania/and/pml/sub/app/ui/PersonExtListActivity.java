@@ -255,6 +255,8 @@ public class PersonExtListActivity extends PMLCommonActivity {
 	 */
 	public class SubscriptionListSyncTask extends PMLCommonTask {
 		ArrayList<SubscriptionData> subscritionList = null;
+		HashMap<Integer, String> pickupResult = new HashMap<Integer, String>();
+		HashMap<Integer, String> dropResult = new HashMap<Integer, String>();
 		HashMap<Integer, String> pickupMap;
 		HashMap<Integer, String> dropMap;
 
@@ -276,9 +278,9 @@ public class PersonExtListActivity extends PMLCommonActivity {
 					// Any trip type other than exactly "pickup" counts as drop. A later entry for
 					// the same id overwrites an earlier one.
 					if ("pickup".equals(subscritionList.get(i).getTripType())){
-						pickupMap.put(subscritionList.get(i).getPersonExtId(),subscritionList.get(i).getRouteName());
+						pickupResult.put(subscritionList.get(i).getPersonExtId(),subscritionList.get(i).getRouteName());
 					}else{
-						dropMap.put(subscritionList.get(i).getPersonExtId(), subscritionList.get(i).getRouteName());
+						dropResult.put(subscritionList.get(i).getPersonExtId(), subscritionList.get(i).getRouteName());
 					}
 				}
 				status = 1;
@@ -292,6 +294,8 @@ public class PersonExtListActivity extends PMLCommonActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			try{
+				pickupMap.putAll(pickupResult);
+				dropMap.putAll(dropResult);
 				if (actContext.isFinishing()){
 					return;
 				}

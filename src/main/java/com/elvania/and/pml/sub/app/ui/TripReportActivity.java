@@ -94,9 +94,10 @@ public class TripReportActivity extends PMLCommonActivity{
 				if(rateUsTime != 0) {
 					long diff = new Date().getTime() - rateUsTime;
 					// 86400000 ms is one day, so the window is two days. A time stored one day ago
-					// gives a diff inside the window and suppresses the dialog.
+					// gives a diff inside the window and suppresses the dialog, as does -1, which
+					// No Thanks stores.
 					long minusAgeInTime = AndroidAppUtil.getTime(2, 86400000);
-					if(diff <= minusAgeInTime) {
+					if(rateUsTime == -1L || diff <= minusAgeInTime) {
 						canShowRateUsDialog = false;
 					}
 				}

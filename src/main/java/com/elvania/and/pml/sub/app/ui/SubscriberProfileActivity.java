@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -148,6 +149,7 @@ public class SubscriberProfileActivity extends PMLCommonActivity {
                     }
                 }
 			} catch (Throwable t) {
+				Log.e("SubscriberProfileActivity", "Could not show the student list", t);
 			}
     	}
     }

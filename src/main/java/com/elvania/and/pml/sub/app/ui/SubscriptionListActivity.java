@@ -159,7 +159,7 @@ public class SubscriptionListActivity extends PMLCommonActivity {
 				ListView schList = (ListView)SubscriptionListActivity.this.findViewById(R.id.scheduleListView);
 				TextView tv = (TextView)SubscriptionListActivity.this.findViewById(R.id.textViewNoSchedule);
 				ImageView imgView = (ImageView)SubscriptionListActivity.this.findViewById(R.id.imgViewNoSchedule);
-				if(subscriptionList.size() == 0){
+				if(subscriptionList == null || subscriptionList.size() == 0){
 					schList.setVisibility(View.GONE);
 					tv.setVisibility(View.VISIBLE);
 					imgView.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class SubscriptionListActivity extends PMLCommonActivity {
 				if(SubscriptionListActivity.this.isFinishing())
 					return;
 				// Maps is opened only when the server returned at least one point.
-				if(routePoints.size() > 0){
+				if(routePoints != null && routePoints.size() > 0){
 					startNavigator(routePoints);
 				}else
 					AndroidToastUtil.showToast(actContext, "Can not find route at this time.");

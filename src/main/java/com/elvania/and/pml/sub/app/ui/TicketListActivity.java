@@ -123,12 +123,13 @@ public class TicketListActivity extends PMLCommonActivity {
 	    protected Void doInBackground(Void... params) {
 	    	try{
 	    		long lastDateTime = SharedPreferenceUtil.getLong(actContext, "ticketTime");
+	    		long syncStartTime = new Date().getTime();
 	            SubscriberUserService userService = new SubscriberUserService(TicketListActivity.this.context);
 	            boolean isSuccess = userService.getTicketListFromServer(lastDateTime);
 	            // The "ticketTime" marker moves forward only on success. After a failure the next
 	            // sync asks again from the older time, so no changes are skipped.
 	            if(isSuccess){
-					SharedPreferenceUtil.putLong(actContext, "ticketTime", new Date().getTime());
+					SharedPreferenceUtil.putLong(actContext, "ticketTime", syncStartTime);
 	            }
 	            // 1 means success and 2 means failure. An exception also gives 2.
 	            status = isSuccess?1:2;

@@ -64,7 +64,7 @@ public class TripAttendanceAdapter extends BaseAdapter {
         if(position==0){
         	if(this.isFacilityAdmin){
         		// "Ann Marie Lee" is shown as "Ann Lee" for admins.
-        		holder.studentName.setText(data.getPersonDesc().split(" ")[0]+" "+data.getPersonDesc().substring(spaceIndex+1));
+        		holder.studentName.setText(spaceIndex<0 ? data.getPersonDesc() : data.getPersonDesc().split(" ")[0]+" "+data.getPersonDesc().substring(spaceIndex+1));
         	}else{
         		holder.studentName.setText(data.getPersonDesc().split(" ")[0]);
         	}
@@ -81,7 +81,7 @@ public class TripAttendanceAdapter extends BaseAdapter {
         	}else{
         		holder.cellSeparator.setVisibility(View.VISIBLE);
         		if(this.isFacilityAdmin){
-        			holder.studentName.setText(data.getPersonDesc().split(" ")[0]+" "+data.getPersonDesc().substring(spaceIndex+1));
+        			holder.studentName.setText(spaceIndex<0 ? data.getPersonDesc() : data.getPersonDesc().split(" ")[0]+" "+data.getPersonDesc().substring(spaceIndex+1));
             	}else{
             		holder.studentName.setText(data.getPersonDesc().split(" ")[0]);
             	}        		

@@ -37,6 +37,12 @@ public class TripSummaryActivity extends PMLCommonActivity{
 		return false;
 	}
 
+	private void showViews(int... ids){
+		for(int id : ids){
+			findViewById(id).setVisibility(View.VISIBLE);
+		}
+	}
+
 
 	@Override
 	protected void onResume() {
@@ -73,6 +79,7 @@ public class TripSummaryActivity extends PMLCommonActivity{
 			// shows.
 			if(summaryReport.getDriverName() != null && !summaryReport.getDriverName().equalsIgnoreCase("null")){
 				driverNameTextView.setText(summaryReport.getDriverName());
+				showViews(R.id.driverNameTextView, R.id.driverName, R.id.driverNameRow);
 			} else {
 				TextView driverNameText = findViewById(R.id.driverName);
 				driverNameText.setVisibility(View.GONE);
@@ -83,6 +90,7 @@ public class TripSummaryActivity extends PMLCommonActivity{
 
 			if(summaryReport.getVehicleName() != null && !summaryReport.getVehicleName().equalsIgnoreCase("null")){
 				busOrVanNameTextView.setText(summaryReport.getVehicleName());
+				showViews(R.id.busOrVanNameTextView, R.id.busOrVanName, R.id.busOrVanRow);
 			} else {
 				busOrVanNameTextView.setVisibility(View.GONE);
 				TextView busOrVanNameText = findViewById(R.id.busOrVanName);
@@ -93,6 +101,7 @@ public class TripSummaryActivity extends PMLCommonActivity{
 
 			if(summaryReport.getRouteName() != null && !summaryReport.getRouteName().equalsIgnoreCase("null")){
 				routeNameTextView.setText(summaryReport.getRouteName());
+				showViews(R.id.routeNameTextView, R.id.routeName, R.id.routeRow);
 			} else {
 				routeNameTextView.setVisibility(View.GONE);
 				TextView routeNameText = findViewById(R.id.routeName);
@@ -103,6 +112,7 @@ public class TripSummaryActivity extends PMLCommonActivity{
 
 			if(summaryReport.getStartTime() != null && !summaryReport.getStartTime().equalsIgnoreCase("null")){
 				startTimeTextView.setText(summaryReport.getStartTime());
+				showViews(R.id.startTimeTextView, R.id.startTime, R.id.startTimeRow);
 			} else {
 				startTimeTextView.setVisibility(View.GONE);
 				TextView startTimeText = findViewById(R.id.startTime);
@@ -113,6 +123,7 @@ public class TripSummaryActivity extends PMLCommonActivity{
 
 			if(summaryReport.getEndTime() != null && !summaryReport.getEndTime().equalsIgnoreCase("null")){
 				endTimeTextView.setText(summaryReport.getEndTime());
+				showViews(R.id.endTimeTextView, R.id.endTime, R.id.endTimeRow);
 			} else {
 				endTimeTextView.setVisibility(View.GONE);
 				TextView endTimeText = findViewById(R.id.endTime);
@@ -123,6 +134,7 @@ public class TripSummaryActivity extends PMLCommonActivity{
 
 			if(summaryReport.getDuration() != null && !summaryReport.getDuration().equalsIgnoreCase("null")){
 				durationTextView.setText(summaryReport.getDuration());
+				showViews(R.id.durationTextView, R.id.duration, R.id.durationRow);
 			} else {
 				durationTextView.setVisibility(View.GONE);
 				TextView durationText = findViewById(R.id.duration);
@@ -134,6 +146,7 @@ public class TripSummaryActivity extends PMLCommonActivity{
 			// The maid and attendant names are also treated as missing when blank or a single "-".
 			if(AppUtil.isNotBlank(summaryReport.getMaidName()) && !summaryReport.getMaidName().equalsIgnoreCase("null") && !summaryReport.getMaidName().equalsIgnoreCase("-")){
 				maidNameTextView.setText(summaryReport.getMaidName());
+				showViews(R.id.maidNameTextView, R.id.maidName, R.id.maidNameTableRow);
 			} else {
 				maidNameTextView.setVisibility(View.GONE);
 				maidNameText.setVisibility(View.GONE);
@@ -142,6 +155,7 @@ public class TripSummaryActivity extends PMLCommonActivity{
 
 			if(AppUtil.isNotBlank(summaryReport.getAttendantName()) && !summaryReport.getAttendantName().equalsIgnoreCase("null") && !summaryReport.getAttendantName().equalsIgnoreCase("-")){
 				attendanceNameTextView.setText(summaryReport.getAttendantName());
+				showViews(R.id.attendanceNameTextView, R.id.attendanceName, R.id.attendanceNameTableRow);
 			} else {
 				attendanceNameTextView.setVisibility(View.GONE);
 				attendanceNameText.setVisibility(View.GONE);

@@ -208,6 +208,10 @@ public class UpdateCarrierActivity extends PMLCommonActivity {
 			try {
 				if(deleted > 0){
 					AndroidAppUtil.showToast(context, "Carrier updated successfully !!!");
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+						progressDialog = null;
+					}
 					finish();
 				}else{
 					AndroidAppUtil.showToast(context, AndroidAppUtil.getString(context, R.string.error));

@@ -209,6 +209,7 @@ public class UpdateSubscriptionActivity extends PMLCommonActivity {
 
 			} catch (Throwable t) {
 				AppUtil.isBlank(statusMsg);
+				AndroidToastUtil.showToast(actContext, "Error occurred while loading routes.");
 			}
 		}
 
@@ -218,6 +219,7 @@ public class UpdateSubscriptionActivity extends PMLCommonActivity {
 	public class RouteSyncTask extends PMLCommonTask {
 		int routeId = 0;
 		ArrayList<String> points = null;
+		ArrayList<RoutePointData> taskPoints = null;
 
 		public RouteSyncTask(AppCompatActivity activity, int routeId) {
 			super(activity, true);
@@ -229,12 +231,12 @@ public class UpdateSubscriptionActivity extends PMLCommonActivity {
 		protected Void doInBackground(Void... voids) {
 			try {
 				RouteService rs = new RouteService(appContext);
-				// This replaces the shared routePoints list that the submit handler uses to map a
-				// stop name to its id.
-				routePoints = rs.getRoutePoints4Route_Sync(routeId, subscriptionData.getTripType(), false);
-				if (routePoints.size() > 0) {
-					for (int i = 0; i < routePoints.size(); i++) {
-						points.add(routePoints.get(i).getPointDesc());
+				// The result later replaces the shared routePoints list that the submit handler
+				// uses to map a stop name to its id, if this route is still the selected one.
+				taskPoints = rs.getRoutePoints4Route_Sync(routeId, subscriptionData.getTripType(), false);
+				if (taskPoints.size() > 0) {
+					for (int i = 0; i < taskPoints.size(); i++) {
+						points.add(taskPoints.get(i).getPointDesc());
 					}
 				}
 				status = 1;
@@ -247,8 +249,11 @@ public class UpdateSubscriptionActivity extends PMLCommonActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			try {
-				if (isFinishing())
+				if (isFinishing() || routeId != selectedRouteId)
 					return;
+
+				if (taskPoints != null)
+					routePoints = taskPoints;
 
 				// The button is enabled even when status is 2.
 				btnUpdateSubscription.setEnabled(true);

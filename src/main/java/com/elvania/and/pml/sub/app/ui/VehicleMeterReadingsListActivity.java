@@ -209,7 +209,11 @@ public class VehicleMeterReadingsListActivity extends PMLCommonActivity {
                                 Intent intent = new Intent(VehicleMeterReadingsListActivity.this, AddVehicleMeterReadingActivity.class);
                                 // The extra needs VehicleMeterReadingData to be Serializable or
                                 // Parcelable for putExtra to accept it.
-                                intent.putExtra("meterReadingData", listVehicles.get(getAdapterPosition()));
+                                int position = getAdapterPosition();
+                                if (position == RecyclerView.NO_POSITION) {
+                                    return;
+                                }
+                                intent.putExtra("meterReadingData", listVehicles.get(position));
                                 startActivity(intent);
                                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                             }

@@ -147,16 +147,14 @@ public class VehicleUsageParamActivity extends PMLCommonActivity {
 
         Calendar currCal = Calendar.getInstance();
         if(setFor.equalsIgnoreCase(FROM_DATE)) {
-            if(fromTime == 0) {
-                fromTime = Calendar.getInstance().getTimeInMillis();
+            if(fromTime != 0) {
+                currCal.setTimeInMillis(fromTime);
             }
-            currCal.setTimeInMillis(fromTime);
             tvStartTime.setText(tvStartTime.getText());
         } else {
-            if(toTime == 0) {
-                toTime = Calendar.getInstance().getTimeInMillis();
+            if(toTime != 0) {
+                currCal.setTimeInMillis(toTime);
             }
-            currCal.setTimeInMillis(toTime);
             tvEndTime.setText(tvEndTime.getText());
         }
         final DatePicker datePicker = (DatePicker) popupView.findViewById(R.id.datePicker);
@@ -171,9 +169,9 @@ public class VehicleUsageParamActivity extends PMLCommonActivity {
                 int selMon = datePicker.getMonth();
                 int selYear = datePicker.getYear();
 
-                // Only the year, month and day are replaced, so the clock time of the moment of
-                // picking is kept. DatePicker months are 0-based, just like Calendar.set expects.
-                Calendar selectedCal = Calendar.getInstance();
+                // The year, month and day come from the picker, and the clock time is 00:01 for the
+                // start or 23:59 for the end. DatePicker months are 0-based, just like Calendar.set expects.
+                Calendar selectedCal = getDateTime(setFor, Calendar.getInstance());
                 selectedCal.set(selYear, selMon, selDate);
                 String selectedDateStr = getDateTimeString(selectedCal, null);
                 if(setFor.equalsIgnoreCase(FROM_DATE)) {
@@ -244,6 +242,10 @@ public class VehicleUsageParamActivity extends PMLCommonActivity {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (status != 1) {
+                new AndroidDialogUtil(context).customAlert("Unable to load vehicle list", "IN");
+                return;
+            }
             loadVehicleSpinner();
         }
 

@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.elvania.and.common.vo.AppGenericData;
+import com.elvania.and.pml.common.util.AppLoggingUtility;
 import com.elvania.and.pml.sub.db.CommonDBHandler;
 import com.elvania.and.pml.sub.db.PMLAppDBUtil;
 
@@ -165,7 +166,8 @@ public class CommonConfigDBHandler extends CommonDBHandler {
 			values.put("EMERGENCY_PHONE", emergencyPhone);
 			PMLAppDBUtil.getInstance(context).getDabase().update(TABLE_NAME, values, null, null);
 		} catch (Exception e) {
-			// update failures are ignored
+			// update failures are logged, as for the subscriber's own phone
+			AppLoggingUtility.logError(context, e, "updateEmergencyPhone");
 		}
 	}
 }

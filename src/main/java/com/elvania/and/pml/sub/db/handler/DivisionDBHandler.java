@@ -3,6 +3,7 @@ package com.elvania.and.pml.sub.db.handler;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.elvania.and.common.vo.DivisionData;
 import com.elvania.and.pml.sub.db.CommonDBHandler;
@@ -77,6 +78,7 @@ public class DivisionDBHandler extends CommonDBHandler {
                         }
 			PMLAppDBUtil.getInstance(context).getDabase().execSQL(sql);
 		} catch (Exception e) {
+			Log.e("DivisionDBHandler", "Failed to delete division rows", e);
 		} finally {
 			closeDBConnection();
 		}
@@ -159,7 +161,7 @@ public class DivisionDBHandler extends CommonDBHandler {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-
+            Log.e("DivisionDBHandler", "Failed to read division list for spinner", e);
         } finally {
             releaseResources(cursor);
         }

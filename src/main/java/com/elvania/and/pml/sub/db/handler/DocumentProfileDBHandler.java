@@ -156,7 +156,7 @@ public class DocumentProfileDBHandler extends CommonDBHandler {
 
     /**
      * Returns the first row matching both types, or null when none matches. Any exception is
-     * swallowed and also yields null, so a failure looks the same as a missing profile.
+     * logged and also yields null, so a failure looks the same as a missing profile.
      */
     public DocumentProfileData getDocumentProfileData(String docType, String objectType) {
         Cursor cursor = null;
@@ -177,7 +177,7 @@ public class DocumentProfileDBHandler extends CommonDBHandler {
             }
 
         } catch (Exception e) {
-
+            AppLoggingUtility.logError(context, e, CLASS_ID + ": "+ AndroidAppUtil.getString(context, R.string.errorReadingServerUrl));
         } finally {
             releaseResources(cursor);
         }

@@ -158,9 +158,9 @@ public class RefLocationDBHandler extends CommonDBHandler
             String selQuery = "SELECT *, MAX(LOCATION_ID) FROM " + TABLE_NAME;
             c = PMLAppDBUtil.getInstance(context).getDabase().rawQuery(selQuery, null);
 
-            // An aggregate query always yields one row, even on an empty table. In that case this
-            // branch still runs on NULL columns instead of leaving the result null.
-            if (c.moveToFirst()) 
+            // An aggregate query always yields one row, even on an empty table. In that case the
+            // columns are NULL, so the branch is skipped and the result stays null.
+            if (c.moveToFirst() && !c.isNull(c.getColumnIndex("LOCATION_ID"))) 
             {
                 refLocObj = new RefLocationData();
                 refLocObj.setLocationId(c.getLong(c.getColumnIndex("LOCATION_ID")));

@@ -251,6 +251,23 @@ public class SubscriberConfigDBHandler extends CommonDBHandler{
 		if(oldVersion < 84){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD SUB_APP_VIEW TEXT");
 		}
+		if(!hasColumn(db, "MAP_PATH_COLOR")){
+			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD MAP_PATH_COLOR INTEGER");
+		}
+	}
+	
+	private boolean hasColumn(SQLiteDatabase db, String column){
+		Cursor c = db.rawQuery("PRAGMA table_info("+TABLE_NAME+")", null);
+		try{
+			while(c.moveToNext()){
+				if(column.equalsIgnoreCase(c.getString(c.getColumnIndex("name")))){
+					return true;
+				}
+			}
+			return false;
+		}finally{
+			c.close();
+		}
 	}
 	
 	public long createSubscriberUser(AppGenericData subscriberData,SQLiteDatabase db){		

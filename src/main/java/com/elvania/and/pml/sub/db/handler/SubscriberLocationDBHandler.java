@@ -193,13 +193,13 @@ public class SubscriberLocationDBHandler extends CommonDBHandler {
     		AppGenericData appConfig =  PMLAppCache.getSubscriberConfig(context);
             if(appConfig != null) {            	
             	String filterStatement = "";
-            	// Either positive threshold switches on both checks. For example, accuracy 50 with
+            	// Each positive threshold switches on its own check. For example, accuracy 50 with
             	// satellite count 4 gives "ACCURACY <= 50 AND NO_OF_SAT_USED >= 4".
             	if(appConfig.getCleanupAccurecy() > 0 || appConfig.getCleanupSatCount() > 0) {
-            		filterStatement = "ACCURACY <= "+appConfig.getCleanupAccurecy() + " AND NO_OF_SAT_USED >= "+appConfig.getCleanupSatCount();
+            		filterStatement = (appConfig.getCleanupAccurecy() > 0 ? "ACCURACY <= "+appConfig.getCleanupAccurecy() : "1=1") + " AND NO_OF_SAT_USED >= "+appConfig.getCleanupSatCount();
             	}
 		        // Both time bounds are inclusive.
-		        String sql = "SELECT * FROM " + TABLE_NAME + " WHERE CREATED_TIME >= "+ startTime+" AND CREATED_TIME <= " + endTime + " AND "+whereClause;
+		        String sql = "SELECT * FROM " + TABLE_NAME + " WHERE CREATED_TIME >= "+ startTime+" AND CREATED_TIME <= " + endTime + (whereClause.length() > 0 ? " AND "+whereClause : "");
 		        if(filterStatement.length() > 0) {
 		        	sql += " AND " + filterStatement; 
 		        }
@@ -381,6 +381,9 @@ public class SubscriberLocationDBHandler extends CommonDBHandler {
                     if (!AppUtil.isBlank(carrierId)) {
                         // Reads only the newest row for this carrier.
                         String sql = "SELECT * FROM " + TABLE_NAME + " WHERE CARRIER_ID = " + DatabaseUtils.sqlEscapeString(carrierId) + " ORDER BY CREATED_TIME DESC LIMIT 1;";
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         cursor = PMLAppDBUtil.getInstance(context).getDabase().rawQuery(sql, null);
                         if (cursor.moveToFirst()) {
                             LocationExtnData locationExtnData = null;

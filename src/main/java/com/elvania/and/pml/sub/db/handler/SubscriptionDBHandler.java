@@ -75,7 +75,7 @@ public class SubscriptionDBHandler extends CommonDBHandler {
 
 
     /**
-     * Empties the table. Failures are ignored without logging.
+     * Empties the table. Failures are logged and not passed on.
      */
     public void deleteSubscriptions() {
     	try {
@@ -85,6 +85,7 @@ public class SubscriptionDBHandler extends CommonDBHandler {
             SQLiteDatabase db = PMLAppDBUtil.getInstance(context).getDabase();
             db.execSQL(sqlStr);
         } catch (Exception e) {
+            AppLoggingUtility.logError(context, "deleteSubscriptions " + e.getMessage());
         }finally {
 			closeDBConnection();
 	    }    	
@@ -118,6 +119,7 @@ public class SubscriptionDBHandler extends CommonDBHandler {
             SQLiteDatabase db = PMLAppDBUtil.getInstance(context).getDabase();
             db.execSQL(sqlStr, bindArgs);
         } catch (Exception e) {
+            AppLoggingUtility.logError(context, "deleteSubscriptions(ids) " + e.getMessage());
         }finally {
 			closeDBConnection();
 	    }    	
@@ -394,7 +396,7 @@ public class SubscriptionDBHandler extends CommonDBHandler {
 
     /**
      * Renames the route and vehicle on every row that shares this route id, not just one
-     * subscription. Any failure is ignored and nothing is logged.
+     * subscription. Any failure is logged and not passed on.
      */
     public void updateSubscriptionDetails(int routeId,String vehNo,String routeName) {
         try {
@@ -408,6 +410,7 @@ public class SubscriptionDBHandler extends CommonDBHandler {
             SQLiteDatabase db = PMLAppDBUtil.getInstance(context).getDabase();
             db.execSQL(sqlStr, new Object[]{String.valueOf(routeName), String.valueOf(vehNo)});
         } catch (Throwable e) {
+            AppLoggingUtility.logError(context, "updateSubscriptionDetails " + e.getMessage());
         }finally {
             closeDBConnection();
         }

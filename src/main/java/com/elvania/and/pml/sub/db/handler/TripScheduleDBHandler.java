@@ -309,6 +309,7 @@ public class TripScheduleDBHandler extends CommonDBHandler {
 			String sql = "UPDATE "+TABLE_NAME +" SET STATUS = ?, UPDATED_TIME = "+updatedTime +" WHERE ROUTE_ID = "+routeId+" AND TRIP_TYPE = ?";
 			PMLAppDBUtil.getInstance(context).getDabase().execSQL(sql, new Object[]{String.valueOf(status), String.valueOf(tripType)});
 		 } catch (Exception e) {
+			AppLoggingUtility.logError(context, e, CLASS_ID + ": error updating trip schedule status");
 		 } finally {
 			closeDBConnection();
 		}
@@ -323,6 +324,7 @@ public class TripScheduleDBHandler extends CommonDBHandler {
 	        openDBConnection();
 	        PMLAppDBUtil.getInstance(context).getDabase().execSQL("UPDATE "+TABLE_NAME +" SET STATUS ='N' , UPDATED_TIME=0");
 		} catch (Exception e) {
+			AppLoggingUtility.logError(context, e, CLASS_ID + ": error resetting trip schedule status");
 		} finally {
 			closeDBConnection();
 		}
@@ -337,6 +339,7 @@ public class TripScheduleDBHandler extends CommonDBHandler {
 	           String sql = "UPDATE "+TABLE_NAME +" SET CREATED_TIME = "+creationTime +" WHERE ROUTE_ID = "+routeId+" AND TRIP_TYPE = ?";
 	           PMLAppDBUtil.getInstance(context).getDabase().execSQL(sql, new Object[]{String.valueOf(tripType)});
 	   } catch (Exception e) {
+	           AppLoggingUtility.logError(context, e, CLASS_ID + ": error updating schedule creation time");
 	   } finally {
 	          closeDBConnection();
 	   }

@@ -82,11 +82,13 @@ public class CommunicationService extends CommonService {
 	}
 
 	public long createCommInAppDB(NotificationData notificationData){
-		// Each stored message becomes the last XMPP message. syncXmppNotificationWithServer sends
-		// its time and text as lastMsgTime and lastMsgText, so every stored message moves the sync
-		// point forward, including messages that came from a sync.
-		new AppService(context).updateLastXmppMsgTime(notificationData.getCreatedTime().getTime());
-		new AppService(context).updateLastXmppMsg(notificationData.getMessage());
+		// A stored message newer than the last XMPP message becomes the last XMPP message.
+		// syncXmppNotificationWithServer sends its time and text as lastMsgTime and lastMsgText,
+		// so the sync point only moves forward, including for messages that came from a sync.
+		if(notificationData.getCreatedTime().getTime() > PMLAppCache.getAppState(context).getLastXmppMsgTime()){
+			new AppService(context).updateLastXmppMsgTime(notificationData.getCreatedTime().getTime());
+			new AppService(context).updateLastXmppMsg(notificationData.getMessage());
+		}
 		CommunicationDBHandler dbHandler = new CommunicationDBHandler(context);
 		return dbHandler.createCommunicationMessageInAppDB(notificationData);
 	}
@@ -228,16 +230,16 @@ public class CommunicationService extends CommonService {
 				extnName = AppUtil.isNotBlank(extnName) ? extnName+"- " : "";
 				String message = dataArray[0];
 				message = extnName+(eventMap.get(message)!=null?eventMap.get(message):message);
-				// A map link is added only when both coordinates are strictly positive. A value of
+				// A map link is added only when both coordinates are non-zero. A value of
 				// 0 is treated as no location.
-				if(latitude>0 && longitude>0){
+				if(latitude!=0 && longitude!=0){
 					message = message+"\nLocation: https://maps.google.com/maps?q="+latitude+","+longitude;
 				}	
 				notificationData.setMessage(message);
 			}else{
 				notificationData.setMessage(dataArray[0]);
 			}
-			new CommunicationService(context).createCommInAppDB(notificationData);
+			new CommunicationDBHandler(context).createCommunicationMessageInAppDB(notificationData);
 		}
 	}
 
@@ -270,7 +272,7 @@ public class CommunicationService extends CommonService {
 
 		// FLAG_ONE_SHOT makes this pending intent usable once. FLAG_IMMUTABLE stops the receiver
 		// from changing its extras.
-		PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pi = PendingIntent.getActivity(context, carrierId, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		long notifChannelId = 0;
@@ -284,10 +286,12 @@ public class CommunicationService extends CommonService {
 
 		NotificationCompat.Builder mBuilder;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-			// Remove all existing channels before (re)creating the current one
+			// Remove all other existing channels before (re)creating the current one
 			List<NotificationChannel> notifyChannelList = notificationManager.getNotificationChannels();
 			for(NotificationChannel notChannel : notifyChannelList){
-				notificationManager.deleteNotificationChannel(notChannel.getId());
+				if(!(notifChannelId+"").equals(notChannel.getId())){
+					notificationManager.deleteNotificationChannel(notChannel.getId());
+				}
 			}
 			NotificationChannel notChannel = notificationManager.getNotificationChannel(notifChannelId+"");
 			if(notChannel==null){

@@ -149,7 +149,7 @@ public class DocumentUploadService extends CommonService{
 	        int bytesRead = fInput.read(buffer, 0, bufferLength);
 
 	        while (bytesRead > 0) {
-		        os.write(buffer, 0, bufferLength);
+		        os.write(buffer, 0, bytesRead);
 		        bytesAvailable = fInput.available();
 		        bufferLength = Math.min(bytesAvailable, bufferSize);
 		        bytesRead = fInput.read(buffer, 0, bufferLength);

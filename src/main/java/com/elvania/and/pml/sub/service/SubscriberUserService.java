@@ -178,7 +178,7 @@ public class SubscriberUserService extends CommonService {
 		appGenericData.setProximityAlertDist(AppUtil.parseFloat((String)userData.get("proximityAlertDist")));	
 		appGenericData.setFeatureScheduling((String)userData.get("featureScheduling"));
 		
-		// When logged in, the value is set only if the cached setting is blank or "null". It then
+		// When logged in, the cached setting is kept unless it is blank or "null". It then
 		// comes from the response, with a blank or "null" response value becoming "N".
 		if (PMLAppCache.isSubscriberLoggedIn(context)){
 			String instantLocPlottingSubApp = PMLAppCache.getSubscriberConfig(context).getInstantLocPlottingSubApp();
@@ -187,8 +187,8 @@ public class SubscriberUserService extends CommonService {
 				if (AppUtil.isBlank(instantLocPlottingSubApp) || "null".equalsIgnoreCase(instantLocPlottingSubApp)){
 					instantLocPlottingSubApp = "N";
 				}
-				appGenericData.setInstantLocPlottingSubApp(instantLocPlottingSubApp);
 			}
+			appGenericData.setInstantLocPlottingSubApp(instantLocPlottingSubApp);
 		}else{
 			String instantLocPlottingSubApp = (String)userData.get("instantLocPlottingSubApp");
 			if (AppUtil.isBlank(instantLocPlottingSubApp) || "null".equalsIgnoreCase(instantLocPlottingSubApp)){
@@ -269,7 +269,7 @@ public class SubscriberUserService extends CommonService {
 	        	// The existing carriers are deleted only when the response has rows. Each key in
 	        	// row 0 is a carrier id, and its value is a "~"-separated list of fields.
 	        	if (!table.isEmpty()){
-	        		new CarrierService(context).deleteAllCarrierRecords();
+	        		ArrayList<CarrierProfileData> carriers = new ArrayList<CarrierProfileData>();
 	        		RowVO rowVO = table.getRow(0);
 	        		// Each key is parsed as the carrier id.
 	        		Iterator<String> it = rowVO.keySet().iterator();
@@ -297,8 +297,11 @@ public class SubscriberUserService extends CommonService {
 	        			// Every carrier is recreated with status "N".
 	        			carrierProfileData.setStatus("N");
 
-		        		new CarrierService(context).createCarrier(carrierProfileData);
+		        		carriers.add(carrierProfileData);
 	        		}
+	        		new CarrierService(context).deleteAllCarrierRecords();
+	        		for (CarrierProfileData carrier : carriers)
+		        		new CarrierService(context).createCarrier(carrier);
 	        	} 	        	
 	        	
 	        } 
@@ -404,8 +407,8 @@ public class SubscriberUserService extends CommonService {
         if (response!= null && response.getTable() != null && response.getTable().size() > 0){
         	rowVO = response.getTable().get(0);
 	    }
-        String status = (String)rowVO.get("status");
-        return status.equals("Y");		
+        String status = rowVO != null ? (String)rowVO.get("status") : null;
+        return "Y".equals(status);		
 	}
 	
 	public void processSubscriberLogout(Context context) throws ApplicationException{
@@ -525,7 +528,6 @@ public class SubscriberUserService extends CommonService {
 			// reply leaves the old subscriptions in place.
 			if (!table.isEmpty()) {
 				SubscriptionDBHandler subscriptionDBHandler = new SubscriptionDBHandler(context);
-				subscriptionDBHandler.deleteSubscriptions();
 
 				RowVO rowVO = table.getRow(0);
 				Iterator<String> iterator = rowVO.keySet().iterator();
@@ -588,9 +590,11 @@ public class SubscriberUserService extends CommonService {
 						subscriptionData.setRoutePointId(AppUtil.parseInt(info[11]));
 					// Every row from one fetch shares the same created time.
 					subscriptionData.setCreatedTime(now);
-					subscriptionDBHandler.createSubscriptionDataInAppDB(subscriptionData);
 					subscriptionList.add(subscriptionData);
 				}
+				subscriptionDBHandler.deleteSubscriptions();
+				for (SubscriptionData subscriptionData : subscriptionList)
+					subscriptionDBHandler.createSubscriptionDataInAppDB(subscriptionData);
 			}
 
 		} catch (Throwable e) {
@@ -670,8 +674,8 @@ public class SubscriberUserService extends CommonService {
         if (response!= null && response.getTable() != null && response.getTable().size() > 0){
         	rowVO = response.getTable().get(0);
 	    }
-        String status = (String)rowVO.get("status");
-        return status.equals("Y");
+        String status = rowVO != null ? (String)rowVO.get("status") : null;
+        return "Y".equals(status);
 	}
 	
 	public void getCarrierSubscriberInfoAndLogin(Context context, String emailAddress, String password, PMLCommonTask caller) throws ValidationException, ApplicationException{	
@@ -685,6 +689,8 @@ public class SubscriberUserService extends CommonService {
 
 	     SubscriberUserService subscriberUserService = new SubscriberUserService(context);
 	     String[] userTypeArray = subscriberUserService.getUserTypeInfo(emailAddress, encPwd);
+	     if (userTypeArray == null)
+	    	 throw new ValidationException("Unable to find the user type for this login.");
 	          
 	     if (caller != null)
 	    	 caller.showProgress("Authentication successful _2131231359_1");

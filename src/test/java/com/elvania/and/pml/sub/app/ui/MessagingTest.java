@@ -31,6 +31,7 @@ import com.elvania.and.pml.common.util.CustomConfirmationDialog;
 import com.elvania.and.pml.common.util.PMLAppCache;
 import com.elvania.and.pml.common.util.SharedPreferenceUtil;
 import com.elvania.and.pml.sub.app.AppTestSupport;
+import com.elvania.and.pml.sub.service.AppService;
 import com.elvania.and.pml.sub.service.CommunicationService;
 import com.elvania.and.pml.sub.service.SubscriberPersonService;
 import com.elvania.and.pml.sub.service.SubscriberUserService;
@@ -127,10 +128,15 @@ public class MessagingTest extends AppTestSupport {
 		push("_subAction=s1308");
 		assertTrue(notification(1010).extras.getString(Notification.EXTRA_TEXT).endsWith("New Version is Available."));
 
+		new SubscriberUserService(context).updateInstantLocPlottingSetting("Y");
+		new AppService(context).updateRefreshRequiredStatus(1);
 		int before = server.requests().size();
 		push("_subAction=s1120");
 		waitFor(() -> server.requests().subList(before, server.requests().size()).stream()
 				.anyMatch(r -> "a1002".equals(r.get("_action")) && "s1001".equals(r.get("_subAction"))));
+		waitFor(() -> PMLAppCache.getAppState(context).getRefreshRequiredStatus() == 0);
+		// The user's own location plotting choice outlives the refresh.
+		assertEquals("Y", PMLAppCache.getSubscriberConfig(context).getInstantLocPlottingSubApp());
 
 		push("_subAction=s1374");
 		assertTrue(called("a1019", "s1374"));

@@ -96,7 +96,9 @@ public class WebSocketClientService extends CommonService {
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             super.onClosed(webSocket, code, reason);
-            wsConnectionStatus=1;
+            if (webSocket == WebSocketClientService.this.webSocket) {
+                wsConnectionStatus=1;
+            }
             AppLoggingUtility.logError(context,"WebSocket closed. Code:" + code + " Reason: " + reason);
         }
 

@@ -70,7 +70,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
 /**
- * Issue 4: the dashboard's live-location card, live tracking (markers, selection, polling, the
+ * The dashboard's live-location card, live tracking (markers, selection, polling, the
  * WebSocket), the location report, the ETA notification and SOS, each from the app's own entry
  * point against the stub server.
  */

@@ -112,7 +112,7 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
 
 	    if (AndroidAppUtil.isForceUpgrade(this, subscriberData) ) {
 	    	AndroidDialogUtil dialogUtil = new AndroidDialogUtil(context);
-			dialogUtil.customConfirmationDialog(this, 38, 
+			dialogUtil.customConfirmationDialog(this, FORCE_UPGRADE_APP_REQUEST_CODE, 
 				"Dear user, this version of iSpot4u became obsolete. Please go to Google Play Store to download latest version of iSpot4u Pro app.",
 				"Download",null);
 	    } else {
@@ -474,13 +474,13 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
 					AndroidAppUtil.isSubcriber(PMLAppCache.getSubscriberConfig(this))) { 
 				if (!AndroidAppUtil.checkPermissionForFineLocation(this)) {
 					AndroidDialogUtil dialogUtil = new AndroidDialogUtil(context);
-					dialogUtil.customConfirmationDialog(this, 47, 
+					dialogUtil.customConfirmationDialog(this, APP_SETTINGS_APP_REQUEST_CODE, 
 						"Please grant GPS/location permission to this app to use this feature. Goto Settings-->Permissions and enable location permissions.",
 						"Goto Settings", "Cancel");
             		return;		
 				} else if (!AndroidAppUtil.isGpsEnabled(this)) {
 					AndroidDialogUtil dialogUtil = new AndroidDialogUtil(context);
-					dialogUtil.customConfirmationDialog(this, 48, 
+					dialogUtil.customConfirmationDialog(this, GPS_SETTINGS_APP_REQUEST_CODE, 
 						"Your GPS setting is disabled. Please enable GPS location setting to use this feature.",
 						"Goto Settings", "Cancel");
             		return;		
@@ -544,7 +544,7 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
     			if (PMLAppCache.getSubscriberConfig(getApplicationContext()) != null)
     				logoutMsg = "Do you want to logout?";
     			AndroidDialogUtil dialogUtil = new AndroidDialogUtil(context);
-    			dialogUtil.customConfirmationDialog(this, 12,logoutMsg,  
+    			dialogUtil.customConfirmationDialog(this, LOGOUT_REQUEST_CODE,logoutMsg,  
     			AndroidAppUtil.getString(context, R.string.yesString), AndroidAppUtil.getString(context, R.string.noString) );    		
 		        break;
     
@@ -554,7 +554,7 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
 		  
 		case 29:  
 			AndroidDialogUtil dialogUtil1 = new AndroidDialogUtil(context);
-			dialogUtil1.customConfirmationDialog(this, 7, 
+			dialogUtil1.customConfirmationDialog(this, APP_REFRESH_REQUEST_CODE, 
 					AndroidAppUtil.getString(this, R.string.refreshConfirmation), 
 						AndroidAppUtil.getString(context, R.string.yesString), AndroidAppUtil.getString(context, R.string.noString)  );
 			break;
@@ -865,7 +865,7 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
     		
     	case 524: 
 			  AndroidDialogUtil dialogUtil2 =  new AndroidDialogUtil(context);
-			  dialogUtil2.customConfirmationDialog(this, 50, 
+			  dialogUtil2.customConfirmationDialog(this, MARK_ATTN_REQUEST_CODE, 
 					  "Do you want to mark pickup/drop attendance?", "Yes", "No");		    			
     		break;
 
@@ -906,7 +906,7 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
 			int msg = R.string.msgRaiseTktAlert;
 			int yes = R.string.yesString;
 			int no = R.string.noString;
-		    dialogUtil3.customConfirmationDialog(this, 51, msg, yes, no);    			    		
+		    dialogUtil3.customConfirmationDialog(this, REQUEST_CODE_RaiseTicket, msg, yes, no);    			    		
     		break;
 
     	case 522: 
@@ -1389,32 +1389,32 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
 	    super.onActivityResult(requestCode, resultCode, data);
 		try {
 			if (resultCode == RESULT_OK) {
-				if (requestCode == 38) {
+				if (requestCode == FORCE_UPGRADE_APP_REQUEST_CODE) {
 					AndroidAppUtil.gotoAppPlaystore(this);
 					finish();
-				} else if (requestCode == 40) {
+				} else if (requestCode == SELECT_PROFILE_IMAGE) {
 					File serverFile = AndroidAppUtil.getServerFile(context, "p" + subscriberData.getSubscriberPersonId()+".jpg");
 					if (serverFile.exists()) {
 						ImageView imageView = (ImageView) findViewById(R.id.profile_image);
 						imageView.setImageBitmap(BitmapFactory.decodeFile(serverFile.getAbsolutePath()));
 					}
-				} else if (requestCode == 41) {
+				} else if (requestCode == SELECT_REMOVE_PROFILE_IMAGE) {
 					openImagePicker();
-				} else if (requestCode == 47) {
+				} else if (requestCode == APP_SETTINGS_APP_REQUEST_CODE) {
 					Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 					Uri uri = Uri.parse("package:" + getPackageName());
 					intent.setData(uri);
 					startActivity(intent);
-				} else if (requestCode == 48) {
+				} else if (requestCode == GPS_SETTINGS_APP_REQUEST_CODE) {
 					Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 					startActivity(intent);
-				} else if (requestCode == 50) {
+				} else if (requestCode == MARK_ATTN_REQUEST_CODE) {
 					if (AndroidAppUtil.isInternetAvailableWithMsg(this)) {    	
 				 		MarkAttendanceTask addAttendanceTask = new MarkAttendanceTask(this);
 				 		addAttendanceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				 	} 
 
-				} else if (requestCode == 51) {
+				} else if (requestCode == REQUEST_CODE_RaiseTicket) {
 		        	if (AndroidAppUtil.isInternetAvailableWithMsg(this)) {	    		
     	    			Intent tktIntent = new Intent(this, RaiseTicketActivity.class);
     	    			startActivity(tktIntent);
@@ -1422,11 +1422,11 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
 				}
 
 			} else if (resultCode == RESULT_CANCELED) {
-				  if (requestCode == 38) {
+				  if (requestCode == FORCE_UPGRADE_APP_REQUEST_CODE) {
 					finish();
 				}
 			} else if (resultCode == 1) {
-				  if (requestCode == 41) {
+				  if (requestCode == SELECT_REMOVE_PROFILE_IMAGE) {
 					File serverFile = AndroidAppUtil.getServerFile(context, "p" + subscriberData.getSubscriberPersonId()+".jpg");
 					if (serverFile.exists()) {
 						serverFile.delete();
@@ -1468,7 +1468,7 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
         intent.putExtra("crop", "true");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri("p" + subscriberData.getSubscriberPersonId()));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        startActivityForResult(Intent.createChooser(intent, "Select Profile Picture"), 40);
+        startActivityForResult(Intent.createChooser(intent, "Select Profile Picture"), SELECT_PROFILE_IMAGE);
 	}
 	
 	@Override

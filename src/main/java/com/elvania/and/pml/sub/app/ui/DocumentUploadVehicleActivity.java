@@ -269,7 +269,7 @@ public class DocumentUploadVehicleActivity extends PMLCommonActivity implements 
             AndroidToastUtil.showToast(this, "Please select document type first.");
             return;
         }
-        androidx.core.app.ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.CAMERA }, 44);
+        androidx.core.app.ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.CAMERA }, TAKE_PHOTO_REQUEST_CODE);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class DocumentUploadVehicleActivity extends PMLCommonActivity implements 
         pendingFileName = vehicleId + "_" + docProfileData.getDocumentProfileId() + "_" + (new Date()).getTime() + ".jpg";
         File file = AndroidAppUtil.getClientFile(context, pendingFileName);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, AndroidAppUtil.getUriForFile(getApplicationContext(), file));
-        startActivityForResult(intent, 44);
+        startActivityForResult(intent, TAKE_PHOTO_REQUEST_CODE);
     }
 
     /**
@@ -345,7 +345,7 @@ public class DocumentUploadVehicleActivity extends PMLCommonActivity implements 
         Intent chooser = Intent.createChooser(intent, "Choose a file");
         chooser.putExtra("crop", "true");
         chooser.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        startActivityForResult(chooser, 45);
+        startActivityForResult(chooser, TAKE_FROM_GALLERY_REQUEST_CODE);
     }
 
     /**
@@ -397,11 +397,11 @@ public class DocumentUploadVehicleActivity extends PMLCommonActivity implements 
         // Results other than RESULT_OK are ignored.
         if (resultCode == Activity.RESULT_OK) {
             try {
-                if (44 == requestCode) {
+                if (TAKE_PHOTO_REQUEST_CODE == requestCode) {
                     fileName = pendingFileName;
                     AndroidToastUtil.showToast(this, "Photo attached successfully");
                     showAttachedFileThumbnail();
-                } else if (45 == requestCode) {
+                } else if (TAKE_FROM_GALLERY_REQUEST_CODE == requestCode) {
                     // data.getData() is the URI of the picked content. The task reports back
                     // through onFilePicked.
                     new FilePickerTask(this, this, true, data.getData(), fileName).executeParallelly();

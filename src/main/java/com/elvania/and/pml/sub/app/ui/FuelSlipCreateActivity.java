@@ -856,7 +856,7 @@ public class FuelSlipCreateActivity extends PMLCommonActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A successful result for request 47 opens this app's system settings page.
-        if (resultCode == Activity.RESULT_OK && requestCode == 47) {
+        if (resultCode == Activity.RESULT_OK && requestCode == APP_SETTINGS_APP_REQUEST_CODE) {
             Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.elvania.pml.user.ui"));
             startActivity(i);
         }

@@ -2301,7 +2301,7 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 				super.onPostExecute(result);
 				if(AppUtil.isNotBlank(address)){
 					AndroidDialogUtil androidDialogUtil = new AndroidDialogUtil((LiveTrackingActivity.this));
-					androidDialogUtil.customAlert(LiveTrackingActivity.this, 8, address, "DE");
+					androidDialogUtil.customAlert(LiveTrackingActivity.this, CARRIER_ADDRESS_REQUEST_CODE, address, "DE");
 		    	}
 				((TextView) findViewById(R.id.txtViewDetailedAdd)).setClickable(true);
 			}catch(Throwable e){

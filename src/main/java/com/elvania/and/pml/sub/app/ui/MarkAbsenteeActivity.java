@@ -224,7 +224,7 @@ public class MarkAbsenteeActivity extends PMLCommonActivity {
 
 		if(AndroidAppUtil.isInternetAvailableWithMsg(context)){
 			AndroidDialogUtil dialog = new AndroidDialogUtil(context);
-			dialog.customConfirmationDialog(this, 32,"Do you really want to mark absentee for selected date?",AndroidAppUtil.getString(context, R.string.yesString),AndroidAppUtil.getString(context, R.string.noString));
+			dialog.customConfirmationDialog(this, REQUEST_CODE_MARK_ABSENT,"Do you really want to mark absentee for selected date?",AndroidAppUtil.getString(context, R.string.yesString),AndroidAppUtil.getString(context, R.string.noString));
 		}
 	}
 	/**
@@ -241,7 +241,7 @@ public class MarkAbsenteeActivity extends PMLCommonActivity {
 		}
 		if(AndroidAppUtil.isInternetAvailableWithMsg(context)){
 			AndroidDialogUtil dialog = new AndroidDialogUtil(context);
-			dialog.customConfirmationDialog(this, 33, "Do you really want to mark no pickup for selected date?", AndroidAppUtil.getString(context, R.string.yesString),
+			dialog.customConfirmationDialog(this, REQUEST_CODE_MARK_NO_PICKUP, "Do you really want to mark no pickup for selected date?", AndroidAppUtil.getString(context, R.string.yesString),
 					AndroidAppUtil.getString(context, R.string.noString));
 		}
 	}
@@ -260,7 +260,7 @@ public class MarkAbsenteeActivity extends PMLCommonActivity {
 		}
 		if(AndroidAppUtil.isInternetAvailableWithMsg(context)){
 			AndroidDialogUtil dialog = new AndroidDialogUtil(context);
-			dialog.customConfirmationDialog(this, 34,"Do you really want to mark no drop for selected date?",AndroidAppUtil.getString(context, R.string.yesString),AndroidAppUtil.getString(context, R.string.noString));
+			dialog.customConfirmationDialog(this, REQUEST_CODE_MARK_NO_DROP,"Do you really want to mark no drop for selected date?",AndroidAppUtil.getString(context, R.string.yesString),AndroidAppUtil.getString(context, R.string.noString));
 		}
 	}
 	
@@ -384,7 +384,7 @@ public class MarkAbsenteeActivity extends PMLCommonActivity {
 
 		// The delete confirmation is handled before the range check, so deletes do not depend on
 		// the selected dates.
-		if (requestCode==49) {
+		if (requestCode==DELETE_ABSENTEE_REQUEST_CODE) {
 			if(selectedAuditIdForDelete>0) {
 				DeleteAbsenteeTask deleteAbsenteeTask = new DeleteAbsenteeTask(this, selectedAuditIdForDelete);
 				deleteAbsenteeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -409,15 +409,15 @@ public class MarkAbsenteeActivity extends PMLCommonActivity {
 
 		// The request code picks the action string sent to MarkAbsenteeAsyncTAsk together with the
 		// current selection and range.
-		if(32==requestCode){
+		if(REQUEST_CODE_MARK_ABSENT==requestCode){
 			item = "ABSENT";
 			MarkAbsenteeAsyncTAsk task = new MarkAbsenteeAsyncTAsk(this, selectedPersonExtnList, fromTime, toTime, item);
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		} else if(33==requestCode){
+		} else if(REQUEST_CODE_MARK_NO_PICKUP==requestCode){
 			item = "NOPICKUP";
 			MarkAbsenteeAsyncTAsk task = new MarkAbsenteeAsyncTAsk(this, selectedPersonExtnList, fromTime, toTime, item);	
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		} else if(34==requestCode){
+		} else if(REQUEST_CODE_MARK_NO_DROP==requestCode){
 			item = "NODROP";
 			MarkAbsenteeAsyncTAsk task = new MarkAbsenteeAsyncTAsk(this, selectedPersonExtnList, fromTime, toTime, item);		
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -552,7 +552,7 @@ public class MarkAbsenteeActivity extends PMLCommonActivity {
 					AndroidDialogUtil dialog = new AndroidDialogUtil(context);
 					// Request code 49 routes an OK result to DeleteAbsenteeTask in
 					// onActivityResult.
-					dialog.customConfirmationDialog(MarkAbsenteeActivity.this,49,"Do you want to remove this absentee?",
+					dialog.customConfirmationDialog(MarkAbsenteeActivity.this,DELETE_ABSENTEE_REQUEST_CODE,"Do you want to remove this absentee?",
 							AndroidAppUtil.getString(context, R.string.yesString),
 							AndroidAppUtil.getString(context, R.string.noString));
 

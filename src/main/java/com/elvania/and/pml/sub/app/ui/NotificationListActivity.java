@@ -68,7 +68,7 @@ public class NotificationListActivity extends PMLCommonActivity  {
 	   }else{
 		   AndroidDialogUtil dUtil = new AndroidDialogUtil(context);
 		   // Request code 26 is handled in onActivityResult, which deletes and reloads.
-		   dUtil.customConfirmationDialog(this, 26, "Do you want to clear all messages?", AndroidAppUtil.getString(context, R.string.yesString), AndroidAppUtil.getString(context, R.string.noString));
+		   dUtil.customConfirmationDialog(this, DEL_ALL_NOTIF_MSGS_REQUEST_CODE, "Do you want to clear all messages?", AndroidAppUtil.getString(context, R.string.yesString), AndroidAppUtil.getString(context, R.string.noString));
 	   }
    }
    
@@ -124,7 +124,7 @@ public class NotificationListActivity extends PMLCommonActivity  {
       super.onActivityResult(requestCode, resultCode, data);
       
       if(resultCode == Activity.RESULT_OK){
-         if(requestCode == 26){
+         if(requestCode == DEL_ALL_NOTIF_MSGS_REQUEST_CODE){
         	 new CommunicationService(context).deleteAppMessage(0);
         	 // A timestamp of 0 loads the newest page. Later pages pass the oldest loaded item's
         	 // time.

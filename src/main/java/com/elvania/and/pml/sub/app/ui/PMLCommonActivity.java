@@ -64,7 +64,7 @@ public class PMLCommonActivity extends AppCompatActivity implements AndroidAppCo
 	public void handleEmergencyAppEvent(int emergencyType){
 		this.emergencyType = emergencyType;
 		AndroidDialogUtil dUtil = new AndroidDialogUtil(context);
-		dUtil.customConfirmationDialog(this, 10,
+		dUtil.customConfirmationDialog(this, EMERGENCY_REQUEST_CODE,
 				AndroidAppUtil.getString(this, R.string.isEmergency), 
 				AndroidAppUtil.getString(context, R.string.yesString), 
 				AndroidAppUtil.getString(context, R.string.noString));
@@ -181,21 +181,21 @@ public class PMLCommonActivity extends AppCompatActivity implements AndroidAppCo
 		protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
 	      super.onActivityResult(requestCode, resultCode, data);
 	      if(resultCode == Activity.RESULT_OK){
-	    	  if(requestCode == 7){
+	    	  if(requestCode == APP_REFRESH_REQUEST_CODE){
 	    		  if(AndroidAppUtil.isInternetAvailableWithMsg(context)){
 	    			  // Refresh needs both a network connection and a logged-in subscriber.
 	    			  if(PMLAppCache.isSubscriberLoggedIn(context)){
 	    				  new AppRefreshService(context, true, "SUB", true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	    			  }
 	    		  }
-	    	  }else if(requestCode == 10){
+	    	  }else if(requestCode == EMERGENCY_REQUEST_CODE){
 	    		 AppService appBS = new AppService(context);
 	    		 appBS.updateEmergencyState("Y");
 	    		 AndroidServiceManager androidServiceManager = new AndroidServiceManager(context);
 	    		 androidServiceManager.emmergenyService_start(emergencyType);
 	    	  }else if(requestCode == 11){
 	    		  finish();
-	    	  }else if(requestCode == 12){
+	    	  }else if(requestCode == LOGOUT_REQUEST_CODE){
 	    		  try {
 	    			  // Errors while starting logout are ignored, and the screen stays as it is.
 	    			  LogoutTask logoutTask = new LogoutTask(this, null, null);

@@ -266,7 +266,7 @@ public class SubscriptionListActivity extends PMLCommonActivity {
 		if (resultCode == RESULT_OK) {
 			// 42 is the request code used when opening UpdateSubscriptionActivity; a successful
 			// edit reloads the list.
-			if(requestCode == 42) {
+			if(requestCode == SUBSCRIPTION_UPDATE_REQUEST_CODE) {
 				try {
 					SubscriptionListSyncTask syncTask = new SubscriptionListSyncTask(this);
 					syncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -389,7 +389,7 @@ public class SubscriptionListActivity extends PMLCommonActivity {
 							schIntent.putExtra("peId", data.getPersonExtId());
 							schIntent.putExtra("peName", data.getPersonExtName());
 							// The request code must match the 42 checked in onActivityResult.
-							startActivityForResult(schIntent, 42);
+							startActivityForResult(schIntent, SUBSCRIPTION_UPDATE_REQUEST_CODE);
 							overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 						}	
 					}

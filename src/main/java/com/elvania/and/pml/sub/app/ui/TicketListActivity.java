@@ -95,7 +95,7 @@ public class TicketListActivity extends PMLCommonActivity {
 		if (resultCode == RESULT_OK) {
 			// 46 must match the request code passed to customConfirmationDialog in the row click
 			// handler.
-			if (requestCode == 46) {
+			if (requestCode == UPDATE_TICKET_REQUEST_CODE) {
 				try {
 					Intent intent = new Intent(TicketListActivity.this, RaiseTicketActivity.class);
 					// Carries the id saved by the last row tap. It is still 0 if no row was
@@ -211,7 +211,7 @@ public class TicketListActivity extends PMLCommonActivity {
 					// onActivityResult, not in this listener.
 					ticketIdForUpdate = data.getTicketId();
 					new AndroidDialogUtil(context).customConfirmationDialog(TicketListActivity.this, 
-							46,
+							UPDATE_TICKET_REQUEST_CODE,
 							"Do you really want to reopen this ticket?", "OK", "Cancel");
 				}
 			});

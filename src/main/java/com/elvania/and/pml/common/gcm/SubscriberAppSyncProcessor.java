@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.elvania.and.common.vo.NotificationData;
 import com.elvania.and.common.vo.SubscriptionData;
 import com.elvania.and.common.vo.VehicleData;
+import com.elvania.and.pml.common.util.AndroidAppConstants;
 import com.elvania.and.pml.common.util.AndroidAppUtil;
 import com.elvania.and.pml.common.util.PMLAppCache;
 import com.elvania.and.pml.common.util.SharedPreferenceUtil;
@@ -166,7 +167,7 @@ public class SubscriberAppSyncProcessor {
 					long lastNotifTime = SharedPreferenceUtil.getLong(context, "lastNotifTime");
 					long curTime = (new Date()).getTime();
 					long diffTime = curTime-lastNotifTime;
-					if(diffTime >= AndroidAppUtil.getTime(5, 1000)) {
+					if(diffTime >= AndroidAppUtil.getTime(5, AndroidAppConstants.UNIT_SECOND)) {
 						new CommunicationService(context).createNotification(msg, 1013, from, carrierId, AndroidAppUtil.getRingtoneUri(context));
 						SharedPreferenceUtil.putLong(context, "lastNotifTime", curTime);
 					}

@@ -62,7 +62,7 @@ public class AndroidToastUtil {
 	        height=height+5;
 	        ResizeAnimation resize= new ResizeAnimation(layout,SECONDS_1,0,height,0,0);
 	        
-	        getHandler().postDelayed(getRunnable(activity), durationInSecs*1000);
+	        getHandler().postDelayed(getRunnable(activity), durationInSecs*AndroidAppConstants.UNIT_SECOND);
 	        
 		} catch(Throwable t) {
 			showToastShort(activity, msg);

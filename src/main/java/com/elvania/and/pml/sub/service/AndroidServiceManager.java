@@ -56,14 +56,14 @@ public class AndroidServiceManager implements AndroidAppConstants {
 	private void appLifecycleStartServiceAlarm_start(AppGenericData subscriberConfig) {
 		long startTimeLong = AndroidAppUtil.getStartTime(subscriberConfig);
 		long endTimeLong = AndroidAppUtil.getEndTime(subscriberConfig);
-		int interval = 86400000; // 24 Hours
+		int interval = UNIT_DAY; // 24 Hours
 
 		// When the window ends earlier than it starts, the first trigger moves back 24 hours.
 		// AlarmManager fires an alarm with a past trigger time at once, then repeats every 24
 		// hours from that time.
 		if (AndroidAppUtil.isLifecycleActive(context, subscriberConfig)) {
 			if (endTimeLong < startTimeLong) {
-				startTimeLong = startTimeLong - 86400000L;
+				startTimeLong = startTimeLong - UNIT_DAY;
 			}
 		}
 
@@ -114,7 +114,7 @@ public class AndroidServiceManager implements AndroidAppConstants {
 		// This also uses request code 0, but it targets a different service class, so it never
 		// replaces the start alarm.
 		PendingIntent appLifecyclePendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
-		int interval = 86400000; // 24 Hours
+		int interval = UNIT_DAY; // 24 Hours
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, endTimeLong, interval, appLifecyclePendingIntent);
 	}
 

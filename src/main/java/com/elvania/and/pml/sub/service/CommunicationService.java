@@ -19,6 +19,7 @@ import com.elvania.and.common.vo.AppGenericData;
 import com.elvania.and.common.vo.NotificationData;
 import com.elvania.and.common.vo.RowVO;
 import com.elvania.and.common.vo.TableVO;
+import com.elvania.and.pml.common.util.AndroidAppConstants;
 import com.elvania.and.pml.common.util.AndroidAppUtil;
 import com.elvania.and.pml.common.util.PMLAppCache;
 import com.elvania.and.pml.sub.app.ui.DashboardActivity;
@@ -138,7 +139,7 @@ public class CommunicationService extends CommonService {
 		// A stored time of 0 means no message has been recorded yet, so the request starts from a
 		// point before now instead.
 		if(lastSyncTime==0){
-			lastSyncTime = new Date().getTime()-AndroidAppUtil.getTime(1, 86400000);
+			lastSyncTime = new Date().getTime()-AndroidAppUtil.getTime(1, AndroidAppConstants.UNIT_DAY);
 		}
 
 		Map<String, String> requestData = createRequestObject(PMLAppCache.getSubscriberConfig(context));

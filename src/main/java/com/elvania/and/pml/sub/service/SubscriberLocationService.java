@@ -11,6 +11,7 @@ import com.elvania.and.common.vo.LocationExtnData;
 import com.elvania.and.common.vo.RefLocationData;
 import com.elvania.and.common.vo.RowVO;
 import com.elvania.and.common.vo.TableVO;
+import com.elvania.and.pml.common.util.AndroidAppConstants;
 import com.elvania.and.pml.common.util.AndroidAppUtil;
 import com.elvania.and.pml.common.util.AppLoggingUtility;
 import com.elvania.and.pml.common.util.PMLAppCache;
@@ -107,7 +108,7 @@ public class SubscriberLocationService extends CommonService {
                         // before the loop.
                         if(!isLocUpdated){
                             // 20 minutes
-                            long minAllowableEllapseTime = AndroidAppUtil.getTime(20, 60000);
+                            long minAllowableEllapseTime = AndroidAppUtil.getTime(20, AndroidAppConstants.UNIT_MIN);
                             long timestamp = AppUtil.parseLong(strArr[3]);
                             if((currentTime - timestamp) <= minAllowableEllapseTime){
                                 isLocUpdated = true;
@@ -420,7 +421,7 @@ public class SubscriberLocationService extends CommonService {
                     && AndroidAppUtil.isOffice(PMLAppCache.getSubscriberConfig(context))) {
                 RefLocationData data = getLatestRefLocationData();
                 // A stored record must have a non-null created time for the age check.
-                if (data == null || data.getRouteId() != routeId || (new Date().getTime() - data.getCreatedTime().getTime()) > AndroidAppUtil.getTime(7, 86400000)) {
+                if (data == null || data.getRouteId() != routeId || (new Date().getTime() - data.getCreatedTime().getTime()) > AndroidAppUtil.getTime(7, AndroidAppConstants.UNIT_DAY)) {
                     Map<String, String> requestData = createRequestObject(PMLAppCache.getSubscriberConfig(context));
                     requestData.put("carrierId", String.valueOf(carrierId));
                     requestData.put("time", String.valueOf(time));

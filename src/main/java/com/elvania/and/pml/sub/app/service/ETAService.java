@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.elvania.and.common.service.AndroidCommonStickyService;
 import com.elvania.and.common.vo.NotificationData;
+import com.elvania.and.pml.common.util.AndroidAppConstants;
 import com.elvania.and.pml.common.util.AndroidAppUtil;
 import com.elvania.and.pml.common.util.PMLAppCache;
 import com.elvania.and.pml.common.util.SharedPreferenceUtil;
@@ -48,7 +49,7 @@ public class ETAService extends AndroidCommonStickyService {
                 public void run() {
                     // Reposts itself before starting the task, so the 60-second cycle continues
                     // even if starting the task throws.
-                    mHandler.postDelayed(this, 60000);
+                    mHandler.postDelayed(this, AndroidAppConstants.UNIT_MIN);
                     new CarrierDeltaSyncTask(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             };
@@ -138,7 +139,7 @@ public class ETAService extends AndroidCommonStickyService {
                     
                     // Integer division truncates toward zero: 5 min 59 s left gives 5, and 30 s
                     // left gives 0.
-                    int mins = (int) ((expTime - new Date().getTime()) / 60000);
+                    int mins = (int) ((expTime - new Date().getTime()) / AndroidAppConstants.UNIT_MIN);
 
                     // Only the exact threshold minute plays a sound. Each later minute above 0
                     // posts a silent notification.
@@ -176,7 +177,7 @@ public class ETAService extends AndroidCommonStickyService {
                 } else {
                     // Without delta data, the service stops once more than 5 whole minutes have
                     // passed since expectedTime, i.e. timediff of 6 or more.
-                    int timediff = (int)((new Date().getTime() - expectedTime) / 60000);
+                    int timediff = (int)((new Date().getTime() - expectedTime) / AndroidAppConstants.UNIT_MIN);
 
                     if (timediff > 5) {
                         ETAService.this.stopSelf();

@@ -44,7 +44,7 @@ public class AttendanceSummaryActivity extends PMLCommonActivity {
         mRunnable = new Runnable() {
             @Override
             public void run() {
-                mHandler.postDelayed(this, 2 * 60000);
+                mHandler.postDelayed(this, 2 * UNIT_MIN);
                 new AttendanceSummaryTask(AttendanceSummaryActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         };

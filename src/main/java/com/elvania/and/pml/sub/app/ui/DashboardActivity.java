@@ -169,7 +169,7 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
 		super.onResume();
 		long lastActivityTime = PMLAppCache.getAppState(this).getLastActivityTime();
 		long currenctTime = new Date().getTime();
-		long refreshPeriod = AndroidAppUtil.getTime(2, 60000);
+		long refreshPeriod = AndroidAppUtil.getTime(2, UNIT_MIN);
 		
 		if ( (currenctTime - lastActivityTime) > refreshPeriod ) {
 			animateFlashScreen();
@@ -1191,7 +1191,7 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
 				long currentTime = new Date().getTime();
 				
 				long activeDiff = currentTime - lastActiveUpdateTime;
-				long checkInterval = AndroidAppUtil.getTime(12, 1000 * 60 * 60);  // 12 hour interval for active date
+				long checkInterval = AndroidAppUtil.getTime(12, UNIT_HR);  // 12 hour interval for active date
 				if (lastActiveUpdateTime == 0 || activeDiff > checkInterval) {
 					activeCheckUpdateFlag = "Y";
 				}					

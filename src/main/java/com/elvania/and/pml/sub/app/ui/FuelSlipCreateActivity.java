@@ -798,11 +798,11 @@ public class FuelSlipCreateActivity extends PMLCommonActivity {
             listenerMap.put(classId, ll);
 
             //Reset the best location if it is too old
-            if (bestGpsLocation != null && (new Date().getTime() - bestGpsLocation.getTime()) > AndroidAppUtil.getTime(10, 60 * 1000)) {
+            if (bestGpsLocation != null && (new Date().getTime() - bestGpsLocation.getTime()) > AndroidAppUtil.getTime(10, UNIT_MIN)) {
                 bestGpsLocation = null;
             }
 
-            if (bestNWLocation != null && (new Date().getTime() - bestNWLocation.getTime()) > AndroidAppUtil.getTime(15, 60 * 1000)) {
+            if (bestNWLocation != null && (new Date().getTime() - bestNWLocation.getTime()) > AndroidAppUtil.getTime(15, UNIT_MIN)) {
                 bestNWLocation = null;
             }
         }

@@ -646,7 +646,7 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 										marginTimeMin = 30;
 									}
 								}
-								if(((new Date().getTime() - locList.get(i).getCreatedTime().getTime()) > AndroidAppUtil.getTime(marginTimeMin, 60000)))
+								if(((new Date().getTime() - locList.get(i).getCreatedTime().getTime()) > AndroidAppUtil.getTime(marginTimeMin, UNIT_MIN)))
 									marker1.setIcon(BitmapDescriptorFactory.fromBitmap(markerBitmapRed));
 								else
 									marker1.setIcon(BitmapDescriptorFactory.fromBitmap(markerBitmapGreen));
@@ -872,7 +872,7 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 				if(isVehicleTracking && isFacAdmin) {
 					// Speed is shown only to a facility admin tracking vehicles, and only for a
 					// fix at most 2 minutes old.
-					if(((curDate.getTime() - selectedMarkerExt.getCreatedTime().getTime()) > AndroidAppUtil.getTime(2, 60000))){
+					if(((curDate.getTime() - selectedMarkerExt.getCreatedTime().getTime()) > AndroidAppUtil.getTime(2, UNIT_MIN))){
 						findViewById(R.id.carrierSpeedTextView).setVisibility(View.GONE);
 					} else {
 						findViewById(R.id.carrierSpeedTextView).setVisibility(View.VISIBLE);
@@ -1646,7 +1646,7 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 			}else{
 	        	LocationExtnData vehicleAnimationInfo = getItem(position);
 	        	holder.imageViewCarrier.setImageResource(((new Date().getTime() - vehicleAnimationInfo.getCreatedTime().getTime()) > 
-						AndroidAppUtil.getTime(capFreq, 60000)) ? drawableRed : drawableGreen);
+						AndroidAppUtil.getTime(capFreq, UNIT_MIN)) ? drawableRed : drawableGreen);
 	        	
 	        	String carrierDescV = "";
 	        	if(isVehicleTracking){
@@ -2199,7 +2199,7 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 					scheduleTimer(false);
 
 					// Refresh right away when the last known location is missing or older than 5 minutes
-					if((lastLocTime == 0) || (new Date().getTime() - lastLocTime) > AndroidAppUtil.getTime(5, 60000)) {
+					if((lastLocTime == 0) || (new Date().getTime() - lastLocTime) > AndroidAppUtil.getTime(5, UNIT_MIN)) {
 						RefreshCurrentLocationDataAsyncTask reflocationData = new RefreshCurrentLocationDataAsyncTask();
 						reflocationData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
 					}

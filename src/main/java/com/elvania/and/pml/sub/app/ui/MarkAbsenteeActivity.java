@@ -401,7 +401,7 @@ public class MarkAbsenteeActivity extends PMLCommonActivity {
 			return;
 		}
 
-		if(duration > AndroidAppUtil.getTime(7,86400000)){
+		if(duration > AndroidAppUtil.getTime(7,UNIT_DAY)){
 			AndroidDialogUtil dialog = new AndroidDialogUtil(context);
 			dialog.customAlert("You can not mark absentee for more than 7 days at a time. Please select date range within 7 days.","IN");
 			return;

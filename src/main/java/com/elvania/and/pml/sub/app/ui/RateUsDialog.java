@@ -38,10 +38,10 @@ public class RateUsDialog implements AndroidAppConstants {
                 long rateUsTime = SharedPreferenceUtil.getLong(activity, "rateUsTime");
                 // 0 means no time has been stored yet. 86400000 is the number of milliseconds in a
                 // day.
-                if (-1L != rateUsTime && (0 == rateUsTime || (new Date().getTime() - rateUsTime) > (AndroidAppUtil.getTime(2, 86400000)))) {
+                if (-1L != rateUsTime && (0 == rateUsTime || (new Date().getTime() - rateUsTime) > (AndroidAppUtil.getTime(2, UNIT_DAY)))) {
                     // The stored time is set back by AndroidAppUtil.getTime(1, 86400000) rather
                     // than set to now.
-                    rateUsTime = (new Date().getTime()) - (AndroidAppUtil.getTime(1, 86400000));
+                    rateUsTime = (new Date().getTime()) - (AndroidAppUtil.getTime(1, UNIT_DAY));
                     SharedPreferenceUtil.putLong(activity, "rateUsTime", rateUsTime );
                 }
             }

@@ -195,7 +195,7 @@ public class ReportParametersActivity extends PMLCommonActivity implements Adapt
 	public void onShowReportButtonClick(View view) {
 		// 86400000 ms is one day, so the limit is seven days. This check runs before the order
 		// check, so an inverted range always passes it.
-		if (toTime - fromTime > AndroidAppUtil.getTime(7, 86400000)) {
+		if (toTime - fromTime > AndroidAppUtil.getTime(7, UNIT_DAY)) {
 			new AndroidDialogUtil(context).customAlert("Please select date range within 7 days.", "IN");
 			return;
 		}

@@ -54,7 +54,7 @@ public class SubscriberAppSyncProcessor {
 			//If new version of ispoton is available
 			if("s1308".equals(action)) {
 			
-				AndroidAppUtil.createNotificationForAppUpdate(context, "iSpot4u " + "New Version is Available.", 1010, true, AndroidAppUtil.getRingtoneUri(context));
+				AndroidAppUtil.createNotificationForAppUpdate(context, "iSpot4u " + "New Version is Available.", AndroidAppConstants.NOTIFICATION_ID_APP_UPDATE, true, AndroidAppUtil.getRingtoneUri(context));
 				
 			//Refresh the subscriber app data
 			} else if("s1120".equals(action)) {
@@ -136,7 +136,7 @@ public class SubscriberAppSyncProcessor {
 				
 				int id = AppUtil.parseInt(keyPairs.get("id"));
 				String msg = "Ticket "+id+" status has been updated.";
-				AndroidAppUtil.createNotificationForTicket(context, msg, 1012, true, AndroidAppUtil.getRingtoneUri(context), id);
+				AndroidAppUtil.createNotificationForTicket(context, msg, AndroidAppConstants.NOTIFICATION_ID_TICKET, true, AndroidAppUtil.getRingtoneUri(context), id);
 				
 			//Received a message
 			} else if("s1628".equals(action)) {
@@ -168,7 +168,7 @@ public class SubscriberAppSyncProcessor {
 					long curTime = (new Date()).getTime();
 					long diffTime = curTime-lastNotifTime;
 					if(diffTime >= AndroidAppUtil.getTime(5, AndroidAppConstants.UNIT_SECOND)) {
-						new CommunicationService(context).createNotification(msg, 1013, from, carrierId, AndroidAppUtil.getRingtoneUri(context));
+						new CommunicationService(context).createNotification(msg, AndroidAppConstants.NOTIFICATION_ID_MESSAGE, from, carrierId, AndroidAppUtil.getRingtoneUri(context));
 						SharedPreferenceUtil.putLong(context, "lastNotifTime", curTime);
 					}
 					

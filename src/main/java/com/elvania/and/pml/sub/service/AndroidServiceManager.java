@@ -296,7 +296,7 @@ public class AndroidServiceManager implements AndroidAppConstants {
 		Uri alarmSoundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131558400");
 		
 		// Notification id 1001 must match the id that emmergenyService_stop removes.
-		AndroidAppUtil.createNotification(context, "Emergency Triggered", 1001, false, alarmSoundUri);
+		AndroidAppUtil.createNotification(context, "Emergency Triggered", NOTIFICATION_ID_EMERGENCY, false, alarmSoundUri);
 
 		// The first message is sent before the service is started.
 		new EmergencyService(context).sendFirstEmmergencyMsg(trigger);
@@ -309,7 +309,7 @@ public class AndroidServiceManager implements AndroidAppConstants {
 
 	public void emmergenyService_stop() {
 		try {
-			AndroidAppUtil.removeNotification(context, 1001);
+			AndroidAppUtil.removeNotification(context, NOTIFICATION_ID_EMERGENCY);
 			// This clears the static geoCodeMessageSent flag too; an emergency that finishes by
 			// itself never comes here, so emmergenyService_start clears it as well.
 			GoogleServiceManager.geoCodeMessageSent = false;
@@ -569,7 +569,7 @@ public class AndroidServiceManager implements AndroidAppConstants {
 		// This is one-shot, 10 minutes (600,000 ms) from now. Request code 1001 with action
 		// "appDataSync" names it, so calling again replaces the pending one.
 		long currentTimeMillis = new Date().getTime() + 600000L;
-		PendingIntent pendingIntent = getPendingIntent(1001, "appDataSync");
+		PendingIntent pendingIntent = getPendingIntent(REQUEST_CODE_AppDataSyncService, INTENT_ACTION_AppDataSyncService);
 		setAlarmService(pendingIntent, currentTimeMillis);
 	}
 	

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.elvania.and.common.service.CommonService;
 import com.elvania.and.common.vo.FileUploadData;
+import com.elvania.and.pml.common.util.AndroidAppConstants;
 import com.elvania.and.pml.common.util.AndroidAppUtil;
 import com.elvania.and.pml.sub.db.handler.FileDBHandler;
 
@@ -45,7 +46,7 @@ public class FileProcessingService extends CommonService{
 	 * whose oldest file is 60,000,000 bytes drops to 2,040,000,000 and stops after one file.
 	 */
 	public void cleanupOldFiles() {
-		long maxStorageLimit = 2048000000;   //2 GB;
+		long maxStorageLimit = AndroidAppConstants.CLIENT_FOLDER_MAXSIZE;
 		String clientPath = AndroidAppUtil.getClientFolderPath(context);
 		long currentFolderSize = AndroidAppUtil.getFolderSize(new File(clientPath));
 		if (currentFolderSize <= maxStorageLimit) return;

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.elvania.and.common.service.CommonService;
 import com.elvania.and.common.vo.LocationExtnData;
+import com.elvania.and.pml.common.util.AndroidAppConstants;
 import com.elvania.and.pml.common.util.AppLoggingUtility;
 import com.elvania.and.pml.sub.db.handler.SubscriberLocationDBHandler;
 import com.elvania.common.util.AppUtil;
@@ -59,7 +60,7 @@ public class WebSocketClientService extends CommonService {
         Request request = new Request.Builder()
                 .addHeader("carrierIds",carrierIds)
                 .url(System.getProperty("ws.url", "ws://tracking-server.example:7020")).build();
-        wsConnectionStatus=2;
+        wsConnectionStatus=AndroidAppConstants.WS_CONNECTION_STATUS_Connecting;
         webSocket = this.okHttpClient.newWebSocket(request, webSocketListener);
     }
 
@@ -70,7 +71,7 @@ public class WebSocketClientService extends CommonService {
         public void onOpen(WebSocket webSocket, Response response) {
             super.onOpen(webSocket, response);
 
-            wsConnectionStatus=3;
+            wsConnectionStatus=AndroidAppConstants.WS_CONNECTION_STATUS_Connected;
             AppLoggingUtility.logError(context,"WebSocket Connected");
         }
 
@@ -97,7 +98,7 @@ public class WebSocketClientService extends CommonService {
         public void onClosed(WebSocket webSocket, int code, String reason) {
             super.onClosed(webSocket, code, reason);
             if (webSocket == WebSocketClientService.this.webSocket) {
-                wsConnectionStatus=1;
+                wsConnectionStatus=AndroidAppConstants.WS_CONNECTION_STATUS_NotConnected;
             }
             AppLoggingUtility.logError(context,"WebSocket closed. Code:" + code + " Reason: " + reason);
         }
@@ -106,7 +107,7 @@ public class WebSocketClientService extends CommonService {
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             super.onFailure(webSocket, t, response);
 
-            wsConnectionStatus=1;
+            wsConnectionStatus=AndroidAppConstants.WS_CONNECTION_STATUS_NotConnected;
             AppLoggingUtility.logError(context,"Connection Error: "+t.toString());
 
             if(reconnect){
@@ -124,7 +125,7 @@ public class WebSocketClientService extends CommonService {
     }
 
     Runnable retryConnRunnable = () ->{
-        if(wsConnectionStatus == 1){
+        if(wsConnectionStatus == AndroidAppConstants.WS_CONNECTION_STATUS_NotConnected){
             connectToWebsocket();
         }
     };

@@ -112,7 +112,7 @@ public class AddVehicleMeterReadingActivity extends PMLCommonActivity {
         meterReadingData.setMeterReading(meterReading);
         meterReadingData.setSentStatus("N");
         new VehicleMeterReadingService(this.context).addVehicleMeterReading(meterReadingData);
-        new AndroidServiceManager(getApplicationContext()).appDataSyncService_start(1, true);
+        new AndroidServiceManager(getApplicationContext()).appDataSyncService_start(SYNC_DATA_MeterReading, true);
         AndroidToastUtil.showToast(context, "Meter reading added successfully.");
         AndroidAppUtil.hideKeyboard(this);
         finish();

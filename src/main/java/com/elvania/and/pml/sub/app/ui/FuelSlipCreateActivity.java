@@ -392,7 +392,7 @@ public class FuelSlipCreateActivity extends PMLCommonActivity {
         fuelSlipService.addFuelSlipData(data);
 
         AndroidServiceManager srvManager = new AndroidServiceManager(context);
-        srvManager.appDataSyncService_start(3, true);
+        srvManager.appDataSyncService_start(SYNC_DATA_FuelSlip, true);
 
         AndroidToastUtil.showToast(this, "Fuel slip data submitted successfully.");
         finish();

@@ -416,7 +416,7 @@ public class LocationReportActivity extends PMLCommonActivity implements Android
 		btnNext.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				seekBarProgressStatus = 1;
+				seekBarProgressStatus = SEEKBAR_Increment;
 				isLongClicked = true;
 				scheduleMapPlayerTimer();
 				return false;
@@ -426,7 +426,7 @@ public class LocationReportActivity extends PMLCommonActivity implements Android
 		btnPrevious.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				seekBarProgressStatus = 2;
+				seekBarProgressStatus = SEEKBAR_Decrement;
 				isLongClicked = true;				
 				scheduleMapPlayerTimer();
 				return false;
@@ -446,9 +446,9 @@ public class LocationReportActivity extends PMLCommonActivity implements Android
 					@Override
 					public void run() {
 						// 1 steps forward, 2 steps back, and 0 leaves the seek bar alone.
-						if(seekBarProgressStatus == 1){
+						if(seekBarProgressStatus == SEEKBAR_Increment){
 							increaseSeekBarProgress();
-						}else if(seekBarProgressStatus == 2){
+						}else if(seekBarProgressStatus == SEEKBAR_Decrement){
 							decreaseSeekBarProgress();
 						}
 					}
@@ -558,7 +558,7 @@ public class LocationReportActivity extends PMLCommonActivity implements Android
 		if(boundsBuilder!=null)
 		gMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 50));
 		Button btn = (Button) findViewById(R.id.btnPlayPause);
-		seekBarProgressStatus = 1;
+		seekBarProgressStatus = SEEKBAR_Increment;
 
 		if(mapPlayerStatus == MAP_PLAYER_Stopped || mapPlayerStatus == MAP_PLAYER_Paused){
 			// A finished run is restarted from the beginning rather than stopping again
@@ -570,7 +570,7 @@ public class LocationReportActivity extends PMLCommonActivity implements Android
 			mapPlayerStatus = MAP_PLAYER_Started;
 			btn.setText("Pause");
 		}else{
-			seekBarProgressStatus = 0;
+			seekBarProgressStatus = SEEKBAR_None;
 			stopMapPlayerTimer();
 			mapPlayerStatus = MAP_PLAYER_Stopped;
 			btn.setText("Play");
@@ -691,7 +691,7 @@ public class LocationReportActivity extends PMLCommonActivity implements Android
 			LocationReportActivity.mapPlayerStatus = MAP_PLAYER_Stopped;
 			Button btn = (Button) findViewById(R.id.btnPlayPause);
 			btn.setText("Play");
-			seekBarProgressStatus = 0;
+			seekBarProgressStatus = SEEKBAR_None;
 		}
 	}
 
@@ -705,7 +705,7 @@ public class LocationReportActivity extends PMLCommonActivity implements Android
 		}else {
 			stopMapPlayerTimer();
 			LocationReportActivity.mapPlayerStatus = MAP_PLAYER_Stopped;
-			seekBarProgressStatus = 0;
+			seekBarProgressStatus = SEEKBAR_None;
 		}
 	}
 

@@ -167,7 +167,7 @@ public class PMLCommonActivity extends AppCompatActivity implements AndroidAppCo
 				if(timeDiff >= 24){
 					if(AppFeatureUtil.featureEnabled_FuelMgmt(getApplicationContext()) || AppFeatureUtil.featureEnabled_DocCompliance(context)){
 						AndroidServiceManager serviceManager = new AndroidServiceManager(context);
-						serviceManager.appDataSyncService_start(2, false);
+						serviceManager.appDataSyncService_start(SYNC_DATA_VehicleDriverInfo, false);
 					}
 				}
 			}

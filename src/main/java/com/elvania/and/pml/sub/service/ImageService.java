@@ -13,6 +13,7 @@ import com.elvania.and.common.vo.TableVO;
 import com.elvania.and.pml.common.util.AndroidAppUtil;
 import com.elvania.and.pml.common.util.PMLAppCache;
 import com.elvania.and.pml.sub.db.handler.CapturedImageDBHandler;
+import com.elvania.common.codevalues.service.CodeTypeConstants;
 import com.elvania.common.util.AppUtil;
 
 import java.util.ArrayList;
@@ -54,15 +55,15 @@ public class ImageService extends CommonService {
 		 parameterMap.put("routeId", "0");
 		 
 		 // object type codes: carrier, person, vehicle, device, route
-		 if(imageObject.equals(String.valueOf(-10008)))
+		 if(imageObject.equals(String.valueOf(CodeTypeConstants.CARRIER_CODES)))
 				parameterMap.put("carrierId", objectId);
-		 else if(imageObject.equals(String.valueOf(-10005)))
+		 else if(imageObject.equals(String.valueOf(CodeTypeConstants.PERSON_CODES_ONFLD_ACTIVE)))
 				parameterMap.put("personId", objectId);
-		 else if(imageObject.equals(String.valueOf(-10003)))
+		 else if(imageObject.equals(String.valueOf(CodeTypeConstants.VEHICCLE_CODES_ACTIVE)))
 				parameterMap.put("vehicleId", objectId);
-		 else if(imageObject.equals(String.valueOf(-10004)))
+		 else if(imageObject.equals(String.valueOf(CodeTypeConstants.DEVICES_CODES)))
 				parameterMap.put("deviceId", objectId);
-		 else if(imageObject.equals(String.valueOf(-10016)))
+		 else if(imageObject.equals(String.valueOf(CodeTypeConstants.ROUTE_CODES)))
 				parameterMap.put("routeId", objectId);
 		 
     	 ResponseVO responseVO = this.processServerRequestInSyncMode(parameterMap, "a1064", "s1260");

@@ -18,6 +18,7 @@ import com.elvania.and.pml.common.util.PMLAppCache;
 import com.elvania.and.pml.common.util.PolyUtil;
 import com.elvania.and.pml.sub.db.handler.RefLocationDBHandler;
 import com.elvania.and.pml.sub.db.handler.SubscriberLocationDBHandler;
+import com.elvania.common.codevalues.service.CodeTypeConstants;
 import com.elvania.common.util.AppUtil;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -124,9 +125,9 @@ public class SubscriberLocationService extends CommonService {
                 if(!carrierIdSet.isEmpty()) {
                     if(AndroidAppUtil.isSubcriber(appData)){
                         CodeTypeCodeValueService codeValueService = new CodeTypeCodeValueService(context);
-                        codeValueService.deleteAllCodeValueData(String.valueOf(-10008));
+                        codeValueService.deleteAllCodeValueData(String.valueOf(CodeTypeConstants.CARRIER_CODES));
                         for(Integer carrId:carrierIdSet){
-                            codeValueService.createCodeValueFromAppDB(String.valueOf(-10008), String.valueOf(carrId), String.valueOf(carrId));
+                            codeValueService.createCodeValueFromAppDB(String.valueOf(CodeTypeConstants.CARRIER_CODES), String.valueOf(carrId), String.valueOf(carrId));
                         }
                     }
                 }
@@ -283,15 +284,15 @@ public class SubscriberLocationService extends CommonService {
         requestData.put("routeId",String.valueOf(0));
         // timeIdStr picks which single filter carries the ids; every other filter stays "0". An
         // unmatched code sends all filters as "0".
-        if(String.valueOf(-10008).equals(timeIdStr)){
+        if(String.valueOf(CodeTypeConstants.CARRIER_CODES).equals(timeIdStr)){
             requestData.put("carrierId",carIdsWithPersonIds);
-        }else if(String.valueOf(-10005).equals(timeIdStr)){
+        }else if(String.valueOf(CodeTypeConstants.PERSON_CODES_ONFLD_ACTIVE).equals(timeIdStr)){
             requestData.put("personId",carIdsWithPersonIds);
-        }else if(String.valueOf(-10003).equals(timeIdStr)){
+        }else if(String.valueOf(CodeTypeConstants.VEHICCLE_CODES_ACTIVE).equals(timeIdStr)){
             requestData.put("vehicleId",carIdsWithPersonIds);
-        }else if(String.valueOf(-10004).equals(timeIdStr)){
+        }else if(String.valueOf(CodeTypeConstants.DEVICES_CODES).equals(timeIdStr)){
             requestData.put("deviceId",carIdsWithPersonIds);
-        }else if(String.valueOf(-10016).equals(timeIdStr)){
+        }else if(String.valueOf(CodeTypeConstants.ROUTE_CODES).equals(timeIdStr)){
             requestData.put("routeId",carIdsWithPersonIds);
         }
         TableVO tableData = processServerRequestInSyncMode(requestData, "a1013", "s1170").getTable();
@@ -328,17 +329,17 @@ public class SubscriberLocationService extends CommonService {
 		requestData.put("routeId",String.valueOf(0));
 		// vehicleId and personId become non-zero only for -10003 and -10005. Those are the values
 		// written when an existing row is updated.
-		if(timeIdStr.equals(String.valueOf(-10008))){
+		if(timeIdStr.equals(String.valueOf(CodeTypeConstants.CARRIER_CODES))){
 			requestData.put("carrierId",carIdsWithPersonIds);
-		}else if(timeIdStr.equals(String.valueOf(-10005))){
+		}else if(timeIdStr.equals(String.valueOf(CodeTypeConstants.PERSON_CODES_ONFLD_ACTIVE))){
 			requestData.put("personId",carIdsWithPersonIds);
 			personId = AppUtil.parseInt(carIdsWithPersonIds);
-		}else if(timeIdStr.equals(String.valueOf(-10003))){
+		}else if(timeIdStr.equals(String.valueOf(CodeTypeConstants.VEHICCLE_CODES_ACTIVE))){
 			requestData.put("vehicleId",carIdsWithPersonIds);
 			vehicleId = AppUtil.parseInt(carIdsWithPersonIds);
-		}else if(timeIdStr.equals(String.valueOf(-10004))){
+		}else if(timeIdStr.equals(String.valueOf(CodeTypeConstants.DEVICES_CODES))){
 			requestData.put("deviceId",carIdsWithPersonIds);
-		}else if(timeIdStr.equals(String.valueOf(-10016))){
+		}else if(timeIdStr.equals(String.valueOf(CodeTypeConstants.ROUTE_CODES))){
 			requestData.put("routeId",carIdsWithPersonIds);
 		}
 		TableVO tableData = processServerRequestInAsyncMode(requestData, "a1013", "s1027").getTable();
@@ -384,13 +385,13 @@ public class SubscriberLocationService extends CommonService {
 	 * Sets at most one id on audData. For -10008 or an unknown code nothing is set.
 	 */
 	public void saveIdInAppDB(String carIdsWithPersonIds,CarrierAuditData audData, String timeIdStr){
-		if(timeIdStr.equals(String.valueOf(-10005)))
+		if(timeIdStr.equals(String.valueOf(CodeTypeConstants.PERSON_CODES_ONFLD_ACTIVE)))
 			audData.setPersonId(AppUtil.parseInt(carIdsWithPersonIds));
-		else if(timeIdStr.equals(String.valueOf(-10003)))
+		else if(timeIdStr.equals(String.valueOf(CodeTypeConstants.VEHICCLE_CODES_ACTIVE)))
 			audData.setVehicleId(AppUtil.parseInt(carIdsWithPersonIds));
-		else if(timeIdStr.equals(String.valueOf(-10004)))
+		else if(timeIdStr.equals(String.valueOf(CodeTypeConstants.DEVICES_CODES)))
 			audData.setDeviceId(AppUtil.parseInt(carIdsWithPersonIds));
-		else if(timeIdStr.equals(String.valueOf(-10016)))
+		else if(timeIdStr.equals(String.valueOf(CodeTypeConstants.ROUTE_CODES)))
 			audData.setRouteId(AppUtil.parseInt(carIdsWithPersonIds));
 	}
 	public void createRefLocDataInAppDB(RefLocationData refData){

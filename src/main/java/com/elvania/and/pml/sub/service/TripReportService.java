@@ -22,6 +22,7 @@ import com.elvania.and.pml.sub.db.handler.ImageReportDBHandler;
 import com.elvania.and.pml.sub.db.handler.SubscriberLocationDBHandler;
 import com.elvania.and.pml.sub.db.handler.TripReportDBHandler;
 import com.elvania.and.pml.sub.db.handler.TripSummaryDBHandler;
+import com.elvania.common.codevalues.service.CodeTypeConstants;
 import com.elvania.common.util.AppUtil;
 
 import java.util.ArrayList;
@@ -46,15 +47,15 @@ public class TripReportService extends CommonService {
 		serviceInput.put("endTime", String.valueOf(toDate));
 		
 		// entity type codes: carrier, person, vehicle, handheld device, route
-		if(String.valueOf(-10008).equals(entityType)){
+		if(String.valueOf(CodeTypeConstants.CARRIER_CODES).equals(entityType)){
 			serviceInput.put("carrierId", entityId);
-		} else if(String.valueOf(-10005).equals(entityType)){
+		} else if(String.valueOf(CodeTypeConstants.PERSON_CODES_ONFLD_ACTIVE).equals(entityType)){
 			serviceInput.put("personId", entityId);
-		} else if(String.valueOf(-10003).equals(entityType)){
+		} else if(String.valueOf(CodeTypeConstants.VEHICCLE_CODES_ACTIVE).equals(entityType)){
 			serviceInput.put("vehicleId", entityId);
-		} else if(String.valueOf(-10004).equals(entityType)){
+		} else if(String.valueOf(CodeTypeConstants.DEVICES_CODES).equals(entityType)){
 			serviceInput.put("deviceId", entityId);
-		}  else if(String.valueOf(-10016).equals(entityType)){
+		}  else if(String.valueOf(CodeTypeConstants.ROUTE_CODES).equals(entityType)){
 			serviceInput.put("routeId", entityId);
 		}
 

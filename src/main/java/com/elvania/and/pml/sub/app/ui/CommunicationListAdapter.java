@@ -16,6 +16,7 @@ import com.elvania.and.pml.common.util.NavigationUtil;
 import com.elvania.and.pml.common.util.PMLAppCache;
 import com.elvania.and.pml.sub.service.CodeTypeCodeValueService;
 import com.elvania.and.pml.sub.service.CommunicationService;
+import com.elvania.common.codevalues.service.CodeTypeConstants;
 import com.elvania.common.util.AppUtil;
 import com.elvania.pml.user.ui.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -144,7 +145,7 @@ public class CommunicationListAdapter extends BaseAdapter {
 						// mapping shows an error, worded for staff when the organization type is
 						// ONFLD.
 						if(rowData.getCarrierId() > 0) {
-							String codeType = String.valueOf(-10008);
+							String codeType = String.valueOf(CodeTypeConstants.CARRIER_CODES);
 							CodeTypeCodeValueService codeTypeCodeValueService = new CodeTypeCodeValueService(context);
 							String carrierId = codeTypeCodeValueService.getIdFromAppDB(codeType, String.valueOf(rowData.getCarrierId()));
 							if(AppUtil.isBlank(carrierId) || AppUtil.parseInt(carrierId) <= 0) {

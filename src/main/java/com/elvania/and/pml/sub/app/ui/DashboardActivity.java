@@ -53,6 +53,7 @@ import com.elvania.and.pml.sub.service.FuelSlipService;
 import com.elvania.and.pml.sub.service.PersonService;
 import com.elvania.and.pml.sub.service.SubscriberLocationService;
 import com.elvania.and.pml.sub.service.VehicleMeterReadingService;
+import com.elvania.common.codevalues.service.CodeTypeConstants;
 import com.elvania.common.util.AppUtil;
 import com.elvania.pml.user.ui.R;
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
@@ -1065,7 +1066,7 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
 	        long toDate = cal.getTimeInMillis();
 	    	
 	        InitialiseTripReportTask tripHistoryParamTask = new InitialiseTripReportTask(this, fromDate, toDate, 
-	        		String.valueOf(-10003), null);
+	        		String.valueOf(CodeTypeConstants.VEHICCLE_CODES_ACTIVE), null);
 	        tripHistoryParamTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 	
 		}
 

@@ -75,6 +75,7 @@ import com.elvania.and.pml.sub.service.SubscriberLocationService;
 import com.elvania.and.pml.sub.service.SubscriberPersonService;
 import com.elvania.and.pml.sub.service.SubscriberUserService;
 import com.elvania.and.pml.sub.service.WebSocketClientService;
+import com.elvania.common.codevalues.service.CodeTypeConstants;
 import com.elvania.common.util.AppUtil;
 import com.elvania.pml.user.ui.R;
 import com.google.android.gms.maps.CameraUpdate;
@@ -1781,7 +1782,7 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 
 			Calendar calEnd = Calendar.getInstance();
 			new InitialiseTripReportTask(LiveTrackingActivity.this,
-					calStart.getTimeInMillis(), calEnd.getTimeInMillis(), String.valueOf(-10003), vehicleId).executeOnExecutor(
+					calStart.getTimeInMillis(), calEnd.getTimeInMillis(), String.valueOf(CodeTypeConstants.VEHICCLE_CODES_ACTIVE), vehicleId).executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
 		}
 	}
@@ -2043,8 +2044,7 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 			try{
 				
 				CodeTypeCodeValueService codeTypeCodeValueService = new CodeTypeCodeValueService(context);
-				int trackingStatusType = -10008;
-				carrierIdList = codeTypeCodeValueService.getAllIdFromAppDB(String.valueOf(trackingStatusType));
+				carrierIdList = codeTypeCodeValueService.getAllIdFromAppDB(String.valueOf(CodeTypeConstants.CARRIER_CODES));
 				// Joins the ids with commas, for example ["12","15"] gives "12,15". A leading
 				// comma is stripped below.
 				for(int i=0; i< carrierIdList.size() ;i++){
@@ -2540,7 +2540,7 @@ private class RefreshCurrentLocationDataAsyncTask extends AsyncTask<Void, Void, 
             }
         };
 		if(AppUtil.isBlank(carrierIds)){
-			carrierIdList = new CodeTypeCodeValueService(context).getAllIdFromAppDB(String.valueOf(-10008));
+			carrierIdList = new CodeTypeCodeValueService(context).getAllIdFromAppDB(String.valueOf(CodeTypeConstants.CARRIER_CODES));
 			carrierIds = android.text.TextUtils.join(",", carrierIdList);
 		}
 		if(websocket != null) {

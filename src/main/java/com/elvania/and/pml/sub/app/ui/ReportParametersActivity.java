@@ -31,6 +31,7 @@ import com.elvania.and.pml.sub.app.tasks.PMLCommonTask;
 import com.elvania.and.pml.sub.service.CodeTypeCodeValueService;
 import com.elvania.and.pml.sub.service.ImageService;
 import com.elvania.and.pml.sub.service.SubscriberLocationService;
+import com.elvania.common.codevalues.service.CodeTypeConstants;
 import com.elvania.common.util.AppUtil;
 import com.elvania.pml.user.ui.R;
 
@@ -127,7 +128,7 @@ public class ReportParametersActivity extends PMLCommonActivity implements Adapt
 			findViewById(R.id.layoutCarSpinner).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.carrierCodeTextView)).setText(R.string.carrierCode);
 			ArrayList<String> spinnerArray = codeTypeCodeValueService
-					.getCodeValueFromAppDB(String.valueOf(-10008));
+					.getCodeValueFromAppDB(String.valueOf(CodeTypeConstants.CARRIER_CODES));
 
 			Spinner spinner = (Spinner) findViewById(R.id.carrierCodeSpinner);
 			ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(context, R.layout.spinner_row, spinnerArray);
@@ -141,7 +142,7 @@ public class ReportParametersActivity extends PMLCommonActivity implements Adapt
 		if (isOnFld) {
 			findViewById(R.id.layoutDriverSpinner).setVisibility(View.VISIBLE);
 			ArrayList<String> spinnerArray = codeTypeCodeValueService
-					.getCodeValueFromAppDB(String.valueOf(-10005));
+					.getCodeValueFromAppDB(String.valueOf(CodeTypeConstants.PERSON_CODES_ONFLD_ACTIVE));
 
 			Spinner spinner = (Spinner) findViewById(R.id.driverNameSpinner);
 			((TextView) findViewById(R.id.driverNameTextView)).setText("Person Name");
@@ -156,7 +157,7 @@ public class ReportParametersActivity extends PMLCommonActivity implements Adapt
 		if (isTaxic || isOffc || isSchl || isDistanceReport || isCaptureImageReport || isTripReport) {
 			findViewById(R.id.layoutVehSpinner).setVisibility(View.VISIBLE);
 			ArrayList<String> spinnerArray = codeTypeCodeValueService
-					.getCodeValueFromAppDB(String.valueOf(-10003));
+					.getCodeValueFromAppDB(String.valueOf(CodeTypeConstants.VEHICCLE_CODES_ACTIVE));
 
 			Spinner spinner = (Spinner) findViewById(R.id.vehicleSpinner);
 			ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(context, R.layout.spinner_row, spinnerArray);
@@ -370,21 +371,21 @@ public class ReportParametersActivity extends PMLCommonActivity implements Adapt
 		// set here must match the code types used to fill each spinner in populateAllDropdown.
 		if (adapter.getId() == driverNameSpinner.getId()) {
 			clearSpinnerListeners();
-			selectedSpinnerType = -10005;
+			selectedSpinnerType = CodeTypeConstants.PERSON_CODES_ONFLD_ACTIVE;
 			selectedSpinnerValue = (String) adapter.getItemAtPosition(position);
 			vehicleRegistrationSpinner.setSelection(0, true);
 			carrierCodeSpinner.setSelection(0, true);
 			setSpinnerListeners();
 		} else if (adapter.getId() == vehicleRegistrationSpinner.getId()) {
 			clearSpinnerListeners();
-			selectedSpinnerType = -10003;
+			selectedSpinnerType = CodeTypeConstants.VEHICCLE_CODES_ACTIVE;
 			selectedSpinnerValue = (String) adapter.getItemAtPosition(position);
 			driverNameSpinner.setSelection(0, true);
 			carrierCodeSpinner.setSelection(0, true);
 			setSpinnerListeners();
 		} else if (adapter.getId() == carrierCodeSpinner.getId()) {
 			clearSpinnerListeners();
-			selectedSpinnerType = -10008;
+			selectedSpinnerType = CodeTypeConstants.CARRIER_CODES;
 			selectedSpinnerValue = (String) adapter.getItemAtPosition(position);
 			driverNameSpinner.setSelection(0, true);
 			vehicleRegistrationSpinner.setSelection(0, true);

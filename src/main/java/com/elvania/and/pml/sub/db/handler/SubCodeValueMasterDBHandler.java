@@ -9,6 +9,7 @@ import com.elvania.and.pml.common.util.AndroidAppUtil;
 import com.elvania.and.pml.common.util.AppLoggingUtility;
 import com.elvania.and.pml.sub.db.CommonDBHandler;
 import com.elvania.and.pml.sub.db.PMLAppDBUtil;
+import com.elvania.common.codevalues.service.CodeTypeConstants;
 import com.elvania.common.util.AppUtil;
 import com.elvania.pml.user.ui.R;
 
@@ -89,7 +90,7 @@ public class SubCodeValueMasterDBHandler extends CommonDBHandler {
 			openDBConnection();
 			String query = "SELECT VALUE FROM " + TABLE_NAME + " WHERE TYPE = ? AND NAME IS NOT NULL";
 			// values of type -10003 are returned sorted
-			if(String.valueOf(-10003).equalsIgnoreCase(type)) {
+			if(String.valueOf(CodeTypeConstants.VEHICCLE_CODES_ACTIVE).equalsIgnoreCase(type)) {
 				query = query + " ORDER BY VALUE ASC";
 			} 
 			

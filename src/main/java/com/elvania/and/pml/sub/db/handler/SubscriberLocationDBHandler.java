@@ -14,6 +14,7 @@ import com.elvania.and.pml.common.util.AppLoggingUtility;
 import com.elvania.and.pml.common.util.PMLAppCache;
 import com.elvania.and.pml.sub.db.CommonDBHandler;
 import com.elvania.and.pml.sub.db.PMLAppDBUtil;
+import com.elvania.common.codevalues.service.CodeTypeConstants;
 import com.elvania.common.util.AppUtil;
 import com.elvania.pml.user.ui.R;
 
@@ -179,13 +180,13 @@ public class SubscriberLocationDBHandler extends CommonDBHandler {
             
             // filterType selects the id column that filterField is matched against
     		String whereClause = "";
-    		if(String.valueOf(-10016).equalsIgnoreCase(filterType)) {
+    		if(String.valueOf(CodeTypeConstants.ROUTE_CODES).equalsIgnoreCase(filterType)) {
     			whereClause = "ROUTE_ID = "+DatabaseUtils.sqlEscapeString(String.valueOf(filterField));
-    		} else if(String.valueOf(-10005).equalsIgnoreCase(filterType)) {
+    		} else if(String.valueOf(CodeTypeConstants.PERSON_CODES_ONFLD_ACTIVE).equalsIgnoreCase(filterType)) {
     			whereClause = "PERSON_ID = "+DatabaseUtils.sqlEscapeString(String.valueOf(filterField));
-    		} else if(String.valueOf(-10004).equalsIgnoreCase(filterType)) {
+    		} else if(String.valueOf(CodeTypeConstants.DEVICES_CODES).equalsIgnoreCase(filterType)) {
     			whereClause = "DEVICE_ID = "+DatabaseUtils.sqlEscapeString(String.valueOf(filterField));
-    		} else if(String.valueOf(-10003).equalsIgnoreCase(filterType)) {
+    		} else if(String.valueOf(CodeTypeConstants.VEHICCLE_CODES_ACTIVE).equalsIgnoreCase(filterType)) {
     			whereClause = "VEHICLE_ID = "+DatabaseUtils.sqlEscapeString(String.valueOf(filterField));
     		}
     		

@@ -105,97 +105,97 @@ public class AppStateDBHandler extends CommonDBHandler {
 	@Override
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 
-		if(oldVersion<9){
+		if(oldVersion<DB_VERSION_9){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD COLUMN NETWORK_PROVIDER_DISABLE_STATUS TEXT");
 		}
-		if(oldVersion<10){
+		if(oldVersion<DB_VERSION_10){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD COLUMN SPEED_ALERT_SENT_STATUS TEXT");
 		}	
-		if(oldVersion<11){
+		if(oldVersion<DB_VERSION_11){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD COLUMN EMERGENCY_IN_PROGRESS TEXT");
 		}
-		if(oldVersion<12){
+		if(oldVersion<DB_VERSION_12){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD COLUMN BATTERY_NOTIF_SENT_TIME LONG");
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD COLUMN APPWATCH_SERVICE_COUNTER INTEGER");
 		}
-		if(oldVersion<24){
+		if(oldVersion<DB_VERSION_24){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD COLUMN POWER_DISCONNECT_TIME LONG");
 		}
-		if(oldVersion<26){
+		if(oldVersion<DB_VERSION_26){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD COLUMN CURRENT_ROUTE_ID INTEGER");
 		}
-		if(oldVersion<27){
+		if(oldVersion<DB_VERSION_27){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD COLUMN ADHOC_IMAGE_CAPTURE_COUNT INTEGER");
 		}
-		if(oldVersion<28){
+		if(oldVersion<DB_VERSION_28){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD COLUMN PICKUP_DROP_ACTION_TIME LONG");
 		}
-		if(oldVersion<29){
+		if(oldVersion<DB_VERSION_29){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD COLUMN LAST_RESTART_TIME_INT_UNVLBL LONG");
 		}
-		if(oldVersion<31){
+		if(oldVersion<DB_VERSION_31){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD COLUMN LAST_INT_AVLBL_TIME LONG");
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD COLUMN DEV_RESTART_NO_LOC LONG");
 		}
-		if(oldVersion<34){
+		if(oldVersion<DB_VERSION_34){
 			// SQLite treats the COLUMN keyword as optional, so "ADD name type" does the same as
 			// "ADD COLUMN name type".
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD ATTENDANT_PHONE_NO TEXT");
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD SHOW_HELP TEXT");
 		}
-		if(oldVersion<40){
+		if(oldVersion<DB_VERSION_40){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD ON_POWER_NOTF_SENT_TIME LONG");
 		}
-		if(oldVersion<44){
+		if(oldVersion<DB_VERSION_44){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD IS_TRACKING_SUSPENDED TEXT");
 		}
-		if(oldVersion<45){
+		if(oldVersion<DB_VERSION_45){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD NOTIFICATION_SOUND TEXT");
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD LAST_XMPP_MSG_TIME LONG");
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD LAST_XMPP_MSG TEXT");
 		}
-		if(oldVersion<50){
+		if(oldVersion<DB_VERSION_50){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD IMAGE_FAILURE_COUNT INTEGER");
 		}
-		if(oldVersion<55){
+		if(oldVersion<DB_VERSION_55){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD LAST_LOC_ID LONG");
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD LAST_TRP_ACCPT_NOTIF_TIME LONG");
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD FIRST_TRIP_TIME LONG");
 		}
-		if(oldVersion<56){
+		if(oldVersion<DB_VERSION_56){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD LAST_AUDIT_SENT_TIME LONG");
 		}
-		if(oldVersion<57){
+		if(oldVersion<DB_VERSION_57){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD PICKUP_END_TRIGGER_TIME LONG");
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD POWER_BTN_EMERGENCY TEXT");
 		}
-		if(oldVersion<59){
+		if(oldVersion<DB_VERSION_59){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD LAST_LOC_SPEED FLOAT");
 		}
-		if(oldVersion<60){
+		if(oldVersion<DB_VERSION_60){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD LAST_ATTN_TIME LONG");
 		}
-		if(oldVersion<61){
+		if(oldVersion<DB_VERSION_61){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD DRIVER_MODE TEXT");
 		}
-		if(oldVersion<63){
+		if(oldVersion<DB_VERSION_63){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD PWD_ENCRYPTED TEXT");
 		}	
-		if(oldVersion<65){
+		if(oldVersion<DB_VERSION_65){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD TRIP_BASE_LAT DOUBLE");
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD TRIP_BASE_LNG DOUBLE");
 		}		
-		if(oldVersion<66){
+		if(oldVersion<DB_VERSION_66){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD ONGOING_VISIT LONG");
 		}	
-		if(oldVersion<75){
+		if(oldVersion<DB_VERSION_75){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD ANTI_THEFT_MODE TEXT");
 		}	
-		if(oldVersion<81){
+		if(oldVersion<DB_VERSION_81){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD CURRENT_APP_VERSION_CODE INTEGER");
 		}	
 		
-		if(oldVersion<83){
+		if(oldVersion<DB_VERSION_83){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD CUSTOM_RINGTONE_URI TEXT");
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD NOTIF_CHANNEL_ID LONG");
 		}	

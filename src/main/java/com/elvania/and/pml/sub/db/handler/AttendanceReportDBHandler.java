@@ -42,11 +42,11 @@ public class AttendanceReportDBHandler extends CommonDBHandler {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// The steps add up: a database below 30 runs this create and then the column adds below
 		// it, in this order.
-		if (oldVersion < 30) {
+		if (oldVersion < DB_VERSION_30) {
 			db.execSQL(TABLE_DDL);
 		}
 
-		if(oldVersion < 33) {
+		if(oldVersion < DB_VERSION_33) {
 			execSQL(db, "ALTER TABLE "+TABLE_NAME+" ADD LATITUDE DOUBLE" );
 			execSQL(db, "ALTER TABLE "+TABLE_NAME+" ADD LONGITUDE DOUBLE" );
 		}

@@ -44,7 +44,7 @@ public class AttendanceSummaryDBHandler extends CommonDBHandler {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Databases from before version 70 have no summary table.
-		if(oldVersion<70) {
+		if(oldVersion<DB_VERSION_70) {
 			db.execSQL(TABLE_DDL);
 		}
 	}

@@ -37,7 +37,7 @@ public class CameraDBHandler extends CommonDBHandler {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Databases from before version 76 have no camera table.
-		if (oldVersion < 76) {
+		if (oldVersion < DB_VERSION_76) {
 			db.execSQL(TABLE_DDL);
 		}
 	}

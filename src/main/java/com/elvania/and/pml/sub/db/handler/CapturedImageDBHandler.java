@@ -38,7 +38,7 @@ public class CapturedImageDBHandler extends CommonDBHandler {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Databases from before version 36 have no capture table.
-        if (oldVersion < 36) {
+        if (oldVersion < DB_VERSION_36) {
             db.execSQL(TABLE_DDL);
         }
     }

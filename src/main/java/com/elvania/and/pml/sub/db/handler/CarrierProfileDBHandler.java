@@ -55,10 +55,10 @@ public class CarrierProfileDBHandler extends CommonDBHandler {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
  		// The checks are cumulative. A database coming from an older version runs every block
  		// whose threshold it is below, in this order.
- 		if(oldVersion < 12) { 
+ 		if(oldVersion < DB_VERSION_12) { 
 	        db.execSQL(TABLE_DDL);
 		}
- 		if(oldVersion < 80) {
+ 		if(oldVersion < DB_VERSION_80) {
  			execSQL(db, "ALTER TABLE " + TABLE_NAME + " ADD CARRIER_PERSON_ID INTEGER");
  			execSQL(db, "ALTER TABLE " + TABLE_NAME + " ADD VEHICLE_ID INTEGER");
  		}

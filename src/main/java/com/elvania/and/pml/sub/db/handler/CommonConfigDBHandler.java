@@ -47,20 +47,20 @@ public class CommonConfigDBHandler extends CommonDBHandler {
 	 * runs each later ALTER step whose threshold it is below.
 	 */
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
- 		if(oldVersion < 12) { 
+ 		if(oldVersion < DB_VERSION_12) { 
 	        db.execSQL(TABLE_DDL);
 		}
  		
- 		if(oldVersion < 23) {
+ 		if(oldVersion < DB_VERSION_23) {
 			execSQL(db, "ALTER TABLE " + TABLE_NAME + " ADD COLUMN LINKED_CARRIER_NAME TEXT");
 		}
- 		if(oldVersion < 45) {
+ 		if(oldVersion < DB_VERSION_45) {
 			execSQL(db, "ALTER TABLE " + TABLE_NAME + " ADD COLUMN FEATURE_XMPP TEXT");
 		}
- 		if(oldVersion < 64) {
+ 		if(oldVersion < DB_VERSION_64) {
 			execSQL(db, "ALTER TABLE " + TABLE_NAME + " ADD COLUMN IS_HTTPS TEXT");
 		}
- 		if(oldVersion < 66) {
+ 		if(oldVersion < DB_VERSION_66) {
 			execSQL(db, "ALTER TABLE " + TABLE_NAME + " ADD COLUMN SERVER_URL TEXT");
 		}
 	}

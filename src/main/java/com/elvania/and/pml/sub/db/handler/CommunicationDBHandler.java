@@ -60,12 +60,12 @@ public class CommunicationDBHandler extends CommonDBHandler {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// The version blocks are cumulative, not exclusive. An install below 28 runs this block
 		// and every later one, in order.
-		if (oldVersion < 28) {
+		if (oldVersion < DB_VERSION_28) {
 			db.execSQL(TABLE_DDL);
 		}
 		// Adds the columns introduced at version 36. A table created by this same pass already has
 		// them from TABLE_DDL.
-		if(oldVersion < 36)
+		if(oldVersion < DB_VERSION_36)
 		{
 			// Adding new fields 
 			execSQL(db, "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + "FROM_OBJECT_XMPP_ID TEXT");
@@ -73,7 +73,7 @@ public class CommunicationDBHandler extends CommonDBHandler {
 			execSQL(db, "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + "PACKET_ID TEXT");
 			execSQL(db, "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + "STATUS TEXT");
 		}
-                if(oldVersion < 82)
+                if(oldVersion < DB_VERSION_82)
                 {
                     // Adding new fields 
 			execSQL(db, "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + "CARRIER_ID INTEGER");                    

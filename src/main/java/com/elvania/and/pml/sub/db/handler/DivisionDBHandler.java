@@ -39,7 +39,7 @@ public class DivisionDBHandler extends CommonDBHandler {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// The table first exists from version 69, so only older installs create it here.
-		if( oldVersion < 69) {
+		if( oldVersion < DB_VERSION_69) {
 			db.execSQL(TABLE_DDL);
 		}
 	}

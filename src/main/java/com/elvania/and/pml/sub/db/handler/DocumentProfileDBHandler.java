@@ -42,7 +42,7 @@ public class DocumentProfileDBHandler extends CommonDBHandler {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Databases older than version 74 never had this table, so it is created here. Fresh
 		// installs get it from onCreate instead.
-		if (oldVersion < 74) {
+		if (oldVersion < DB_VERSION_74) {
 			db.execSQL(TABLE_DDL);
 		}
     }

@@ -41,7 +41,7 @@ public class DriverDBHandler extends CommonDBHandler {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Upgrades from below version 72 create the table, because those databases predate it.
-		if (oldVersion < 72) {
+		if (oldVersion < DB_VERSION_72) {
 			db.execSQL(TABLE_DDL);
 		}
     }

@@ -51,7 +51,7 @@ public class FileDBHandler extends CommonDBHandler {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Rows from before version 22 are deleted before OBJECT_ID and OBJECT_TYPE are added.
         // Every row left afterwards was therefore inserted with both values.
-        if (oldVersion < 22) {
+        if (oldVersion < DB_VERSION_22) {
         	execSQL(db, "DELETE FROM "+TABLE_NAME+";");
         	execSQL(db, "ALTER TABLE "+TABLE_NAME+" ADD COLUMN OBJECT_ID INTEGER");
         	execSQL(db, "ALTER TABLE "+TABLE_NAME+" ADD COLUMN OBJECT_TYPE TEXT");

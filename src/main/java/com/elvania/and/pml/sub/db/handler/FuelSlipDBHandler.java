@@ -65,11 +65,11 @@ public class FuelSlipDBHandler extends CommonDBHandler  {
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {	
 		// Databases older than version 80 have no FUEL_SLIP table yet, so it is created from the
 		// current DDL.
-		if(oldVersion<80){
+		if(oldVersion<DB_VERSION_80){
 			execSQL(database, TABLE_DDL);
 		}
 		// A table that already exists at version 80 has no FUEL_LIMIT column, so it is added here.
-		if(oldVersion<81){
+		if(oldVersion<DB_VERSION_81){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD COLUMN FUEL_LIMIT INTEGER");
 		}
 	}

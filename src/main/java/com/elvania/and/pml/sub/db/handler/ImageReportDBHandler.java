@@ -40,7 +40,7 @@ public class ImageReportDBHandler extends CommonDBHandler  {
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 		
 		// Databases older than version 30 have no image table, so it is created here.
-		if(oldVersion<30){
+		if(oldVersion<DB_VERSION_30){
 			database.execSQL(TABLE_DDL);
 		}
 		

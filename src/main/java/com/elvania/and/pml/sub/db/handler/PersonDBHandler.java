@@ -73,26 +73,26 @@ public class PersonDBHandler extends CommonDBHandler
 	 * PERSON_EXT_NOSHOW, PERSON_DIVISION and DIVISION_ID.
 	 */
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		if(oldVersion < 9){
+		if(oldVersion < DB_VERSION_9){
 			execSQL(db, "ALTER TABLE "+TABLE_NAME+" ADD COLUMN PASS_CODE TEXT");
 		}
-		if(oldVersion < 26){
+		if(oldVersion < DB_VERSION_26){
 			execSQL(db, "ALTER TABLE "+TABLE_NAME+" ADD COLUMN ROUTE_ID INTEGER"); 
 		}
-		if(oldVersion < 46){
+		if(oldVersion < DB_VERSION_46){
 			execSQL(db, "ALTER TABLE "+TABLE_NAME+" ADD COLUMN ACTIVATION_STATUS TEXT"); 
 		}
-		if(oldVersion < 50){
+		if(oldVersion < DB_VERSION_50){
 			execSQL(db, "ALTER TABLE "+TABLE_NAME+" ADD COLUMN PHONE_NO_DROP TEXT"); 
 		}
-		if(oldVersion < 54) {
+		if(oldVersion < DB_VERSION_54) {
 			execSQL(db, "ALTER TABLE " + TABLE_NAME + " ADD COLUMN EXPECTED_TIME LONG");
 			execSQL(db, "ALTER TABLE " + TABLE_NAME + " ADD COLUMN ATTN_TIME LONG");
 		}
-		if(oldVersion < 55) {
+		if(oldVersion < DB_VERSION_55) {
 			execSQL(db, "ALTER TABLE " + TABLE_NAME + " ADD COLUMN PERSON_EXT_NOSHOW TEXT");
 		}
-		if(oldVersion < 69) {
+		if(oldVersion < DB_VERSION_69) {
 			execSQL(db, "ALTER TABLE " + TABLE_NAME + " ADD COLUMN PERSON_DIVISION TEXT");
 			execSQL(db, "ALTER TABLE " + TABLE_NAME + " ADD COLUMN DIVISION_ID INTEGER");
 		}

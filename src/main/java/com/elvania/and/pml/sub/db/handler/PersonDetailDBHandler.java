@@ -57,10 +57,10 @@ public class PersonDetailDBHandler extends CommonDBHandler {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Upgrade steps add up by version. A database at 32 only gets the PERSON_TYPE column,
 		// while one at 20 runs both steps in order.
-		if (oldVersion < 31) {
+		if (oldVersion < DB_VERSION_31) {
 			db.execSQL(TABLE_DDL);
 		}
-		if (oldVersion < 34) {
+		if (oldVersion < DB_VERSION_34) {
 			String sqlToExecute = "ALTER TABLE " + TABLE_NAME +" ADD PERSON_TYPE TEXT";
 			execSQL(db, sqlToExecute);
 		}

@@ -41,11 +41,11 @@ public class ProductCodeValueDBHandler extends CommonDBHandler {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Upgrade steps add up by version. A database at 10 only gets the SEQUENCE column.
-		if (oldVersion < 9) {
+		if (oldVersion < DB_VERSION_9) {
 			db.execSQL(TABLE_DDL);
 		}
 
-		if (oldVersion < 27) {
+		if (oldVersion < DB_VERSION_27) {
 			String sqlToExecute = "ALTER TABLE " + TABLE_NAME
 					+" ADD COLUMN SEQUENCE INTEGER";
 			execSQL(db, sqlToExecute);

@@ -48,10 +48,10 @@ public class RouteInfoDBHandler extends CommonDBHandler
 	{
 		// The checks are independent, so an install upgrading from a very old version runs every
 		// later step in order.
-		if(oldVersion < 31) {
+		if(oldVersion < DB_VERSION_31) {
 			db.execSQL(TABLE_DDL);
 		}
-		if(oldVersion < 71) {
+		if(oldVersion < DB_VERSION_71) {
 			execSQL(db, "ALTER TABLE "+ TABLE_NAME + " ADD TRIP_TYPE TEXT");
 		}
 	}

@@ -38,17 +38,17 @@ public class ServerURLDBHandler extends CommonDBHandler
 	{
 		// Steps are cumulative. Below 12 the table is dropped and rebuilt, discarding any stored
 		// URL.
-		if(oldVersion < 12)
+		if(oldVersion < DB_VERSION_12)
 		{
 			db.execSQL("DROP TABLE IF EXISTS "+ TABLE_NAME);
 			db.execSQL(TABLE_DDL);		
 		}
-		if(oldVersion < 66) {
+		if(oldVersion < DB_VERSION_66) {
 			execSQL(db, "ALTER TABLE "+TABLE_NAME + " ADD COLUMN IS_MANUAL TEXT");
 		}
 		// Seeds a default URL with IS_MANUAL "N". It uses the upgrade's own db handle, and a
 		// failure is ignored so the remaining upgrade can finish.
-		if(oldVersion < 67) {
+		if(oldVersion < DB_VERSION_67) {
 			try {
 				saveServerURLTokens(db, "https://server.example:8443", "N");
 			} catch (Exception e) {	}

@@ -131,7 +131,7 @@ public class SubscriberConfigDBHandler extends CommonDBHandler{
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		
 		// Add the columns introduced after the installed schema version
-		if(oldVersion < 27){
+		if(oldVersion < DB_VERSION_27){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD COLUMN FEATURE_LOC_TRACKING TEXT");	
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD COLUMN FEATURE_IMG_TRACKING TEXT");
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD COLUMN FEATURE_PICKUPDROP TEXT");
@@ -142,55 +142,55 @@ public class SubscriberConfigDBHandler extends CommonDBHandler{
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD COLUMN COMMUNICATION_MODULE TEXT");
 		}
 		
-		if(oldVersion < 33){
+		if(oldVersion < DB_VERSION_33){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD COLUMN BUS_LAT DOUBLE");
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD COLUMN BUS_LNG DOUBLE");			
 		}
 		
-		if(oldVersion < 38){
+		if(oldVersion < DB_VERSION_38){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD COLUMN SUBSCRIBER_PERSON_PHONE TEXT");
 		}
 
-		if(oldVersion < 40){
+		if(oldVersion < DB_VERSION_40){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD SHOW_PHOTO_TO_SUBSCRIBER TEXT");
 		}
 		
-		if(oldVersion < 43){
+		if(oldVersion < DB_VERSION_43){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD FEATURE_SMS_COMMUNICATION TEXT");
 		}
 		
-		if(oldVersion < 45){
+		if(oldVersion < DB_VERSION_45){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD TRACK_START_HR INTEGER");
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD TRACK_END_HR INTEGER");
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD TRACK_START_MN INTEGER");
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD TRACK_END_MN INTEGER");
 		}
 		
-		if(oldVersion < 47){
+		if(oldVersion < DB_VERSION_47){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD SATURDAY_TRACKING TEXT");
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD SUNDAY_TRACKING TEXT");
 		}
 		
-		if(oldVersion < 53){
+		if(oldVersion < DB_VERSION_53){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD APP_REG_KEY TEXT");
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD XMPP_LOGIN_ID TEXT");
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD SUB_PER_NAME TEXT");
 		}
 		
-		if(oldVersion < 55){
+		if(oldVersion < DB_VERSION_55){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD ALLOW_SUB_ATTENDANCE TEXT");
 		}
 		
-		if(oldVersion < 66){
+		if(oldVersion < DB_VERSION_66){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD FORCE_UPGRADE_VERSION INTEGER");
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD FORCE_APP_MSG TEXT");			
 		}
 		
-		if(oldVersion < 68){
+		if(oldVersion < DB_VERSION_68){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD LOC_CAPTURE_FREQ FLOAT");
 		}
 		
-		if(oldVersion < 69){
+		if(oldVersion < DB_VERSION_69){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD SUB_PER_FNAME TEXT");
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD SUB_PER_LNAME TEXT");
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD SUB_LAT DOUBLE");			
@@ -200,11 +200,11 @@ public class SubscriberConfigDBHandler extends CommonDBHandler{
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD ETA_NOTIF_CONFIG INTEGER");			
 		}
 		
-		if(oldVersion < 70){
+		if(oldVersion < DB_VERSION_70){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD ROLE_ID TEXT");			
 		}		
 		
-		if(oldVersion < 71){
+		if(oldVersion < DB_VERSION_71){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD GROUP_SUB TEXT");			
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD READ_ONLY_SUB TEXT");
 			
@@ -213,28 +213,28 @@ public class SubscriberConfigDBHandler extends CommonDBHandler{
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD FEATURE_SCHEDULING TEXT");
 		}		
 		
-		if(oldVersion < 72){
+		if(oldVersion < DB_VERSION_72){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD INSTANT_LOC_PLOTTING TEXT");
 		}		
 		
-		if(oldVersion < 73){
+		if(oldVersion < DB_VERSION_73){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD LOC_POLLING_FREQ INTEGER");
 		}				
 
-		if(oldVersion < 75){
+		if(oldVersion < DB_VERSION_75){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD FEATURE_IMMOBILIZATION TEXT");	
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD ETS_BUSINESS_TYPE TEXT");
 		}
 		
-		if(oldVersion < 78){
+		if(oldVersion < DB_VERSION_78){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD FEATURE_FEES TEXT");	
 		}
 		
-		if(oldVersion < 79){
+		if(oldVersion < DB_VERSION_79){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD MAX_DIST_VEHICLE_SEARCH FLOAT");
 		}
 		
-		if(oldVersion < 80){
+		if(oldVersion < DB_VERSION_80){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD FEATURE_FUEL_MANAGEMENT TEXT");
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD FEATURE_DOC_MANAGEMENT TEXT");
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD FEATURE_VEH_MAINTENANCE TEXT");
@@ -242,13 +242,13 @@ public class SubscriberConfigDBHandler extends CommonDBHandler{
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD IMAGE_UPLOAD_TYPE TEXT");
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD USER_MODE TEXT");		
 		}
-		if(oldVersion < 82){
+		if(oldVersion < DB_VERSION_82){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD OTP_BASED_ATTENDANCE TEXT");
 		}
-		if(oldVersion < 83){
+		if(oldVersion < DB_VERSION_83){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD USE_WEB_SOCKET TEXT");
 		}
-		if(oldVersion < 84){
+		if(oldVersion < DB_VERSION_84){
 			execSQL(db,"ALTER TABLE "+ TABLE_NAME +" ADD SUB_APP_VIEW TEXT");
 		}
 		if(!hasColumn(db, "MAP_PATH_COLOR")){

@@ -74,18 +74,18 @@ public class SubscriberLocationDBHandler extends CommonDBHandler {
 		// Each step is guarded by the version it first appeared in, so an install upgrading from
 		// any older version runs every later step in order. A new column must also go into
 		// TABLE_DDL, since onCreate builds the table from that string alone.
-		if(oldVersion < 30) {
+		if(oldVersion < DB_VERSION_30) {
 			// Rows already present get NULL here. The queries below compare TRIP_ID with = 0 or >
 			// 0, and neither matches NULL.
 			execSQL(db, "ALTER TABLE "+TABLE_NAME+" ADD TRIP_ID INTEGER");
 		}
-		if(oldVersion < 49) {
+		if(oldVersion < DB_VERSION_49) {
 			execSQL(db, "ALTER TABLE "+TABLE_NAME+" ADD PERSON_DESC TEXT");
 			execSQL(db, "ALTER TABLE "+TABLE_NAME+" ADD ROUTE_DESC TEXT");
 			execSQL(db, "ALTER TABLE "+TABLE_NAME+" ADD VEHICLE_DESC TEXT");
 			execSQL(db, "ALTER TABLE "+TABLE_NAME+" ADD PERSON_PHONE TEXT");
 		}
-		if(oldVersion < 66) {
+		if(oldVersion < DB_VERSION_66) {
 			execSQL(db, "ALTER TABLE "+TABLE_NAME+" ADD SERVER_LOC_ID LONG");
 		}
 	}

@@ -38,10 +38,10 @@ public class SubscriptionDBHandler extends CommonDBHandler {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Databases older than 69 get the whole table. Databases older than 71 also get the
         // ROUTE_POINT_ID column.
-        if (oldVersion < 69) {
+        if (oldVersion < DB_VERSION_69) {
             db.execSQL(TABLE_DDL);
         }
-        if (oldVersion < 71) {
+        if (oldVersion < DB_VERSION_71) {
             execSQL(db, "ALTER TABLE "+ TABLE_NAME +" ADD ROUTE_POINT_ID INTEGER");
         }
     }

@@ -46,7 +46,7 @@ public class TicketDBHandler extends CommonDBHandler {
 			int newVersion) {
 		// Databases from before version 77 never had this table, so it is created here. Fresh
 		// installs get it from onCreate instead.
-		if (oldVersion < 77) {
+		if (oldVersion < DB_VERSION_77) {
 			database.execSQL(TABLE_DDL);
 		}
 	}

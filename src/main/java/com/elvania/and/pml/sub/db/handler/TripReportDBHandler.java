@@ -42,11 +42,11 @@ public class TripReportDBHandler extends CommonDBHandler {
 	public void onUpgrade(SQLiteDatabase database, int oldVersion,
 			int newVersion) {
 		// Databases from before version 30 had no trip table, so it is created here.
-		if (oldVersion < 30) {
+		if (oldVersion < DB_VERSION_30) {
 			database.execSQL(TABLE_DDL);
 		}
 		
-		if (oldVersion < 36) {
+		if (oldVersion < DB_VERSION_36) {
 			execSQL(database, "ALTER TABLE " + TABLE_NAME + " ADD ROUTE_ID INTEGER");  			
 		}
 	}

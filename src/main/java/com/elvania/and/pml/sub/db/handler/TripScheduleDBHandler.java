@@ -64,29 +64,29 @@ public class TripScheduleDBHandler extends CommonDBHandler {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		
-		if(oldVersion < 26) {
+		if(oldVersion < DB_VERSION_26) {
 			//<26: new table added
 			db.execSQL(TABLE_DDL);
 		}
 		
-		if (oldVersion < 40){
+		if (oldVersion < DB_VERSION_40){
 		    execSQL(db, "ALTER TABLE "+TABLE_NAME+" ADD UPDATED_TIME LONG");
 		}
 		
-		if (oldVersion < 41){
+		if (oldVersion < DB_VERSION_41){
             execSQL(db, "ALTER TABLE "+TABLE_NAME+" ADD EXCEPTION_SCHEDULE_DATE LONG");
         }
 		
-		if (oldVersion < 50) {
+		if (oldVersion < DB_VERSION_50) {
             execSQL(db, "ALTER TABLE "+TABLE_NAME+" ADD CREATED_TIME LONG");
         }
 		
-		if (oldVersion < 61) {
+		if (oldVersion < DB_VERSION_61) {
             execSQL(db, "ALTER TABLE "+TABLE_NAME+" ADD ATTENDANT_ID INTEGER");
             execSQL(db, "ALTER TABLE "+TABLE_NAME+" ADD ATTENDANT_NAME TEXT");
         }
 		
-		if (oldVersion < 65) {
+		if (oldVersion < DB_VERSION_65) {
             execSQL(db, "ALTER TABLE "+TABLE_NAME+" ADD TRIP_BASE_LAT DOUBLE");
             execSQL(db, "ALTER TABLE "+TABLE_NAME+" ADD TRIP_BASE_LNG DOUBLE");
         }

@@ -47,7 +47,7 @@ public class TripSummaryDBHandler extends CommonDBHandler {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         
         // The table first appears in version 36, so older databases create it here.
-        if(oldVersion < 36) {
+        if(oldVersion < DB_VERSION_36) {
             //<36: new table added
             db.execSQL(TABLE_DDL);
         }

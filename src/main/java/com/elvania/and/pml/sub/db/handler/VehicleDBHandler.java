@@ -43,16 +43,16 @@ public class VehicleDBHandler extends CommonDBHandler {
 		// Upgrade steps are cumulative, so a database older than 72 runs every block below in
 		// order. The table created here already has all current columns, so on that path the ALTER
 		// statements that follow name columns that already exist.
-		if(oldVersion < 72){
+		if(oldVersion < DB_VERSION_72){
 			database.execSQL(TABLE_DDL);
 		}
 		// These columns go through the execSQL(database, ...) helper rather than database.execSQL
 		// directly.
-		if(oldVersion < 75){
+		if(oldVersion < DB_VERSION_75){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD DEVICE_SIM TEXT");
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD ANTI_THEFT_MODE TEXT");
 		}
-		if(oldVersion < 81){
+		if(oldVersion < DB_VERSION_81){
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD LAST_METER_READING INTEGER");
 			execSQL(database, "ALTER TABLE "+TABLE_NAME+" ADD LAST_METER_READING_DATE LONG");
 		}

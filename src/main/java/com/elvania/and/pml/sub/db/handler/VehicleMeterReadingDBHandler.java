@@ -49,7 +49,7 @@ public class VehicleMeterReadingDBHandler extends CommonDBHandler {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// The table is only created when upgrading from a version below 80. Later schema changes
 		// to this table need their own version branch here.
-		if(oldVersion < 80) {
+		if(oldVersion < DB_VERSION_80) {
 			db.execSQL(TABLE_DDL);
 		}
 	}

@@ -454,7 +454,7 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
         case 6:
         	if (PMLAppCache.isSubscriberLoggedIn(context) && "OFFC".equalsIgnoreCase(PMLAppCache.getSubscriberConfig(context).getOrganizationType())) {
         		Intent absenteeIntent = new Intent(this, MarkAbsenteeActivity.class);
-        		absenteeIntent.addFlags(4194304);
+        		absenteeIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         		startActivity(absenteeIntent);
         		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         	} else if (AndroidAppUtil.isInternetAvailableWithMsg(context)) {
@@ -1426,7 +1426,7 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
 				  if (requestCode == FORCE_UPGRADE_APP_REQUEST_CODE) {
 					finish();
 				}
-			} else if (resultCode == 1) {
+			} else if (resultCode == RESULT_FIRST_USER) {
 				  if (requestCode == SELECT_REMOVE_PROFILE_IMAGE) {
 					File serverFile = AndroidAppUtil.getServerFile(context, "p" + subscriberData.getSubscriberPersonId()+".jpg");
 					if (serverFile.exists()) {

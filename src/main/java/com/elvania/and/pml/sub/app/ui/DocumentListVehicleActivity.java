@@ -2,6 +2,7 @@ package com.elvania.and.pml.sub.app.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -138,7 +139,7 @@ public class DocumentListVehicleActivity extends PMLCommonActivity {
 		} else {
 			DocumentListAdapter adapter = new DocumentListAdapter(context, docList);
 			listViewDocument.setAdapter(adapter);
-			listViewDocument.setCacheColorHint(0);
+			listViewDocument.setCacheColorHint(Color.TRANSPARENT);
 			listViewDocument.setScrollbarFadingEnabled(false);
 			listViewDocument.setVisibility(View.VISIBLE);
 			textViewNoSchedule.setVisibility(View.GONE);

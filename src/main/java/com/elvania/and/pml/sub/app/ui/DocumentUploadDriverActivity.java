@@ -3,6 +3,7 @@ package com.elvania.and.pml.sub.app.ui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -254,7 +255,7 @@ public class DocumentUploadDriverActivity extends PMLCommonActivity implements F
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// 0 is PackageManager.PERMISSION_GRANTED. Only the first requested permission is checked;
 		// an empty result (request cancelled) does nothing.
-		if (grantResults.length > 0 && grantResults[0] == 0) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			showCaptureOptions();
 		}
 	}

@@ -34,7 +34,7 @@ public class FontEditText extends EditText {
 		String fontPath = null;
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditTextFont);
 		if(typedArray != null) {
-			fontPath = typedArray.getString(0);
+			fontPath = typedArray.getString(R.styleable.EditTextFont_fontAssetPath);
 			typedArray.recycle();
 		}
 		if(!AppUtil.isBlank(fontPath)) tf = Typeface.createFromAsset(context.getAssets(), fontPath);

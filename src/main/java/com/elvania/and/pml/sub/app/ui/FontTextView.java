@@ -32,7 +32,7 @@ public class FontTextView extends TextView {
 		String fontPath = null;
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FontText);
 		if(typedArray != null) {
-			fontPath = typedArray.getString(0);
+			fontPath = typedArray.getString(R.styleable.FontText_fontAssetPath);
 			typedArray.recycle();
 		}
 		if(!AppUtil.isBlank(fontPath)) tf = Typeface.createFromAsset(context.getAssets(), fontPath);

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -199,7 +200,7 @@ public class NotificationListActivity extends PMLCommonActivity  {
 				
 				ListView listView = (ListView) findViewById(R.id.list);
 				listView.setAdapter(notificationAdapter);
-				listView.setCacheColorHint(0);
+				listView.setCacheColorHint(Color.TRANSPARENT);
 				listView.setScrollbarFadingEnabled(false);
 		      listView.setItemsCanFocus(true);
 		      listView.setSelected(true);

@@ -102,7 +102,7 @@ public class ProtectVehicleActivity extends PMLCommonActivity {
 			ListView vehicleListView = (ListView)findViewById(R.id.vehicleListView);
 			VehicleListAdapter adapter = new VehicleListAdapter(ProtectVehicleActivity.this.context, vehicleList);
 			vehicleListView.setAdapter(adapter);
-			vehicleListView.setCacheColorHint(0);
+			vehicleListView.setCacheColorHint(Color.TRANSPARENT);
 			vehicleListView.setScrollbarFadingEnabled(false);
 		}
     }

@@ -167,7 +167,7 @@ public class SubscriptionListActivity extends PMLCommonActivity {
 					// A new adapter is built on every sync, replacing the previous one.
 					SubscriptionListActivity.this.adapter = new SubscriptionListAdapter(SubscriptionListActivity.this.context, subscriptionList);
 					schList.setAdapter(SubscriptionListActivity.this.adapter);
-					schList.setCacheColorHint(0);
+					schList.setCacheColorHint(Color.TRANSPARENT);
 					schList.setScrollbarFadingEnabled(false);
 					schList.setVisibility(View.VISIBLE);	
 					tv.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.elvania.and.pml.sub.app.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -81,7 +82,7 @@ public class TicketListActivity extends PMLCommonActivity {
 		}else{
 			TicketListAdapter ticketListAdapter = new TicketListAdapter(context, ticketList);
     		listView.setAdapter(ticketListAdapter);
-    		listView.setCacheColorHint(0);
+    		listView.setCacheColorHint(Color.TRANSPARENT);
     		listView.setScrollbarFadingEnabled(false);
     		listView.setVisibility(View.VISIBLE);
     		textViewNoDocument.setVisibility(View.GONE);

@@ -81,7 +81,7 @@ public class CommonService {
 			try {
 		         // get() blocks until the background task finishes, so the calling thread still
 		         // waits for the full request.
-		         responseVO = (ResponseVO) new WebServerCommAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, androidRequest).get();
+		         responseVO = new WebServerCommAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, androidRequest).get();
 		    
 			} catch (ExecutionException e) {
 				responseVO.addError(AndroidAppUtil.getString(context, R.string.errorProcessingRequest));

@@ -95,7 +95,7 @@ public class CarrierService extends CommonService {
 					Set<?> set = rowVO.keySet();
 					Iterator<?> it = set.iterator();
 					if (it.hasNext()) {
-						String responseStatus = (String) rowVO.get("status");
+						String responseStatus = rowVO.get("status");
 						// Only the first row's "status" counts, compared without case.
 						if ("Y".equalsIgnoreCase(responseStatus)) {
 							carrierRecordId = dbHandler.updateCarrierData(carrierProfileData);

@@ -68,7 +68,7 @@ public class CodeTypeCodeValueService extends CommonService {
 		// response keeps the values from the last sync. Here the rows are replaced, not merged.
 		dbHandler.deleteAllCodeValueData(null);//first delete all previously synced data
 		while (it.hasNext()) {
-			String id = (String) it.next();
+			String id = it.next();
 			String data = rowVO.get(id);
 			// Each value is comma-separated: part 0 is stored as the code, part 1 as the group and
 			// part 2 as the active flag. Missing parts stay null, so "A,B" stores code A, group B

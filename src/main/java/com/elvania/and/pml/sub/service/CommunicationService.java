@@ -154,7 +154,7 @@ public class CommunicationService extends CommonService {
 		RowVO rowVO = tableVO.getRow(0);
 		Iterator<String> it = rowVO.keySet().iterator();
 		while (it.hasNext()) {
-			String xmppId = (String) it.next();
+			String xmppId = it.next();
 			String data = rowVO.get(xmppId);
 			// Each value is split on "~" into message, creation time in milliseconds and sender
 			// XMPP id. A value needs at least three parts, or the array access throws.
@@ -204,7 +204,7 @@ public class CommunicationService extends CommonService {
 		RowVO rowVO = tableVO.getRow(0);
 		Iterator<String> it = rowVO.keySet().iterator();
 		while (it.hasNext()) {
-			String notificationId = (String) it.next();
+			String notificationId = it.next();
 			String data = rowVO.get(notificationId);
 			// The fields are the message or event code, the time in milliseconds, latitude,
 			// longitude and extension number. Only the subscriber branch reads the last three.

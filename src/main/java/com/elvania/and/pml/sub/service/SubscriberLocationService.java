@@ -75,7 +75,7 @@ public class SubscriberLocationService extends CommonService {
                 String timeStr = null;
                 HashSet<Integer> carrierIdSet = new HashSet<Integer>();
                 while (rowKeyIt.hasNext()) {
-                    timeStr = (String) rowKeyIt.next();
+                    timeStr = rowKeyIt.next();
                     String locStr = row.get(timeStr);
                     String[] strArr = locStr.split(",");
                     carrierIdSet.add(AppUtil.parseInt(strArr[0]));
@@ -177,7 +177,7 @@ public class SubscriberLocationService extends CommonService {
 
 				boolean saveInDb = false;
 				while (rowKeyIt.hasNext()) {
-					timeStr = (String) rowKeyIt.next();
+					timeStr = rowKeyIt.next();
 					String locStr = row.get(timeStr);	
 					String[] strArr = locStr.split(",");
                     long createdTime = AppUtil.parseLong(strArr[3]);
@@ -303,7 +303,7 @@ public class SubscriberLocationService extends CommonService {
 
             String dataStr = null;		
             while (rowKeyIt.hasNext()) {
-                dataStr = (String) rowKeyIt.next();
+                dataStr = rowKeyIt.next();
                 String[] reportLine = row.get(dataStr).split("~");
                 reportData = reportLine[0];
             }		
@@ -348,7 +348,7 @@ public class SubscriberLocationService extends CommonService {
 			Iterator<String> rowKeyIt = row.keySet().iterator();
 
 			while (rowKeyIt.hasNext()) {
-				String timeStr = (String) rowKeyIt.next();
+				String timeStr = rowKeyIt.next();
 				String locStr = row.get(timeStr);	
 				String[] strArr = locStr.split(",");
 

@@ -72,24 +72,24 @@ public class SubscriberUserService extends CommonService {
 		// the common app properties with it.
 		long actStartTime = AppUtil.parseLong(userData.get("actStartTime"));
 		long actEndTime = AppUtil.parseLong(userData.get("actEndTime"));
-		String userType = (String)userData.get("objectType");
+		String userType = userData.get("objectType");
 		AppGenericData appGenericData = new AppGenericData();
 		// A missing actCode is stored as "" rather than null.
-		appGenericData.setActCode((String)userData.get("actCode") == null ? "": (String)userData.get("actCode"));
+		appGenericData.setActCode(userData.get("actCode") == null ? "": userData.get("actCode"));
 		appGenericData.setActStartTime(actStartTime);
 		appGenericData.setActEndTime(actEndTime);
 		appGenericData.setAppLoginId(emailAddress);
 		appGenericData.setAppPassword(password);
 		appGenericData.setUserType(userType);
 		appGenericData.setOrganizationId(AppUtil.parseInt(userData.get("organizationId")));
-		appGenericData.setOrganizationType((String)userData.get("organizationType"));
+		appGenericData.setOrganizationType(userData.get("organizationType"));
 		appGenericData.setFacilityId(AppUtil.parseInt(userData.get("facilityId")));
 		appGenericData.setFacilityName(userData.get("facilityName"));
 		appGenericData.setBusinessPhone(userData.get("businessPhone"));
 		appGenericData.setAlternateBusinessPhone(userData.get("alternateBusinessPhone"));
-		appGenericData.setDebugMode((String)userData.get("debugMode"));
-		appGenericData.setFeatureEmergency((String)userData.get("featureEmergency"));
-		appGenericData.setEmergencyContact((String)userData.get("emergencyContact"));
+		appGenericData.setDebugMode(userData.get("debugMode"));
+		appGenericData.setFeatureEmergency(userData.get("featureEmergency"));
+		appGenericData.setEmergencyContact(userData.get("emergencyContact"));
 		appGenericData.setSubscriberPersonId(AppUtil.parseInt(userData.get("objectId")));
 		String dateTimeFormat = userData.get("dateTimeFormat");
 		// A blank format defaults to day/month/year followed by a 24-hour time.
@@ -98,37 +98,37 @@ public class SubscriberUserService extends CommonService {
 		}
 		appGenericData.setUserId(AppUtil.parseInt(userData.get("userId")));
 		appGenericData.setDateTimeFormat(dateTimeFormat);
-		appGenericData.setTimeZoneProp((String)userData.get("timeZoneProp"));
+		appGenericData.setTimeZoneProp(userData.get("timeZoneProp"));
 		appGenericData.setCleanupAccurecy(AppUtil.parseInt(userData.get("cleanupAccurecy")));
 		appGenericData.setCleanupSatCount(AppUtil.parseInt(userData.get("cleanupSatCount")));
-		appGenericData.setMarketMember((String)userData.get("marketMember"));		
-		appGenericData.setSpeedReporting((String)userData.get("speedReporting"));		
-		appGenericData.setLinkedCarrierName((String)userData.get("linkedCarrierName"));
-		appGenericData.setFeatureImgTracking((String)userData.get("featureImgTracking"));		
-		appGenericData.setFeatureLocTracking((String)userData.get("featureLocTracking"));
-		appGenericData.setFeaturePickupDrop((String)userData.get("featurePickupDrop"));
-		appGenericData.setFeaturePmtRecovery((String)userData.get("featurePmtRecovery"));
-		appGenericData.setFeatureInquiry((String)userData.get("featureInquiry"));
-		appGenericData.setFeatureGeofence((String)userData.get("featureGeofence"));
-		appGenericData.setCommunicationModule((String)userData.get("communicationModule"));
-		appGenericData.setFeatureVisitReporting((String)userData.get("featureVisitReporting"));
+		appGenericData.setMarketMember(userData.get("marketMember"));		
+		appGenericData.setSpeedReporting(userData.get("speedReporting"));		
+		appGenericData.setLinkedCarrierName(userData.get("linkedCarrierName"));
+		appGenericData.setFeatureImgTracking(userData.get("featureImgTracking"));		
+		appGenericData.setFeatureLocTracking(userData.get("featureLocTracking"));
+		appGenericData.setFeaturePickupDrop(userData.get("featurePickupDrop"));
+		appGenericData.setFeaturePmtRecovery(userData.get("featurePmtRecovery"));
+		appGenericData.setFeatureInquiry(userData.get("featureInquiry"));
+		appGenericData.setFeatureGeofence(userData.get("featureGeofence"));
+		appGenericData.setCommunicationModule(userData.get("communicationModule"));
+		appGenericData.setFeatureVisitReporting(userData.get("featureVisitReporting"));
 		appGenericData.setBusLat(AppUtil.parseDouble(userData.get("busLat")));
 		appGenericData.setBusLng(AppUtil.parseDouble(userData.get("busLng")));
-		appGenericData.setSubscriberPersonPhone((String)userData.get("subscriberPersonPhone"));
-		appGenericData.setShowPhotosToSub((String)userData.get("showPhotosToSub"));
-		appGenericData.setFeatureSmsComm((String)userData.get("featureSmsComm"));
+		appGenericData.setSubscriberPersonPhone(userData.get("subscriberPersonPhone"));
+		appGenericData.setShowPhotosToSub(userData.get("showPhotosToSub"));
+		appGenericData.setFeatureSmsComm(userData.get("featureSmsComm"));
 		appGenericData.setStartTrackHr(AppUtil.parseInt(userData.get("startTrackHr")));
 		appGenericData.setStartTrackMin(AppUtil.parseInt(userData.get("startTrackMin")));
 		appGenericData.setEndTrackHr(AppUtil.parseInt(userData.get("endTrackHr")));
 		appGenericData.setEndTrackMin(AppUtil.parseInt(userData.get("endTrackMin")));
-		appGenericData.setFeatureXmpp((String)userData.get("featureXmpp"));		
-		appGenericData.setSaturdayTracking((String)userData.get("saturdayTracking"));		
-		appGenericData.setSundayTracking((String)userData.get("sundayTracking"));		
-		appGenericData.setSubscriberPersonName((String)userData.get("subscriberPersonName"));
-		appGenericData.setXmppLoginId((String)userData.get("xmppLoginId"));
-		appGenericData.setAllowSubAttendance((String)userData.get("allowSubAttendance"));
-		appGenericData.setIsHttps((String)userData.get("isHttps"));
-		appGenericData.setServerUrl((String)userData.get("serverUrl"));
+		appGenericData.setFeatureXmpp(userData.get("featureXmpp"));		
+		appGenericData.setSaturdayTracking(userData.get("saturdayTracking"));		
+		appGenericData.setSundayTracking(userData.get("sundayTracking"));		
+		appGenericData.setSubscriberPersonName(userData.get("subscriberPersonName"));
+		appGenericData.setXmppLoginId(userData.get("xmppLoginId"));
+		appGenericData.setAllowSubAttendance(userData.get("allowSubAttendance"));
+		appGenericData.setIsHttps(userData.get("isHttps"));
+		appGenericData.setServerUrl(userData.get("serverUrl"));
 		
         String[] serverAddressTokens= new MiscService(context).getServerAddress();
         // A non-blank server URL from the response replaces the stored address unless the stored
@@ -139,10 +139,10 @@ public class SubscriberUserService extends CommonService {
         	new MiscService(context).saveServerURLTokens(appGenericData.getServerUrl(), "N");
         
         appGenericData.setForceUpgradeVersion(AppUtil.parseInt(userData.get("forceUpgradeVersion")));
-        appGenericData.setForceAppMsg((String)userData.get("forceAppMsg"));
+        appGenericData.setForceAppMsg(userData.get("forceAppMsg"));
         appGenericData.setLocCaptureFreq(AppUtil.parseFloat(userData.get("locCaptureFreq")));
-        appGenericData.setSubscriberPersonFName((String)userData.get("subscriberPersonFName"));
-        appGenericData.setSubscriberPersonLName((String)userData.get("subscriberPersonLName"));
+        appGenericData.setSubscriberPersonFName(userData.get("subscriberPersonFName"));
+        appGenericData.setSubscriberPersonLName(userData.get("subscriberPersonLName"));
         appGenericData.setSubLat(AppUtil.parseDouble(userData.get("subLat")));
         appGenericData.setSubLng(AppUtil.parseDouble(userData.get("subLng")));
         
@@ -154,8 +154,8 @@ public class SubscriberUserService extends CommonService {
 			appGenericData.setEtaNotificationConfig(PMLAppCache.getSubscriberConfig(context).getEtaNotificationConfig() == 0 ? 5 : PMLAppCache.getSubscriberConfig(context).getEtaNotificationConfig());
 		}
 		
-		appGenericData.setEtaSupport((String)userData.get("etaSupport"));	
-		String roleId = (String)userData.get("roleId");
+		appGenericData.setEtaSupport(userData.get("etaSupport"));	
+		String roleId = userData.get("roleId");
 		// The server may send the literal text "null". Here it is treated like a blank value and
 		// stored as "".
 		if (AppUtil.isBlank(roleId) || "null".equalsIgnoreCase(roleId)){
@@ -163,34 +163,34 @@ public class SubscriberUserService extends CommonService {
 		}
 		appGenericData.setRoleId(roleId);
 		
-		String groupSub = (String)userData.get("groupSub");
+		String groupSub = userData.get("groupSub");
 		if (AppUtil.isBlank(groupSub) || "null".equalsIgnoreCase(groupSub)){
 			groupSub = "";
 		}
 		appGenericData.setGroupSub(groupSub);
 		
-		String  readOnlySubscriber = (String)userData.get("readOnlySubscriber");
+		String  readOnlySubscriber = userData.get("readOnlySubscriber");
 		if (AppUtil.isBlank(readOnlySubscriber) || "null".equalsIgnoreCase(readOnlySubscriber)){
 			readOnlySubscriber = "";
 		}
 		appGenericData.setReadOnlySubscriber(readOnlySubscriber);
 		
-		appGenericData.setProximityAlertDist(AppUtil.parseFloat((String)userData.get("proximityAlertDist")));	
-		appGenericData.setFeatureScheduling((String)userData.get("featureScheduling"));
+		appGenericData.setProximityAlertDist(AppUtil.parseFloat(userData.get("proximityAlertDist")));	
+		appGenericData.setFeatureScheduling(userData.get("featureScheduling"));
 		
 		// When logged in, the cached setting is kept unless it is blank or "null". It then
 		// comes from the response, with a blank or "null" response value becoming "N".
 		if (PMLAppCache.isSubscriberLoggedIn(context)){
 			String instantLocPlottingSubApp = PMLAppCache.getSubscriberConfig(context).getInstantLocPlottingSubApp();
 			if (AppUtil.isBlank(instantLocPlottingSubApp) || "null".equalsIgnoreCase(instantLocPlottingSubApp)){
-				instantLocPlottingSubApp = (String)userData.get("instantLocPlottingSubApp");
+				instantLocPlottingSubApp = userData.get("instantLocPlottingSubApp");
 				if (AppUtil.isBlank(instantLocPlottingSubApp) || "null".equalsIgnoreCase(instantLocPlottingSubApp)){
 					instantLocPlottingSubApp = "N";
 				}
 			}
 			appGenericData.setInstantLocPlottingSubApp(instantLocPlottingSubApp);
 		}else{
-			String instantLocPlottingSubApp = (String)userData.get("instantLocPlottingSubApp");
+			String instantLocPlottingSubApp = userData.get("instantLocPlottingSubApp");
 			if (AppUtil.isBlank(instantLocPlottingSubApp) || "null".equalsIgnoreCase(instantLocPlottingSubApp)){
 				instantLocPlottingSubApp = "N";
 			}
@@ -198,26 +198,26 @@ public class SubscriberUserService extends CommonService {
 		}
 		
 		// A polling frequency of 0, whether sent or parsed from a missing value, falls back to 30.
-		int subAppLocPollingFreq = AppUtil.parseInt((String)userData.get("subAppLocPollingFreq"));
+		int subAppLocPollingFreq = AppUtil.parseInt(userData.get("subAppLocPollingFreq"));
 		if (subAppLocPollingFreq == 0){
 			subAppLocPollingFreq = 30;
 		}
 		appGenericData.setSubAppLocPollingFreq(subAppLocPollingFreq);
 		
-		appGenericData.setFeatureImmobilization((String)userData.get("featureImmobilization"));
-		appGenericData.setEtsBusinessType((String)userData.get("etsBusinessType"));
-		appGenericData.setFeatureFees((String)userData.get("featureFees"));
-		appGenericData.setMaxDistForVehicleSearch(AppUtil.parseFloat((String)userData.get("maxDistForVehicleSearch")));
+		appGenericData.setFeatureImmobilization(userData.get("featureImmobilization"));
+		appGenericData.setEtsBusinessType(userData.get("etsBusinessType"));
+		appGenericData.setFeatureFees(userData.get("featureFees"));
+		appGenericData.setMaxDistForVehicleSearch(AppUtil.parseFloat(userData.get("maxDistForVehicleSearch")));
 		
-		appGenericData.setFeatureFuelMgmt((String)userData.get("featureFuelMgmt"));
-		appGenericData.setFeatureDocCompliance((String)userData.get("featureDocCompliance"));
-		appGenericData.setFeatureVehMaintenance((String)userData.get("featureVehMaintenance"));
-		appGenericData.setFileProcessingUrl((String)userData.get("fileProcessingUrl"));
-		appGenericData.setImageUploadType((String)userData.get("imageUploadType"));
-		appGenericData.setUserMode((String)userData.get("userMode"));		
-		appGenericData.setOtpBasedAttendance((String)userData.get("otpBasedAttendance"));
-		appGenericData.setUseWebSocket((String)userData.get("useWebSocket"));
-		appGenericData.setSubAppView((String)userData.get("subAppView"));
+		appGenericData.setFeatureFuelMgmt(userData.get("featureFuelMgmt"));
+		appGenericData.setFeatureDocCompliance(userData.get("featureDocCompliance"));
+		appGenericData.setFeatureVehMaintenance(userData.get("featureVehMaintenance"));
+		appGenericData.setFileProcessingUrl(userData.get("fileProcessingUrl"));
+		appGenericData.setImageUploadType(userData.get("imageUploadType"));
+		appGenericData.setUserMode(userData.get("userMode"));		
+		appGenericData.setOtpBasedAttendance(userData.get("otpBasedAttendance"));
+		appGenericData.setUseWebSocket(userData.get("useWebSocket"));
+		appGenericData.setSubAppView(userData.get("subAppView"));
 		
 		// The old subscriber row and common properties are removed before the new ones are
 		// created. Everything from the cache was read above, before this point.
@@ -407,7 +407,7 @@ public class SubscriberUserService extends CommonService {
         if (response!= null && response.getTable() != null && response.getTable().size() > 0){
         	rowVO = response.getTable().get(0);
 	    }
-        String status = rowVO != null ? (String)rowVO.get("status") : null;
+        String status = rowVO != null ? rowVO.get("status") : null;
         return "Y".equals(status);		
 	}
 	
@@ -470,7 +470,7 @@ public class SubscriberUserService extends CommonService {
         	rowVO = response.getTable().get(0);
         
         // True only when the first row's status is "Y". No row means false.
-        return rowVO != null && "Y".equals((String)rowVO.get("status")) ? true:false;
+        return rowVO != null && "Y".equals(rowVO.get("status")) ? true:false;
 	}
 	
 	public boolean markSubscriberAttendanceWithServer(int organizationId) throws ApplicationException{
@@ -482,7 +482,7 @@ public class SubscriberUserService extends CommonService {
         RowVO rowVO = null;
 	    if (response!= null && response.getTable() != null && response.getTable().size() > 0)
             rowVO = response.getTable().get(0);
-	    return rowVO != null && "Y".equals((String)rowVO.get("status")) ? true:false;
+	    return rowVO != null && "Y".equals(rowVO.get("status")) ? true:false;
 	}
 	
 	public ArrayList<SubscriptionData> getSubscriptionListFromAppDB(){
@@ -536,7 +536,7 @@ public class SubscriberUserService extends CommonService {
 				Date now = new Date();
 				while (iterator.hasNext()) {
 					String key = iterator.next();
-					String infoStr = (String) rowVO.get(key);
+					String infoStr = rowVO.get(key);
 					// String.split drops trailing empty fields, so a row can yield fewer elements
 					// than the sender wrote.
 					String[] info = infoStr.split("~");
@@ -627,12 +627,12 @@ public class SubscriberUserService extends CommonService {
 
 			
 			if (rowVO != null && "Y".equals(rowVO.get("status"))) {
-				String result =  (String)rowVO.get("result");
+				String result =  rowVO.get("result");
 				// The vehicle number is cleared on every successful save, both for new and for
 				// existing subscriptions.
 				subscriptionData.setVehicleNumber("");
 				if (subscriptionData.getSubscriberId() == 0){
-					String[] tokens = ((String) rowVO.get("result")).split("-");
+					String[] tokens = (rowVO.get("result")).split("-");
 					// For a new subscription (id 0), the id comes from the "result" text split on
 					// "-". The first token is used if it parses above 0, otherwise the second. For
 					// example, "0-57" gives 57 and "42-0" gives 42.
@@ -674,7 +674,7 @@ public class SubscriberUserService extends CommonService {
         if (response!= null && response.getTable() != null && response.getTable().size() > 0){
         	rowVO = response.getTable().get(0);
 	    }
-        String status = rowVO != null ? (String)rowVO.get("status") : null;
+        String status = rowVO != null ? rowVO.get("status") : null;
         return "Y".equals(status);
 	}
 	
@@ -752,7 +752,7 @@ public class SubscriberUserService extends CommonService {
 	        	rowVO = response.getTable().get(0);
 		    }
 		    // Returns [userType, caLgnId, caPwd, userObjType], or null when no row comes back.
-		    return (rowVO != null) ? new String[] { (String)rowVO.get("userType"), (String)rowVO.get("caLgnId"), (String)rowVO.get("caPwd") , (String)rowVO.get("userObjType")}:null;
+		    return (rowVO != null) ? new String[] { rowVO.get("userType"), rowVO.get("caLgnId"), rowVO.get("caPwd") , rowVO.get("userObjType")}:null;
 		} catch(ApplicationException e){
 			// Server errors reach the caller as a ValidationException carrying the same message.
 			throw new ValidationException(e.getMessage());
@@ -827,7 +827,7 @@ public class SubscriberUserService extends CommonService {
         	rowVO = response.getTable().get(0);
         	
 	    // True only when the first row's status is "Y". An empty or null response gives false.
-	    return rowVO != null ? "Y".equals((String)rowVO.get("status")) : false;
+	    return rowVO != null ? "Y".equals(rowVO.get("status")) : false;
 	}
 	
 	public boolean processStartCameraRequest(CameraData cameraData) throws ApplicationException{
@@ -840,7 +840,7 @@ public class SubscriberUserService extends CommonService {
 	    RowVO rowVO = null;
         if (response!= null && response.getTable() != null && response.getTable().size() > 0)
         	rowVO = response.getTable().get(0);
-	    return rowVO != null && "Y".equals((String)rowVO.get("status")) ? true:false;
+	    return rowVO != null && "Y".equals(rowVO.get("status")) ? true:false;
 	}
 	
 	public boolean processStopCameraRequest(CameraData cameraData) throws ApplicationException{
@@ -854,7 +854,7 @@ public class SubscriberUserService extends CommonService {
 	    RowVO rowVO = null;
         if (response!= null && response.getTable() != null && response.getTable().size() > 0)
         	rowVO = response.getTable().get(0);
-	    return rowVO != null && "Y".equals((String)rowVO.get("status")) ? true:false;
+	    return rowVO != null && "Y".equals(rowVO.get("status")) ? true:false;
 	}
 	
 	public void sendEmergencySmsFromServer(String msgString) throws ApplicationException{
@@ -966,7 +966,7 @@ public class SubscriberUserService extends CommonService {
 				Iterator<String> it = rowVO.keySet().iterator();
 				while (it.hasNext()) {
 					String key = it.next();
-					String infoStr = (String) rowVO.get(key);
+					String infoStr = rowVO.get(key);
 					String[] info = infoStr.split("~");
 
 					TicketData ticketData = new TicketData();

@@ -208,9 +208,9 @@ public class NotificationListActivity extends PMLCommonActivity  {
 		      findViewById(R.id.progressCircle).setVisibility(View.GONE);
 		      if(messageList.size() > 0){
 					listView.setVisibility(View.VISIBLE);
-					((View)findViewById(R.id.layoutNoNotification)).setVisibility(View.GONE);
+					findViewById(R.id.layoutNoNotification).setVisibility(View.GONE);
 				}else{
-					((View)findViewById(R.id.layoutNoNotification)).setVisibility(View.VISIBLE);
+					findViewById(R.id.layoutNoNotification).setVisibility(View.VISIBLE);
 					listView.setVisibility(View.GONE);
 				}
 		      

@@ -88,7 +88,7 @@ public class VehicleMeterReadingsListActivity extends PMLCommonActivity {
         // Must come after etVehicleFilter is found, because setAdapter reads its text.
         setAdapter();
 
-        View btnSyncData2Cloud = (View) findViewById(R.id.btnSyncData2Cloud);
+        View btnSyncData2Cloud = findViewById(R.id.btnSyncData2Cloud);
         btnSyncData2Cloud.setVisibility(View.VISIBLE);
         btnSyncData2Cloud.setOnClickListener(new View.OnClickListener() {
             @Override

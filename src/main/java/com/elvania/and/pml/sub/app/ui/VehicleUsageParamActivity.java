@@ -160,7 +160,7 @@ public class VehicleUsageParamActivity extends PMLCommonActivity {
         final DatePicker datePicker = (DatePicker) popupView.findViewById(R.id.datePicker);
         datePicker.updateDate(currCal.get(Calendar.YEAR), currCal.get(Calendar.MONTH),currCal.get(Calendar.DAY_OF_MONTH));
 
-        View setButton = (View) popupView.findViewById(R.id.setButton);
+        View setButton = popupView.findViewById(R.id.setButton);
         setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,7 +186,7 @@ public class VehicleUsageParamActivity extends PMLCommonActivity {
             }
         });
 
-        View cancelButton = (View) popupView.findViewById(R.id.cancelButton);
+        View cancelButton = popupView.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -221,7 +221,7 @@ public class AppStateDBHandler extends CommonDBHandler {
 			insertValues.put("APP_STATE", 			appState.getAppRegKey());
 			// The value goes in as a double, but the INTEGER column affinity stores a whole value
 			// like 2.0 as the integer 2. That lets getAppState read it back with getInt.
-			insertValues.put("EVENT_STATE", 		(double) appState.getRefreshRequiredStatus());
+			insertValues.put("EVENT_STATE", 		appState.getRefreshRequiredStatus());
 			insertValues.put("ROUTE_POINT_LAST_SEQ",0);
 			// LAST_CAP_LOC holds the last notif sync time; updateLastNotifSyncTime writes the same
 			// column.

@@ -113,7 +113,6 @@ public class AppFeatureUtil {
      * Every caller checks for a null result and treats it as feature off.
      */
     private static AppGenericData getAppConfigData(Context context){
-		AppGenericData configData = PMLAppCache.getSubscriberConfig(context);
-		return configData; 
+		return PMLAppCache.getSubscriberConfig(context);
     }
 }

@@ -273,8 +273,7 @@ public class FileUploadService extends CommonService {
 	
 	        // The file part always uses the field name CAPTURED_IMAGE and the type image/png,
 	        // whatever the actual image format.
-	        String fileName = "CAPTURED_IMAGE";
-	        String fieldName = fileName;
+	        String fieldName = "CAPTURED_IMAGE";
 	        String contentType = "image/png";
 	        
 	        // When uploading from disk, the part's filename comes from the file itself; for

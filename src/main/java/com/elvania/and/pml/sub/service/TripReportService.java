@@ -114,8 +114,7 @@ public class TripReportService extends CommonService {
 
 	public ArrayList<TripData>  getTripRecordsInAppDb(long fromDate, long toDate){
 		TripReportDBHandler tripReportHandler = new TripReportDBHandler(context);
-		ArrayList<TripData> list = tripReportHandler.getTripRecordsInAppDb(fromDate, toDate);
-		return list;
+		return tripReportHandler.getTripRecordsInAppDb(fromDate, toDate);
 	}
 
 	/**
@@ -389,8 +388,7 @@ public class TripReportService extends CommonService {
 
 	public TripSummaryData  getTripSummaryRecordsInAppDb(int tripId){
 		TripSummaryDBHandler tripSummaryDBHandler = new TripSummaryDBHandler(context);
-		TripSummaryData tripSummaryData =  tripSummaryDBHandler.getTripSummaryRecordsInAppDb(tripId);
-		return tripSummaryData;
+		return tripSummaryDBHandler.getTripSummaryRecordsInAppDb(tripId);
 	}
 
 	/**

@@ -493,8 +493,7 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 				if(myCurrentLocation == null && ContextCompat.checkSelfPermission(this,
 							Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 				{
-					Location location = locationManager.getLastKnownLocation(locationManager.getBestProvider(criteria, false));
-					myCurrentLocation = location;
+					myCurrentLocation = locationManager.getLastKnownLocation(locationManager.getBestProvider(criteria, false));
 				}
 				
 				if(myCurrentLocation == null && myNodalPt != null){

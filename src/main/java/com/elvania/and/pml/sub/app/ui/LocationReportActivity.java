@@ -481,10 +481,8 @@ public class LocationReportActivity extends PMLCommonActivity implements Android
 	 * start time plus 1,800,000 ms, which is half an hour into the route.
 	 */
 	private long getSelectedDateTime(int progress) {
-		long dateTime = 0;
 		double moveBy = scaleUnit * progress;
-		dateTime = (long) (mapPlayerStartTime + moveBy);
-		return dateTime; 
+		return (long) (mapPlayerStartTime + moveBy);
 	}
 	
 	private void findLocationByDateTime(long selectedDateTime) {

@@ -354,8 +354,7 @@ public class ReportParametersActivity extends PMLCommonActivity implements Adapt
 		}
 
 		SimpleDateFormat sdf = new SimpleDateFormat(dateTimeFormat);
-		String formattedTime = sdf.format(calendar.getTime());
-		return formattedTime;
+		return sdf.format(calendar.getTime());
 	}
 
 	@Override

@@ -144,8 +144,7 @@ public class VehicleMeterReadingsListActivity extends PMLCommonActivity {
         @Override
         public VehicleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_meter_reading, parent, false);
-            VehicleViewHolder viewHolder = new VehicleViewHolder(view);
-            return viewHolder;
+            return new VehicleViewHolder(view);
         }
 
         @Override

@@ -169,9 +169,8 @@ public class CameraDBHandler extends CommonDBHandler {
 	public long deleteCameraDatabase() {
 		try {
 			openDBConnection();
-			int deleteCount = PMLAppDBUtil.getInstance(context)
+			return PMLAppDBUtil.getInstance(context)
 					.getDabase().delete(TABLE_NAME, null, null);
-			return deleteCount;
 		} catch (Exception ce) {
 			AppLoggingUtility.logError(context,ce,CLASS_ID+": "+ce.getMessage());
 		} finally {

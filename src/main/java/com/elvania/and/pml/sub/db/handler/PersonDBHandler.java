@@ -316,8 +316,7 @@ public class PersonDBHandler extends CommonDBHandler
 			// update and insert methods.
 			sql += " AND PERSON_EXT_ON_BOARD = 'N' AND ROUTE_ID ="+routeId;
 			cursor = PMLAppDBUtil.getInstance(context).getDabase().rawQuery(sql, null);
-			boolean moveToFirst = cursor.moveToFirst();
-			if (moveToFirst) {
+			if (cursor.moveToFirst()) {
 				PersonExtnData tempPersonExtData = null;
 				do {
 					tempPersonExtData = new PersonExtnData();
@@ -375,8 +374,7 @@ public class PersonDBHandler extends CommonDBHandler
 			String sql = "SELECT * FROM "+TABLE_NAME+" WHERE 1=1 ";
 			sql += " AND PERSON_EXT_ABSENT = 'N' AND ROUTE_ID ="+routeId;
 			cursor = PMLAppDBUtil.getInstance(context).getDabase().rawQuery(sql, null);
-			boolean moveToFirst = cursor.moveToFirst();
-			if (moveToFirst) {
+			if (cursor.moveToFirst()) {
 				PersonExtnData tempPersonExtData = null;
 				do {
 					tempPersonExtData = new PersonExtnData();
@@ -426,10 +424,9 @@ public class PersonDBHandler extends CommonDBHandler
 			String sql = "SELECT * FROM "+TABLE_NAME+" WHERE PERSON_ID = ";
 			sql += personId;
 			cursor = PMLAppDBUtil.getInstance(context).getDabase().rawQuery(sql, null);
-			boolean moveToFirst = cursor.moveToFirst();
 			// Returning from inside try still runs the finally block, so the cursor is released on
 			// this path too.
-			if(moveToFirst){
+			if(cursor.moveToFirst()){
 				return true;
 			} 
 		}finally{
@@ -446,8 +443,7 @@ public class PersonDBHandler extends CommonDBHandler
 			String sql = "SELECT * FROM "+TABLE_NAME+" WHERE PERSON_ID = ";
 			sql += personId;
 			cursor = PMLAppDBUtil.getInstance(context).getDabase().rawQuery(sql, null);
-			boolean moveToFirst = cursor.moveToFirst();
-			if (moveToFirst) {
+			if (cursor.moveToFirst()) {
 				do {
 					// If several rows share a PERSON_EXT_ID, the last row read overwrites earlier
 					// ones in the map.
@@ -470,8 +466,7 @@ public class PersonDBHandler extends CommonDBHandler
 			String sql = "SELECT * FROM "+TABLE_NAME+" WHERE PERSON_ID = ";
 			sql += personId;
 			cursor = PMLAppDBUtil.getInstance(context).getDabase().rawQuery(sql, null);
-			boolean moveToFirst = cursor.moveToFirst();
-			if (moveToFirst) {
+			if (cursor.moveToFirst()) {
 				do {
 					personExtnData = new PersonExtnData();
 					personExtnData.setPersonId(cursor.getInt(cursor.getColumnIndex("PERSON_ID"))); 
@@ -497,9 +492,8 @@ public class PersonDBHandler extends CommonDBHandler
 			String sql = "SELECT * FROM "+TABLE_NAME+" WHERE PERSON_EXT_ID = ";
 			sql += personExtId;
 			cursor = PMLAppDBUtil.getInstance(context).getDabase().rawQuery(sql, null);
-			boolean moveToFirst = cursor.moveToFirst();
 			// Returns null when no row matches, and only the first row when several do.
-			if (moveToFirst) {
+			if (cursor.moveToFirst()) {
 				personExtnData = new PersonExtnData();
 				personExtnData.setPersonId(cursor.getInt(cursor.getColumnIndex("PERSON_ID"))); 
 				personExtnData.setPersonExtnId(cursor.getInt(cursor.getColumnIndex("PERSON_EXT_ID")));
@@ -578,8 +572,7 @@ public class PersonDBHandler extends CommonDBHandler
 			}
 			sql += " AND ROUTE_ID ="+routeId;
 			cursor = PMLAppDBUtil.getInstance(context).getDabase().rawQuery(sql, null);
-			boolean moveToFirst = cursor.moveToFirst();
-			if (moveToFirst) {
+			if (cursor.moveToFirst()) {
 				do {
 					// Builds a comma list such as "4,7,9" with no leading comma. An empty string
 					// means no matching route point. There is no ORDER BY, so the order is

@@ -141,8 +141,7 @@ public class ServerURLDBHandler extends CommonDBHandler
 	{
 		try{
 			openDBConnection();
-			int numRows = PMLAppDBUtil.getInstance(context).getDabase().delete(TABLE_NAME, null, null);	
-			return numRows;
+			return PMLAppDBUtil.getInstance(context).getDabase().delete(TABLE_NAME, null, null);
 		} catch(Exception ex)
 		{
 			AppLoggingUtility.logError(context, ex, CLASS_ID+": "+ex.getMessage());			

@@ -266,8 +266,8 @@ public class DocumentListDriverActivity extends PMLCommonActivity {
 	 * onPostExecute fills the field whether this succeeds or fails.
 	 */
 	private class GetDriverListTask extends PMLCommonTask {
-		public GetDriverListTask(AppCompatActivity address) {
-			super(address, false);
+		public GetDriverListTask(AppCompatActivity activity) {
+			super(activity, false);
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -302,8 +302,8 @@ public class DocumentListDriverActivity extends PMLCommonActivity {
 	private class GetDocListTask extends PMLCommonTask {
 		private final int driverId = selectedDriverId;
 		private ArrayList<DocumentData> result = null;
-		public GetDocListTask(AppCompatActivity address) {
-			super(address, true);
+		public GetDocListTask(AppCompatActivity activity) {
+			super(activity, true);
 		}
 		@Override
 		protected Void doInBackground(Void... params) {

@@ -265,8 +265,8 @@ public class DocumentListVehicleActivity extends PMLCommonActivity {
 	 * onPostExecute fills the field whether this succeeds or fails.
 	 */
 	private class GetVehicleListTask extends PMLCommonTask {
-		public GetVehicleListTask(AppCompatActivity address) {
-			super(address, false);
+		public GetVehicleListTask(AppCompatActivity activity) {
+			super(activity, false);
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -301,8 +301,8 @@ public class DocumentListVehicleActivity extends PMLCommonActivity {
 	private class GetDocListTask extends PMLCommonTask {
 		private final int vehicleId = selectedVehicleId;
 		private ArrayList<DocumentData> result = null;
-		public GetDocListTask(AppCompatActivity address) {
-			super(address, true);
+		public GetDocListTask(AppCompatActivity activity) {
+			super(activity, true);
 		}
 		@Override
 		protected Void doInBackground(Void... params) {

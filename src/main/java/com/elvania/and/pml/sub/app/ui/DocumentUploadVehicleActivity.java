@@ -85,16 +85,16 @@ public class DocumentUploadVehicleActivity extends PMLCommonActivity implements 
         String vehicle = getIntent().getStringExtra("vehicle");
         docData = (DocumentUploadData) getIntent().getParcelableExtra("documentUploadData");
 
-        TextView tvDriverName = (TextView) findViewById(R.id.tvVehicleName);
-        tvDriverName.setText("Vehicle: " + vehicle);
+        TextView tvVehicleName = (TextView) findViewById(R.id.tvVehicleName);
+        tvVehicleName.setText("Vehicle: " + vehicle);
 
         ArrayList<String> documentProfileNameList = new SubscriberPersonService(context).getDocumentProfileNameList("V");
         // Index 0 means "no type chosen". Attach and upload compare the selected text with this
         // exact literal, so all three strings must stay the same.
         documentProfileNameList.add(0, "----");
         docTypeSpinner = (Spinner) findViewById(R.id.docTypeSpinner);
-        ArrayAdapter<String> idleTimeAdapter = new ArrayAdapter<String>(context, R.layout.spinner_row, documentProfileNameList);
-        docTypeSpinner.setAdapter(idleTimeAdapter);
+        ArrayAdapter<String> docTypeAdapter = new ArrayAdapter<String>(context, R.layout.spinner_row, documentProfileNameList);
+        docTypeSpinner.setAdapter(docTypeAdapter);
 
 
         etComment = (EditText) findViewById(R.id.etComment);

@@ -92,7 +92,7 @@ public class DriverSpinnerAdapter extends BaseAdapter implements Filterable {
     /**
      * Returns the full unfiltered list.
      */
-    public ArrayList<DriverData> getListFiltered() {
+    public ArrayList<DriverData> getAllDrivers() {
         return listAllDrivers;
     }
 }

@@ -210,9 +210,9 @@ public class FuelSlipCreateActivity extends PMLCommonActivity {
         }
         if (driverId > 0) {
             DriverSpinnerAdapter adapter = ((DriverSpinnerAdapter) autoCompleteTv4DriverList.getAdapter());
-            // Only the adapter's current filtered list is searched. If the vehicle's driver is not
-            // in it, selectedDriver keeps its previous value.
-            ArrayList<DriverData> dataList = adapter.getListFiltered();
+            // The adapter's full driver list is searched, whatever its filter shows. If the
+            // vehicle's driver is not in it, selectedDriver keeps its previous value.
+            ArrayList<DriverData> dataList = adapter.getAllDrivers();
             for (int count = 0; count < dataList.size(); count++) {
                 if (driverId == dataList.get(count).getDriverId()) {
                     selectedDriver = dataList.get(count);

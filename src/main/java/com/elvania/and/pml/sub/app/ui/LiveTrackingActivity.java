@@ -176,7 +176,7 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 	private EditText editTextSearchVehicle;
 	private DrawerLayout vehicleDrawer;
 	private int position = 0,tempVehicleId = 0;
-	private String vehicleId = null;
+	private String vehicleDesc = null;
 	LineList<Polyline> polylines = new LineList<Polyline>(); 
 	ArrayList<Marker> arrowHeads = new ArrayList<Marker>();
 	boolean cameraMoved = false;
@@ -1197,7 +1197,7 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 		selectedId = 0;
 		tempVehicleId = 0;
 		animateViews();
-		vehicleId = null;
+		vehicleDesc = null;
 		showComponents(true);
 		notifyDatasetChanged();
 	}
@@ -1207,7 +1207,7 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 		// With several carriers, back first closes the drawer, then clears a selection, and only
 		// then leaves the screen.
 		if((locList != null) && (locList.size() > 1)){
-			vehicleId = null;
+			vehicleDesc = null;
 			if(vehicleDrawer.isDrawerOpen(Gravity.RIGHT)){
 				closeVehicleDrawer();
 			}else{
@@ -1581,7 +1581,7 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 						// carrier.
 						removeMarkerAnimationHandlers(false);
 						selectedId = pos.getCarrierId();
-						vehicleId = pos.getVehicleId();
+						vehicleDesc = pos.getVehicleDesc();
 						resetCameraMove();
 						showMarkerAnimation();
 						tempVehicleId = selectedId;
@@ -1659,8 +1659,7 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 					carrierDescV = "" + vehicleAnimationInfo.getCarrierId();
 				}
 				
-				// Argument order: the person description goes into mobile and the vehicle
-				// description into vehicleId, which later feeds the trip report.
+				// The vehicle description later feeds the trip report.
 				holder.rowLayout.setTag(new ListPosition(position, vehicleAnimationInfo.getCarrierId(), vehicleAnimationInfo.getPersonDesc()
 						, vehicleAnimationInfo.getVehicleDesc(), vehicleAnimationInfo.getLattitude(), vehicleAnimationInfo.getLongitude(), carrierDescV));
 				holder.txtViewVehicleName.setText(carrierDescV);
@@ -1694,16 +1693,16 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 	    public class ListPosition{
 	    	int position;
 	    	int carrierId;
-	    	String vehicleId;
-	    	String mobile;
+	    	String vehicleDesc;
+	    	String personDesc;
 	    	String name; 
 	    	double lat;
 	    	double lng;
-	    	 public ListPosition(int position, int carrierId, String mobile, String vehicleId, double lat, double lng, String name) {
+	    	 public ListPosition(int position, int carrierId, String personDesc, String vehicleDesc, double lat, double lng, String name) {
 				this.position = position;
 				this.carrierId = carrierId;
-				this.mobile = mobile;
-				this.vehicleId = vehicleId;
+				this.personDesc = personDesc;
+				this.vehicleDesc = vehicleDesc;
 				this.lat = lat;
 				this.lng = lng;
 				this.name = name;
@@ -1723,11 +1722,11 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 			public int getCarrierId() {
 				return carrierId;
 			}
-			public String getMobile() {
-				return mobile;
+			public String getPersonDesc() {
+				return personDesc;
 			}
-			public String getVehicleId() {
-				return vehicleId;
+			public String getVehicleDesc() {
+				return vehicleDesc;
 			}
 	    }
 	}
@@ -1781,7 +1780,7 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 
 			Calendar calEnd = Calendar.getInstance();
 			new InitialiseTripReportTask(LiveTrackingActivity.this,
-					calStart.getTimeInMillis(), calEnd.getTimeInMillis(), String.valueOf(CodeTypeConstants.VEHICCLE_CODES_ACTIVE), vehicleId).executeOnExecutor(
+					calStart.getTimeInMillis(), calEnd.getTimeInMillis(), String.valueOf(CodeTypeConstants.VEHICCLE_CODES_ACTIVE), vehicleDesc).executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
 		}
 	}
@@ -1973,7 +1972,7 @@ public class LiveTrackingActivity extends PMLCommonActivity implements AndroidAp
 			if(AppUtil.isNotBlank(markerDesc)){
 				String[] markerDescArray = markerDesc.split(",");
 				selectedId = markerDescArray.length > 0 ? AppUtil.parseInt(markerDescArray[0]) : 0;
-				vehicleId = (vehicleMap != null) ? vehicleMap.get(selectedId) : null;
+				vehicleDesc = (vehicleMap != null) ? vehicleMap.get(selectedId) : null;
 				if(selectedId > 0 && tempVehicleId != selectedId){
 					resetCameraMove();
 					callMarkerList();

@@ -259,10 +259,10 @@ public class LocationReportActivity extends PMLCommonActivity implements Android
 		if(attendenceReportDataList.size() != 0){
 			// Converts 50 dp to pixels, rounded. At density 2.0 this gives 100 px for both sides
 			// of the icon.
-			int densityDPI = (int) (this.getResources().getDisplayMetrics().density * 50 + 0.5f);
+			int markerSizePx = (int) (this.getResources().getDisplayMetrics().density * 50 + 0.5f);
 			LatLng latLngg;
 			Bitmap icon = ((BitmapDrawable) this.getResources().getDrawable(R.drawable.marker_fac_ofc)).getBitmap();
-			Bitmap smallMarker = Bitmap.createScaledBitmap(icon, densityDPI, densityDPI, false);
+			Bitmap smallMarker = Bitmap.createScaledBitmap(icon, markerSizePx, markerSizePx, false);
 
 			for (int i=0; i < attendenceReportDataList.size(); i++) {
 				PersonExtnAuditData locationData = attendenceReportDataList.get(i);

@@ -54,7 +54,7 @@ public class MarkAbsenteeActivity extends PMLCommonActivity {
 	 */
 	private static final String FROM_DATE = "F";
 	private static final String TO_DATE = "T";
-	String item = null;
+	String auditEvent = null;
 	boolean isSchool = false;
 	ArrayList<PersonExtnData> selectedPersonExtnList = null;
 	private AppGenericData subscriberData = null;
@@ -410,16 +410,16 @@ public class MarkAbsenteeActivity extends PMLCommonActivity {
 		// The request code picks the action string sent to MarkAbsenteeAsyncTAsk together with the
 		// current selection and range.
 		if(REQUEST_CODE_MARK_ABSENT==requestCode){
-			item = "ABSENT";
-			MarkAbsenteeAsyncTAsk task = new MarkAbsenteeAsyncTAsk(this, selectedPersonExtnList, fromTime, toTime, item);
+			auditEvent = "ABSENT";
+			MarkAbsenteeAsyncTAsk task = new MarkAbsenteeAsyncTAsk(this, selectedPersonExtnList, fromTime, toTime, auditEvent);
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else if(REQUEST_CODE_MARK_NO_PICKUP==requestCode){
-			item = "NOPICKUP";
-			MarkAbsenteeAsyncTAsk task = new MarkAbsenteeAsyncTAsk(this, selectedPersonExtnList, fromTime, toTime, item);	
+			auditEvent = "NOPICKUP";
+			MarkAbsenteeAsyncTAsk task = new MarkAbsenteeAsyncTAsk(this, selectedPersonExtnList, fromTime, toTime, auditEvent);	
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else if(REQUEST_CODE_MARK_NO_DROP==requestCode){
-			item = "NODROP";
-			MarkAbsenteeAsyncTAsk task = new MarkAbsenteeAsyncTAsk(this, selectedPersonExtnList, fromTime, toTime, item);		
+			auditEvent = "NODROP";
+			MarkAbsenteeAsyncTAsk task = new MarkAbsenteeAsyncTAsk(this, selectedPersonExtnList, fromTime, toTime, auditEvent);		
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 

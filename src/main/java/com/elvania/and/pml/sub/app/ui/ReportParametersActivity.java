@@ -358,7 +358,7 @@ public class ReportParametersActivity extends PMLCommonActivity implements Adapt
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> adapter, View spinner, int position, long id) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 		Spinner driverNameSpinner = (Spinner) findViewById(R.id.driverNameSpinner);
 		Spinner vehicleRegistrationSpinner = (Spinner) findViewById(R.id.vehicleSpinner);
@@ -368,24 +368,24 @@ public class ReportParametersActivity extends PMLCommonActivity implements Adapt
 		// placeholder, so those setSelection calls do not re-enter this method and overwrite the
 		// type and value just recorded. Only one spinner at a time holds a choice. The type codes
 		// set here must match the code types used to fill each spinner in populateAllDropdown.
-		if (adapter.getId() == driverNameSpinner.getId()) {
+		if (parent.getId() == driverNameSpinner.getId()) {
 			clearSpinnerListeners();
 			selectedSpinnerType = CodeTypeConstants.PERSON_CODES_ONFLD_ACTIVE;
-			selectedSpinnerValue = (String) adapter.getItemAtPosition(position);
+			selectedSpinnerValue = (String) parent.getItemAtPosition(position);
 			vehicleRegistrationSpinner.setSelection(0, true);
 			carrierCodeSpinner.setSelection(0, true);
 			setSpinnerListeners();
-		} else if (adapter.getId() == vehicleRegistrationSpinner.getId()) {
+		} else if (parent.getId() == vehicleRegistrationSpinner.getId()) {
 			clearSpinnerListeners();
 			selectedSpinnerType = CodeTypeConstants.VEHICCLE_CODES_ACTIVE;
-			selectedSpinnerValue = (String) adapter.getItemAtPosition(position);
+			selectedSpinnerValue = (String) parent.getItemAtPosition(position);
 			driverNameSpinner.setSelection(0, true);
 			carrierCodeSpinner.setSelection(0, true);
 			setSpinnerListeners();
-		} else if (adapter.getId() == carrierCodeSpinner.getId()) {
+		} else if (parent.getId() == carrierCodeSpinner.getId()) {
 			clearSpinnerListeners();
 			selectedSpinnerType = CodeTypeConstants.CARRIER_CODES;
-			selectedSpinnerValue = (String) adapter.getItemAtPosition(position);
+			selectedSpinnerValue = (String) parent.getItemAtPosition(position);
 			driverNameSpinner.setSelection(0, true);
 			vehicleRegistrationSpinner.setSelection(0, true);
 			setSpinnerListeners();

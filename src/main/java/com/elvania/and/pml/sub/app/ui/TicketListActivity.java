@@ -68,25 +68,25 @@ public class TicketListActivity extends PMLCommonActivity {
 	 * Fills the list from locally stored tickets. A null or empty list hides the ListView and
 	 * shows the empty-state text and image instead.
 	 */
-	public void loadDocumentList(){
+	public void loadTicketList(){
 		SubscriberUserService userService = new SubscriberUserService(context);
 		ArrayList<TicketData> ticketList = userService.getTicketList();
 		
 		ListView listView = findViewById(R.id.listViewTicket);
-		TextView textViewNoDocument = findViewById(R.id.textViewNoTicket);
-		ImageView imgViewNoDocument = findViewById(R.id.imgViewNoTicket);
+		TextView textViewNoTicket = findViewById(R.id.textViewNoTicket);
+		ImageView imgViewNoTicket = findViewById(R.id.imgViewNoTicket);
 		if(ticketList==null || ticketList.size() == 0){
 			listView.setVisibility(View.GONE);
-			textViewNoDocument.setVisibility(View.VISIBLE);
-			imgViewNoDocument.setVisibility(View.VISIBLE);
+			textViewNoTicket.setVisibility(View.VISIBLE);
+			imgViewNoTicket.setVisibility(View.VISIBLE);
 		}else{
 			TicketListAdapter ticketListAdapter = new TicketListAdapter(context, ticketList);
     		listView.setAdapter(ticketListAdapter);
     		listView.setCacheColorHint(Color.TRANSPARENT);
     		listView.setScrollbarFadingEnabled(false);
     		listView.setVisibility(View.VISIBLE);
-    		textViewNoDocument.setVisibility(View.GONE);
-			imgViewNoDocument.setVisibility(View.GONE);
+    		textViewNoTicket.setVisibility(View.GONE);
+			imgViewNoTicket.setVisibility(View.GONE);
 		}
 	}
 	
@@ -145,7 +145,7 @@ public class TicketListActivity extends PMLCommonActivity {
 	        super.onPostExecute(unused);
 	        // Runs whatever the status is, so the locally stored list is shown even when the
 	        // server call failed.
-	        loadDocumentList();
+	        loadTicketList();
 	    }	    
 	}
 	
@@ -157,8 +157,8 @@ public class TicketListActivity extends PMLCommonActivity {
         private ArrayList<TicketData> ticketList;
         Map<String, String>statusMap;
         
-        public TicketListAdapter(Context context, ArrayList<TicketData> documentList){
-            ticketList = documentList;
+        public TicketListAdapter(Context context, ArrayList<TicketData> ticketList){
+            this.ticketList = ticketList;
             this.context = context;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Uses the device's default locale, so month names and the am/pm marker follow the

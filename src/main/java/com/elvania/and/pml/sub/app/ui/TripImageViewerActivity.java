@@ -30,7 +30,7 @@ public class TripImageViewerActivity extends PMLCommonActivity {
 
 	FileCache fileCache;
 	ImageView imageView = null;
-	int imageId = 0;
+	int currentPosition = 0;
 	int size = 0;
 	TextView tvTime;
 	Button nextButton;
@@ -56,10 +56,10 @@ public class TripImageViewerActivity extends PMLCommonActivity {
 		// reportType chooses both the extras to read and the list used for paging. With any other
 		// value no image is loaded.
 		if("TRIP_REPORT".equals(reportType)){
-			imageId = getIntent().getIntExtra("position", 0);
+			currentPosition = getIntent().getIntExtra("position", 0);
 			tripId = getIntent().getIntExtra("tripId", 0);
 		}else if("CAPTURE_IMAGE_REPORT".equals(reportType)){
-			imageId = getIntent().getIntExtra("position", 0);
+			currentPosition = getIntent().getIntExtra("position", 0);
 			startTime = getIntent().getLongExtra("startTime", 0);
 			endTime = getIntent().getLongExtra("endTime", 0);
 		}
@@ -80,15 +80,15 @@ public class TripImageViewerActivity extends PMLCommonActivity {
         	// "position" must be a valid index into this list, otherwise get() throws before the
         	// view is set up.
         	size = imageDataList.size();
-        	file = fileCache.getFile(imageDataList.get(imageId).getFileName());
-        	tvTime.setText(sdf.format(imageDataList.get(imageId).getCreatedTime()));
+        	file = fileCache.getFile(imageDataList.get(currentPosition).getFileName());
+        	tvTime.setText(sdf.format(imageDataList.get(currentPosition).getCreatedTime()));
 		}else if("CAPTURE_IMAGE_REPORT".equals(reportType)){
 			ImageService imageService = new ImageService(context);
 			// Loads the images recorded in the app database between startTime and endTime.
 			capturedImageDataList = imageService.getCapturedImageRecordsInAppDb(startTime, endTime);
 			size = capturedImageDataList.size();
-        	file = fileCache.getFile(capturedImageDataList.get(imageId).getFileName());
-        	tvTime.setText(sdf.format(capturedImageDataList.get(imageId).getCreatedTime()));
+        	file = fileCache.getFile(capturedImageDataList.get(currentPosition).getFileName());
+        	tvTime.setText(sdf.format(capturedImageDataList.get(currentPosition).getCreatedTime()));
 		}		
 		
 		try{
@@ -101,24 +101,24 @@ public class TripImageViewerActivity extends PMLCommonActivity {
 		if(size==1){
 			nextButton.setVisibility(View.INVISIBLE);
 			previousButton.setVisibility(View.INVISIBLE);
-		}else if(imageId==0){
+		}else if(currentPosition==0){
 			previousButton.setVisibility(View.INVISIBLE);
-		}else if(imageId==size-1){
+		}else if(currentPosition==size-1){
 			nextButton.setVisibility(View.INVISIBLE);
 		}
 	}	
 	
 	public void onClickPrevious(View view){
 		// Steps back first, then loads the image at the new index.
-		this.imageId = this.imageId - 1;
+		this.currentPosition = this.currentPosition - 1;
 		try{
 			File file = null;
 			if("TRIP_REPORT".equals(reportType)){
-				file = fileCache.getFile(imageDataList.get(imageId).getFileName());
-	        	tvTime.setText(sdf.format(imageDataList.get(imageId).getCreatedTime()));
+				file = fileCache.getFile(imageDataList.get(currentPosition).getFileName());
+	        	tvTime.setText(sdf.format(imageDataList.get(currentPosition).getCreatedTime()));
 			}else if("CAPTURE_IMAGE_REPORT".equals(reportType)){
-				file = fileCache.getFile(capturedImageDataList.get(imageId).getFileName());
-	        	tvTime.setText(sdf.format(capturedImageDataList.get(imageId).getCreatedTime()));
+				file = fileCache.getFile(capturedImageDataList.get(currentPosition).getFileName());
+	        	tvTime.setText(sdf.format(capturedImageDataList.get(currentPosition).getCreatedTime()));
 			}
 			imageView.setImageURI(Uri.fromFile(file));
 		}
@@ -126,7 +126,7 @@ public class TripImageViewerActivity extends PMLCommonActivity {
 		}
 		
 
-		if(imageId==0){
+		if(currentPosition==0){
 			previousButton.setVisibility(View.INVISIBLE);
 			// Stepping back always leaves at least one image after this one, so next is shown
 			// again.
@@ -138,15 +138,15 @@ public class TripImageViewerActivity extends PMLCommonActivity {
 	}
 	
 	public void onClickNext(View view){
-		this.imageId = this.imageId + 1;
+		this.currentPosition = this.currentPosition + 1;
 		try{
 			File file = null;
 			if("TRIP_REPORT".equals(reportType)){
-				file = fileCache.getFile(imageDataList.get(imageId).getFileName());
-	        	tvTime.setText(sdf.format(imageDataList.get(imageId).getCreatedTime()));
+				file = fileCache.getFile(imageDataList.get(currentPosition).getFileName());
+	        	tvTime.setText(sdf.format(imageDataList.get(currentPosition).getCreatedTime()));
 			}else if("CAPTURE_IMAGE_REPORT".equals(reportType)){
-				file = fileCache.getFile(capturedImageDataList.get(imageId).getFileName());
-	        	tvTime.setText(sdf.format(capturedImageDataList.get(imageId).getCreatedTime()));
+				file = fileCache.getFile(capturedImageDataList.get(currentPosition).getFileName());
+	        	tvTime.setText(sdf.format(capturedImageDataList.get(currentPosition).getCreatedTime()));
 			}
 			imageView.setImageURI(Uri.fromFile(file));
 		}
@@ -156,7 +156,7 @@ public class TripImageViewerActivity extends PMLCommonActivity {
 		
 		// Reaching the last index hides next. Stepping forward always leaves an earlier image, so
 		// previous stays visible.
-		if(imageId==size-1){
+		if(currentPosition==size-1){
 			previousButton.setVisibility(View.VISIBLE);
 			nextButton.setVisibility(View.INVISIBLE);			
 		} else {

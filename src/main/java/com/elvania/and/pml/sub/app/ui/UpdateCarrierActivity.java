@@ -190,23 +190,23 @@ public class UpdateCarrierActivity extends PMLCommonActivity {
 		@Override
 		protected Long doInBackground(Void... arg0) {
 			// Stays 0 when the service throws, so an exception shows the error toast.
-			long deleted=0;
+			long carrierRecordId=0;
 			try{		
 				CarrierService carrierService = new CarrierService(context);
-				deleted = carrierService.updateCarrierData(carrierData, false);
+				carrierRecordId = carrierService.updateCarrierData(carrierData, false);
 
 			}catch (Exception e) {
 				AppLoggingUtility.logError(context, e.getMessage());
 			}
-			return deleted;
+			return carrierRecordId;
 		}
 		
 		@Override
-		protected void onPostExecute(Long deleted) {
-			super.onPostExecute(deleted);
+		protected void onPostExecute(Long carrierRecordId) {
+			super.onPostExecute(carrierRecordId);
 			
 			try {
-				if(deleted > 0){
+				if(carrierRecordId > 0){
 					AndroidAppUtil.showToast(context, "Carrier updated successfully !!!");
 					if (progressDialog != null) {
 						progressDialog.dismiss();

@@ -78,7 +78,7 @@ public class AppState {
 	public long getLastNotifSyncTime() {
 		return lastNotifSyncTime;
 	}
-	public void getLastNotifSyncTime(long lastNotifSyncTime) {
+	public void setLastNotifSyncTime(long lastNotifSyncTime) {
 		this.lastNotifSyncTime = lastNotifSyncTime;
 	}
 

@@ -36,7 +36,7 @@ public class SubscriberAppSyncProcessor {
 	}
 
 	
-	public synchronized void processRequest(String payload, String userId) {
+	public synchronized void processRequest(String payload, String requestSource) {
         
 		try {
 
@@ -59,8 +59,8 @@ public class SubscriberAppSyncProcessor {
 			//Refresh the subscriber app data
 			} else if("s1120".equals(action)) {
 				
-				AppRefreshService appService = new AppRefreshService(context, false, "SUB", true);
-		   		appService.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				AppRefreshService appRefreshService = new AppRefreshService(context, false, "SUB", true);
+		   		appRefreshService.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		   		
 			//If subscriber password is changed
 			} else if("s1449".equals(action)) {

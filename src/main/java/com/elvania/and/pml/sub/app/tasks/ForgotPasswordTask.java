@@ -32,11 +32,11 @@ public class ForgotPasswordTask extends PMLCommonTask {
 			// success.
 			status = 2;
 			if (responseVO.getTable() != null && responseVO.getTable().size() > 0) {
-				HashMap<String, String> emailIdArr = responseVO.getTable().get(0);
-				String msg = emailIdArr.get("status");
+				HashMap<String, String> row = responseVO.getTable().get(0);
+				String replyStatus = row.get("status");
 				// Any other value, or no row, leaves status at 2, which onPostExecute shows as an
 				// invalid user.
-				if (msg.equals("Y")) {
+				if (replyStatus.equals("Y")) {
 					status = 1;
 				}
 			}

@@ -32,9 +32,9 @@ public class MarkAbsenteeAsyncTAsk extends PMLCommonTask {
         try {
             // Index 0 holds the flag and only "Y" (any case) counts as success. Index 1 is the
             // message shown to the user in both outcomes.
-            String []authenticationFlag = new PersonService(appContext).processMarkAbsenteeWithServer(selectedPersonExtnList, fromDate, toDate, auditEvent);
-            statusMsg = authenticationFlag[1];
-            if("Y".equalsIgnoreCase(authenticationFlag[0])) {
+            String []result = new PersonService(appContext).processMarkAbsenteeWithServer(selectedPersonExtnList, fromDate, toDate, auditEvent);
+            statusMsg = result[1];
+            if("Y".equalsIgnoreCase(result[0])) {
                 status = 1;
             } else {
                 status = 2;

@@ -327,7 +327,7 @@ public class AppStateDBHandler extends CommonDBHandler {
 				appState.setTripBaseLng(cursor.getDouble(cursor.getColumnIndex("TRIP_BASE_LNG")));
 				// Reads the LAST_CAP_LOC column, the same one createAppState fills from
 				// getLastNotifSyncTime().
-				appState.getLastNotifSyncTime(cursor.getLong(cursor.getColumnIndex("LAST_CAP_LOC")));
+				appState.setLastNotifSyncTime(cursor.getLong(cursor.getColumnIndex("LAST_CAP_LOC")));
 				appState.setAntiTheftMode(cursor.getString(cursor.getColumnIndex("ANTI_THEFT_MODE")));
 				// EVENT_STATE holds the refresh-required status, matching createAppState and
 				// updateRefreshRequiredStatus.

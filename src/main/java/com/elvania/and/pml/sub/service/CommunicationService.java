@@ -42,29 +42,29 @@ public class CommunicationService extends CommonService {
 		super(context);
 	}
 
-	public ArrayList<NotificationData> getCommunicationMessageDataFromAppDB(String toObjectId, String objectType){
+	public ArrayList<NotificationData> getCommunicationMessageDataFromAppDB(String toObjectId, String sortOrder){
 		CommunicationDBHandler dbHandler = new CommunicationDBHandler(context);
-		return dbHandler.getMessageDataList(toObjectId, objectType, 0, null);
+		return dbHandler.getMessageDataList(toObjectId, sortOrder, 0, null);
 	}
 
-	public ArrayList<NotificationData> getMessageList_App(String toObjectId, String objectType, long fromTime, String externalCode){
+	public ArrayList<NotificationData> getMessageList_App(String toObjectId, String sortOrder, long lastFetch, String searchText){
 		CommunicationDBHandler dbHandler = new CommunicationDBHandler(context);
-		return dbHandler.getMessageDataList(toObjectId, objectType, fromTime, externalCode);
+		return dbHandler.getMessageDataList(toObjectId, sortOrder, lastFetch, searchText);
 	}
 
-	public int getUnreadMessageCount(String packetId){
+	public int getUnreadMessageCount(String selectedOption){
 		CommunicationDBHandler dbHandler = new CommunicationDBHandler(context);
-		return dbHandler.getUnreadMessageCount(packetId);
+		return dbHandler.getUnreadMessageCount(selectedOption);
 	}
 
-	public void updateMessageReadStatus(String packetId){
+	public void updateMessageReadStatus(String toPersonId){
 		CommunicationDBHandler dbHandler = new CommunicationDBHandler(context);
-		dbHandler.updateMessageReadStatus(packetId, "Y");
+		dbHandler.updateMessageReadStatus(toPersonId, "Y");
 	}
 
-	public void updateServerNotificationId(int serverNotificationId, int notificationId){
+	public void updateServerNotificationId(int appId, int serverId){
 		CommunicationDBHandler dbHandler = new CommunicationDBHandler(context);
-		dbHandler.updateServerNotificationId(serverNotificationId, notificationId);
+		dbHandler.updateServerNotificationId(appId, serverId);
 	}
 
 	public void deleteAppMessage(int messageId){
@@ -77,9 +77,9 @@ public class CommunicationService extends CommonService {
 		return dbHandler.getToPersonName(objectId);
 	}
 
-	public ArrayList<NotificationData> getOfflineMessageList(String status){
+	public ArrayList<NotificationData> getOfflineMessageList(String frmXmppId){
 		CommunicationDBHandler dbHandler = new CommunicationDBHandler(context);
-		return dbHandler.getOfflineMessageList(status);
+		return dbHandler.getOfflineMessageList(frmXmppId);
 	}
 
 	public long createCommInAppDB(NotificationData notificationData){
@@ -94,14 +94,14 @@ public class CommunicationService extends CommonService {
 		return dbHandler.createCommunicationMessageInAppDB(notificationData);
 	}
 
-	public void updateMessageId(String externalCode, String objectXmppId, String externalStatus, int commId){
+	public void updateMessageId(String frmXmppId, String status, String packetId, int appId){
 		CommunicationDBHandler dbHandler = new CommunicationDBHandler(context);
-		dbHandler.updateMessageId(externalCode, objectXmppId, externalStatus, commId);
+		dbHandler.updateMessageId(frmXmppId, status, packetId, appId);
 	}
 
-	public void updateMessageStatus(String externalCode, String objectXmppId, String externalStatus){
+	public void updateMessageStatus(String toXmppId, String status, String packetId){
 		CommunicationDBHandler dbHandler = new CommunicationDBHandler(context);
-		dbHandler.updateMessageStatus(externalCode, objectXmppId, externalStatus);
+		dbHandler.updateMessageStatus(toXmppId, status, packetId);
 	}
 
 	public int getObjectId(){

@@ -557,20 +557,20 @@ public class AndroidServiceManager implements AndroidAppConstants {
 	// ------------------------------------------------
 	// AppDataSync Service
 	// ------------------------------------------------
-	public void appDataSyncService_start(int refreshDataType, boolean sendBroadCastBud) {
+	public void appDataSyncService_start(int refreshDataType, boolean showToast) {
 		Intent intent = new Intent();
 		intent.putExtra("SyncDataType", refreshDataType);
-		// The caller's sendBroadCastBud value travels under the "showToast" key.
-		intent.putExtra("showToast", sendBroadCastBud);
+		// The caller's showToast value travels under the "showToast" key.
+		intent.putExtra("showToast", showToast);
 		AppDataSyncJobIntentService.enqueueWork(context, intent);
 	}
 
 	public void appDataSyncService_start() {
 		// This is one-shot, 10 minutes (600,000 ms) from now. Request code 1001 with action
 		// "appDataSync" names it, so calling again replaces the pending one.
-		long currentTimeMillis = new Date().getTime() + 600000L;
+		long triggerTime = new Date().getTime() + 600000L;
 		PendingIntent pendingIntent = getPendingIntent(REQUEST_CODE_AppDataSyncService, INTENT_ACTION_AppDataSyncService);
-		setAlarmService(pendingIntent, currentTimeMillis);
+		setAlarmService(pendingIntent, triggerTime);
 	}
 	
 	private PendingIntent getPendingIntent(int requestCode, String action) {

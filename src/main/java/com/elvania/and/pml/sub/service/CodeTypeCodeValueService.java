@@ -94,16 +94,16 @@ public class CodeTypeCodeValueService extends CommonService {
 		}
 	}
 
-	public void createCodeValueFromAppDB(String code, String value, String externalCode){
-		dbHandler.createCodeValueDataInAppDB(code, value, externalCode);
+	public void createCodeValueFromAppDB(String type, String name, String value){
+		dbHandler.createCodeValueDataInAppDB(type, name, value);
 	}
 
 	public ArrayList<String> getCodeValueFromAppDB(String codeType) {
 		return dbHandler.getCodeValueFromAppDB(codeType);
 	}
 
-	public String getIdFromAppDB(String code, String cdType) {
-		return dbHandler.getIdFromAppDB(code, cdType);
+	public String getIdFromAppDB(String type, String value) {
+		return dbHandler.getIdFromAppDB(type, value);
 	}
 
 	public ArrayList<String> getAllIdFromAppDB(String cdType){
@@ -121,8 +121,8 @@ public class CodeTypeCodeValueService extends CommonService {
 		return list;
 	}
 
-	public String getValueFromAppDB(String codeType, String value) {
-		return dbHandler.getValueFromAppDB(codeType, value);
+	public String getValueFromAppDB(String codeType, String code) {
+		return dbHandler.getValueFromAppDB(codeType, code);
 	}
 
 	public void deleteAllCodeValueData(String cdType){

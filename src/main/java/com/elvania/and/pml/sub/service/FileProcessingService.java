@@ -25,9 +25,9 @@ public class FileProcessingService extends CommonService{
 		fileDBHandler.createCapturedImageInfo(fileUploadData);
 	}
 
-	public ArrayList<FileUploadData> getCapturedImages(boolean getAllImages, String sortOrder, String recordLockChk, int maxRecords) {
+	public ArrayList<FileUploadData> getCapturedImages(boolean readLastCapture, String sortOrder, String objectType, int objectId) {
 		FileDBHandler fileDBHandler = new FileDBHandler(context);
-		return fileDBHandler.getCapturedImages(getAllImages, sortOrder, recordLockChk, maxRecords);
+		return fileDBHandler.getCapturedImages(readLastCapture, sortOrder, objectType, objectId);
 	}
 	
 	public void removeSentFileAndInfo(String fileName) {
@@ -57,12 +57,12 @@ public class FileProcessingService extends CommonService{
 		int loopSize = files.size();
 		String fName;
 		File tempFileObj;
-		boolean tempBoo;
+		boolean fileExists;
 		for (int i = 0; i < loopSize; i++) {
 			fName = files.get(i).getFileName();
 			tempFileObj = AndroidAppUtil.getClientFile(context, fName);
-			tempBoo = (tempFileObj != null && tempFileObj.exists());
-			if(tempBoo) {
+			fileExists = (tempFileObj != null && tempFileObj.exists());
+			if(fileExists) {
 				// The record is removed even when the file is missing. Only existing files lower
 				// the estimate.
 				tempSize -= tempFileObj.length(); //Anticipate total Size

@@ -99,8 +99,8 @@ public class ImageService extends CommonService {
      }
     
     public long createCapturedImageRecordInAppDb(ImageData imageData){
-        CapturedImageDBHandler videoHandler = new CapturedImageDBHandler(this.context);
-        return videoHandler.createCapturedImageRecordInAppDb(imageData);
+        CapturedImageDBHandler capturedImageHandler = new CapturedImageDBHandler(this.context);
+        return capturedImageHandler.createCapturedImageRecordInAppDb(imageData);
     }
     
     public ArrayList<ImageData> getCapturedImageRecordsInAppDb(long startTime, long endTime){

@@ -19,9 +19,9 @@ public class MiscService extends CommonService {
         super(ctx);
     }    
     
-    public void saveServerURLTokens(String url, String serverToken) {
+    public void saveServerURLTokens(String url, String isManual) {
     	ServerURLDBHandler urlHandler = new ServerURLDBHandler(this.context);
-    	urlHandler.saveServerURLTokens(url, serverToken);
+    	urlHandler.saveServerURLTokens(url, isManual);
     	
     	// Clearing the cached base URL makes the next getBaseUrl call read the address just saved.
     	resetUrl();

@@ -68,9 +68,9 @@ public class PersonService extends CommonService {
 		return markedPersonStatusArry;
     }
     
-    public ArrayList<PersonExtnData> getPersonRecordsWithDetailsFromDB(String personName){
+    public ArrayList<PersonExtnData> getPersonRecordsWithDetailsFromDB(String personType){
 		PersonDetailDBHandler personDetailDBHandler = new PersonDetailDBHandler(context);
-		return personDetailDBHandler.getPersonRecordsWithDetailsFromDB(personName);
+		return personDetailDBHandler.getPersonRecordsWithDetailsFromDB(personType);
     }
     
     public PersonExtnData getPersonDetailFromDb(String personName){
@@ -100,24 +100,24 @@ public class PersonService extends CommonService {
 		personDetailDBHandler.deletePersonDetailFromDb(personType);
     }
     
-    public boolean isPersonExtDataExits(int personExtType){    	
+    public boolean isPersonExtDataExits(int personId){    	
     	PersonDBHandler personDBHandler = new PersonDBHandler(context);
-    	return personDBHandler.isPersonExtDataExits(personExtType);
+    	return personDBHandler.isPersonExtDataExits(personId);
     }
     
-	public ArrayList<PersonExtnData> getPersonExtnListFromDB(int objectType) {
+	public ArrayList<PersonExtnData> getPersonExtnListFromDB(int personId) {
 		PersonDBHandler personHandler = new PersonDBHandler(this.context);
-		return personHandler.getPersonExtnListFromDB(objectType);
+		return personHandler.getPersonExtnListFromDB(personId);
 	}    
 	
-	public HashMap<Integer, String> getPersonExtnMapFromDB(int objectType) {
+	public HashMap<Integer, String> getPersonExtnMapFromDB(int personId) {
 		PersonDBHandler personHandler = new PersonDBHandler(this.context);
-		return personHandler.getPersonExtnMapFromDB(objectType);		
+		return personHandler.getPersonExtnMapFromDB(personId);		
 	}	
 	
-	public PersonExtnData getPersonExtnDataFromDB(int objectId) {
+	public PersonExtnData getPersonExtnDataFromDB(int personExtId) {
 		PersonDBHandler personHandler = new PersonDBHandler(this.context);
-		return personHandler.getPersonExtnDataFromDB(objectId);
+		return personHandler.getPersonExtnDataFromDB(personExtId);
 	}
 
 	/**
@@ -143,9 +143,9 @@ public class PersonService extends CommonService {
 			return eventMap;
 	}
 
-	public void updatePersonExtName(int personExtnId, String name, String status){
+	public void updatePersonExtName(int personExtnId, String newPersonName, String division){
 		PersonDBHandler personHandler = new PersonDBHandler(this.context);
-		personHandler.updatePersonExtName(personExtnId, name, status);
+		personHandler.updatePersonExtName(personExtnId, newPersonName, division);
 	}
 
 }

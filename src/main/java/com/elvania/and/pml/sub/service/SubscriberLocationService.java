@@ -72,17 +72,17 @@ public class SubscriberLocationService extends CommonService {
                 long currentTime = new Date().getTime();
                 RowVO row = tableData.getRow(0);
                 Iterator<String> rowKeyIt = row.keySet().iterator();
-                String timeStr = null;
+                String serverLocId = null;
                 HashSet<Integer> carrierIdSet = new HashSet<Integer>();
                 while (rowKeyIt.hasNext()) {
-                    timeStr = rowKeyIt.next();
-                    String locStr = row.get(timeStr);
+                    serverLocId = rowKeyIt.next();
+                    String locStr = row.get(serverLocId);
                     String[] strArr = locStr.split(",");
                     carrierIdSet.add(AppUtil.parseInt(strArr[0]));
                     // A row is stored only when its carrier is unseen or its key is newer than the
                     // caller's last server id for that carrier. The map is only read here, never
                     // updated.
-                    if(lastSvrLocIds.get(AppUtil.parseInt(strArr[0])) == null || AppUtil.parseLong(timeStr) > lastSvrLocIds.get(AppUtil.parseInt(strArr[0]))) {
+                    if(lastSvrLocIds.get(AppUtil.parseInt(strArr[0])) == null || AppUtil.parseLong(serverLocId) > lastSvrLocIds.get(AppUtil.parseInt(strArr[0]))) {
                         LocationExtnData locData = new LocationExtnData();
                         locData.setCarrierId(AppUtil.parseInt(strArr[0]));
                         locData.setLattitude(AppUtil.parseDouble(strArr[1]));
@@ -94,7 +94,7 @@ public class SubscriberLocationService extends CommonService {
                         locData.setRouteNumber(strArr[7]);
                         locData.setVehicleDesc(strArr[8]);
                         locData.setPhone1(strArr[9]);
-                        locData.setServerLocationId(AppUtil.parseLong(timeStr));
+                        locData.setServerLocationId(AppUtil.parseLong(serverLocId));
                         // Older rows with 11 fields or fewer carry no route id, so it stays unset
                         // and no refresh happens.
                         if (strArr.length > 11) {
@@ -173,24 +173,24 @@ public class SubscriberLocationService extends CommonService {
 				arrayList = new ArrayList<LocationExtnData>();
 
 				Iterator<String> rowKeyIt = row.keySet().iterator();
-				String timeStr = null;
+				String serverLocId = null;
 
 				boolean saveInDb = false;
 				while (rowKeyIt.hasNext()) {
-					timeStr = rowKeyIt.next();
-					String locStr = row.get(timeStr);	
+					serverLocId = rowKeyIt.next();
+					String locStr = row.get(serverLocId);	
 					String[] strArr = locStr.split(",");
                     long createdTime = AppUtil.parseLong(strArr[3]);
 
 					// This decision uses the map value from before this row's update below.
-					if(locDataMap.get(AppUtil.parseInt(strArr[0]))==null || AppUtil.parseLong(timeStr) > locDataMap.get(AppUtil.parseInt(strArr[0]))) 
+					if(locDataMap.get(AppUtil.parseInt(strArr[0]))==null || AppUtil.parseLong(serverLocId) > locDataMap.get(AppUtil.parseInt(strArr[0]))) 
 						saveInDb = true;
 					else
 						saveInDb = false;
 					// The selected vehicle's last id is never advanced, so its rows are compared
 					// against the value the caller set.
 					if(vehicleId != AppUtil.parseInt(strArr[0]))
-						locDataMap.put(AppUtil.parseInt(strArr[0]), AppUtil.parseLong(timeStr));
+						locDataMap.put(AppUtil.parseInt(strArr[0]), AppUtil.parseLong(serverLocId));
 
 					LocationExtnData locData = new LocationExtnData();
 					locData.setCarrierId(AppUtil.parseInt(strArr[0]));
@@ -228,7 +228,7 @@ public class SubscriberLocationService extends CommonService {
 					else
 						locData.setRouteId(0);
 
-					locData.setServerLocationId(AppUtil.parseLong(timeStr));
+					locData.setServerLocationId(AppUtil.parseLong(serverLocId));
 					arrayList.add(locData);
 					if(saveInDb) {
 						dbHandler.createLocationExtnInAppDB(locData);
@@ -247,12 +247,12 @@ public class SubscriberLocationService extends CommonService {
 		return dbHandler.getLastLocDataForCarriers();
 	}
 	
-	public ArrayList<LocationExtnData> getLastLocListForCarrier(int rxfActivityId, long starttTime){
-		return dbHandler.getLastLocListForCarrier(rxfActivityId, starttTime);
+	public ArrayList<LocationExtnData> getLastLocListForCarrier(int carrierId, long lastLocId){
+		return dbHandler.getLastLocListForCarrier(carrierId, lastLocId);
 	}
 	
-	public ArrayList<LocationData> getLocationDataFromAppDBForDuration(long fromTime, long toTime, String carIdsWithPersonIds, String timeIdStr) {
-		return dbHandler.getLocationDataFromAppDBForDuration(fromTime, toTime, carIdsWithPersonIds, timeIdStr);
+	public ArrayList<LocationData> getLocationDataFromAppDBForDuration(long fromTime, long toTime, String carIdsWithPersonIds, String codeType) {
+		return dbHandler.getLocationDataFromAppDBForDuration(fromTime, toTime, carIdsWithPersonIds, codeType);
 	}
 	
 	public void deleteOlderData() {
@@ -272,7 +272,7 @@ public class SubscriberLocationService extends CommonService {
      * Returns an empty string when nothing comes back. Otherwise it returns the part before the
      * first "~" of the value under the last key the iteration yields.
      */
-    public String distanceReportRequestFromServer(long fromDateTime, long toDateTime, String carIdsWithPersonIds, String timeIdStr) throws ApplicationException{
+    public String distanceReportRequestFromServer(long fromDateTime, long toDateTime, String carIdsWithPersonIds, String codeType) throws ApplicationException{
         String reportData = "";
         Map<String, String> requestData = createRequestObject(PMLAppCache.getSubscriberConfig(context));
         requestData.put("fromDate", String.valueOf(fromDateTime));
@@ -282,17 +282,17 @@ public class SubscriberLocationService extends CommonService {
         requestData.put("deviceId",String.valueOf(0));
         requestData.put("vehicleId",String.valueOf(0));
         requestData.put("routeId",String.valueOf(0));
-        // timeIdStr picks which single filter carries the ids; every other filter stays "0". An
+        // codeType picks which single filter carries the ids; every other filter stays "0". An
         // unmatched code sends all filters as "0".
-        if(String.valueOf(CodeTypeConstants.CARRIER_CODES).equals(timeIdStr)){
+        if(String.valueOf(CodeTypeConstants.CARRIER_CODES).equals(codeType)){
             requestData.put("carrierId",carIdsWithPersonIds);
-        }else if(String.valueOf(CodeTypeConstants.PERSON_CODES_ONFLD_ACTIVE).equals(timeIdStr)){
+        }else if(String.valueOf(CodeTypeConstants.PERSON_CODES_ONFLD_ACTIVE).equals(codeType)){
             requestData.put("personId",carIdsWithPersonIds);
-        }else if(String.valueOf(CodeTypeConstants.VEHICCLE_CODES_ACTIVE).equals(timeIdStr)){
+        }else if(String.valueOf(CodeTypeConstants.VEHICCLE_CODES_ACTIVE).equals(codeType)){
             requestData.put("vehicleId",carIdsWithPersonIds);
-        }else if(String.valueOf(CodeTypeConstants.DEVICES_CODES).equals(timeIdStr)){
+        }else if(String.valueOf(CodeTypeConstants.DEVICES_CODES).equals(codeType)){
             requestData.put("deviceId",carIdsWithPersonIds);
-        }else if(String.valueOf(CodeTypeConstants.ROUTE_CODES).equals(timeIdStr)){
+        }else if(String.valueOf(CodeTypeConstants.ROUTE_CODES).equals(codeType)){
             requestData.put("routeId",carIdsWithPersonIds);
         }
         TableVO tableData = processServerRequestInSyncMode(requestData, "a1013", "s1170").getTable();
@@ -312,11 +312,11 @@ public class SubscriberLocationService extends CommonService {
     }
 	
 	/**
-	 * timeIdStr must be non-null here because equals is called on it. The rows use a different
+	 * codeType must be non-null here because equals is called on it. The rows use a different
 	 * layout from the live sync: carrier, latitude, longitude, created millis, altitude, speed,
 	 * accuracy, provider, passive flag, and satellites used.
 	 */
-	public void locationReportRequestFromServer(long fromDateTime, long toDateTime, String carIdsWithPersonIds, String timeIdStr) throws ApplicationException {
+	public void locationReportRequestFromServer(long fromDateTime, long toDateTime, String carIdsWithPersonIds, String codeType) throws ApplicationException {
 		int vehicleId = 0;
 		int personId = 0;
 		Map<String, String> requestData = createRequestObject(PMLAppCache.getSubscriberConfig(context));
@@ -329,17 +329,17 @@ public class SubscriberLocationService extends CommonService {
 		requestData.put("routeId",String.valueOf(0));
 		// vehicleId and personId become non-zero only for -10003 and -10005. Those are the values
 		// written when an existing row is updated.
-		if(timeIdStr.equals(String.valueOf(CodeTypeConstants.CARRIER_CODES))){
+		if(codeType.equals(String.valueOf(CodeTypeConstants.CARRIER_CODES))){
 			requestData.put("carrierId",carIdsWithPersonIds);
-		}else if(timeIdStr.equals(String.valueOf(CodeTypeConstants.PERSON_CODES_ONFLD_ACTIVE))){
+		}else if(codeType.equals(String.valueOf(CodeTypeConstants.PERSON_CODES_ONFLD_ACTIVE))){
 			requestData.put("personId",carIdsWithPersonIds);
 			personId = AppUtil.parseInt(carIdsWithPersonIds);
-		}else if(timeIdStr.equals(String.valueOf(CodeTypeConstants.VEHICCLE_CODES_ACTIVE))){
+		}else if(codeType.equals(String.valueOf(CodeTypeConstants.VEHICCLE_CODES_ACTIVE))){
 			requestData.put("vehicleId",carIdsWithPersonIds);
 			vehicleId = AppUtil.parseInt(carIdsWithPersonIds);
-		}else if(timeIdStr.equals(String.valueOf(CodeTypeConstants.DEVICES_CODES))){
+		}else if(codeType.equals(String.valueOf(CodeTypeConstants.DEVICES_CODES))){
 			requestData.put("deviceId",carIdsWithPersonIds);
-		}else if(timeIdStr.equals(String.valueOf(CodeTypeConstants.ROUTE_CODES))){
+		}else if(codeType.equals(String.valueOf(CodeTypeConstants.ROUTE_CODES))){
 			requestData.put("routeId",carIdsWithPersonIds);
 		}
 		TableVO tableData = processServerRequestInAsyncMode(requestData, "a1013", "s1027").getTable();
@@ -348,8 +348,8 @@ public class SubscriberLocationService extends CommonService {
 			Iterator<String> rowKeyIt = row.keySet().iterator();
 
 			while (rowKeyIt.hasNext()) {
-				String timeStr = rowKeyIt.next();
-				String locStr = row.get(timeStr);	
+				String serverLocId = rowKeyIt.next();
+				String locStr = row.get(serverLocId);	
 				String[] strArr = locStr.split(",");
 
 				LocationData locData = new LocationData();
@@ -367,8 +367,8 @@ public class SubscriberLocationService extends CommonService {
 				CarrierAuditData audData = new CarrierAuditData();
 				// The audit data depends only on the request arguments, so every row gets the same
 				// ids.
-				saveIdInAppDB(carIdsWithPersonIds,audData,timeIdStr);
-				locData.setServerLocationId(AppUtil.parseLong(timeStr));
+				saveIdInAppDB(carIdsWithPersonIds,audData,codeType);
+				locData.setServerLocationId(AppUtil.parseLong(serverLocId));
 
 				// Update an already stored location instead of inserting a duplicate.
 				if(dbHandler.isLocDataAvailableInAppDB(locData.getServerLocationId())){
@@ -384,14 +384,14 @@ public class SubscriberLocationService extends CommonService {
 	/**
 	 * Sets at most one id on audData. For -10008 or an unknown code nothing is set.
 	 */
-	public void saveIdInAppDB(String carIdsWithPersonIds,CarrierAuditData audData, String timeIdStr){
-		if(timeIdStr.equals(String.valueOf(CodeTypeConstants.PERSON_CODES_ONFLD_ACTIVE)))
+	public void saveIdInAppDB(String carIdsWithPersonIds,CarrierAuditData audData, String codeType){
+		if(codeType.equals(String.valueOf(CodeTypeConstants.PERSON_CODES_ONFLD_ACTIVE)))
 			audData.setPersonId(AppUtil.parseInt(carIdsWithPersonIds));
-		else if(timeIdStr.equals(String.valueOf(CodeTypeConstants.VEHICCLE_CODES_ACTIVE)))
+		else if(codeType.equals(String.valueOf(CodeTypeConstants.VEHICCLE_CODES_ACTIVE)))
 			audData.setVehicleId(AppUtil.parseInt(carIdsWithPersonIds));
-		else if(timeIdStr.equals(String.valueOf(CodeTypeConstants.DEVICES_CODES)))
+		else if(codeType.equals(String.valueOf(CodeTypeConstants.DEVICES_CODES)))
 			audData.setDeviceId(AppUtil.parseInt(carIdsWithPersonIds));
-		else if(timeIdStr.equals(String.valueOf(CodeTypeConstants.ROUTE_CODES)))
+		else if(codeType.equals(String.valueOf(CodeTypeConstants.ROUTE_CODES)))
 			audData.setRouteId(AppUtil.parseInt(carIdsWithPersonIds));
 	}
 	public void createRefLocDataInAppDB(RefLocationData refData){

@@ -573,12 +573,12 @@ public class SubscriberPersonService extends CommonService {
     	new DocumentProfileDBHandler(context).updateDocumentProfileData(documentProfileData);
     }
 	
-    public ArrayList<DocumentProfileData> getDocumentProfileList(final String documentType) {
-    	return new DocumentProfileDBHandler(context).getProfileList(documentType);
+    public ArrayList<DocumentProfileData> getDocumentProfileList(final String objectType) {
+    	return new DocumentProfileDBHandler(context).getProfileList(objectType);
     }
 	
-    public ArrayList<String> getDocumentProfileNameList(final String documentType) {
-    	return new DocumentProfileDBHandler(context).getProfileNameList(documentType);
+    public ArrayList<String> getDocumentProfileNameList(final String objectType) {
+    	return new DocumentProfileDBHandler(context).getProfileNameList(objectType);
     }
 	
     public DocumentProfileData getDocumentProfileData(String documentType, String objectType) {

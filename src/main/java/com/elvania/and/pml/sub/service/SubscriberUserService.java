@@ -457,9 +457,9 @@ public class SubscriberUserService extends CommonService {
 		deleteTicketDatabase();
 	}
 	
-	public boolean sendSmsRequestToServer(int orgId, String text) throws ApplicationException{
+	public boolean sendSmsRequestToServer(int routeId, String text) throws ApplicationException{
 		Map<String, String> paramData = createRequestObject(PMLAppCache.getSubscriberConfig(context));
-		paramData.put("routeId", String.valueOf(orgId));
+		paramData.put("routeId", String.valueOf(routeId));
         paramData.put("message", text);
         // "evt" carries the device's current time in epoch milliseconds.
         paramData.put("evt", String.valueOf(new Date().getTime()));
@@ -473,10 +473,10 @@ public class SubscriberUserService extends CommonService {
         return rowVO != null && "Y".equals(rowVO.get("status")) ? true:false;
 	}
 	
-	public boolean markSubscriberAttendanceWithServer(int organizationId) throws ApplicationException{
+	public boolean markSubscriberAttendanceWithServer(int routeId) throws ApplicationException{
 		Map<String, String> paramData = createRequestObject(PMLAppCache.getSubscriberConfig(this.context));
 		paramData.put("evt", String.valueOf(new Date().getTime()));
-		paramData.put("ri", String.valueOf(organizationId));
+		paramData.put("ri", String.valueOf(routeId));
 		paramData.put("personId", String.valueOf(PMLAppCache.getSubscriberConfig(context).getSubscriberPersonId()));
 	    ResponseVO response = processServerRequestInSyncMode( paramData, "a1022", "s1354");
         RowVO rowVO = null;
@@ -497,12 +497,12 @@ public class SubscriberUserService extends CommonService {
 		new SubscriptionDBHandler(context).updateSubscriptionData(subscriptionData);
 	}
 
-	public ArrayList<SubscriptionData> getSubscriptionListFor(String tripType, int routePointId){
-		return new SubscriptionDBHandler(context).getSubscriptionListFor(tripType, routePointId);
+	public ArrayList<SubscriptionData> getSubscriptionListFor(String tripType, int personExtId){
+		return new SubscriptionDBHandler(context).getSubscriptionListFor(tripType, personExtId);
 	}
 	
-	public boolean isSubscriptionAvailable(String tripType, int schedId){
-		return new SubscriptionDBHandler(context).isSubscriptionAvailable(tripType, schedId);
+	public boolean isSubscriptionAvailable(String tripType, int personExtId){
+		return new SubscriptionDBHandler(context).isSubscriptionAvailable(tripType, personExtId);
 	}
 	
 	public SubscriptionData getSubscriptionData(long id) {
@@ -651,8 +651,8 @@ public class SubscriberUserService extends CommonService {
 		return null;
 	}
 
-	public void updateSubscriptionDetails(int subscriptionId, String key, String value) {
-		new SubscriptionDBHandler(context).updateSubscriptionDetails(subscriptionId, key, value);
+	public void updateSubscriptionDetails(int routeId, String vehicleNumber, String routeName) {
+		new SubscriptionDBHandler(context).updateSubscriptionDetails(routeId, vehicleNumber, routeName);
 	}
 	
 	public ResponseVO simpleAuthentication(String emailAddress, String password, String userType) throws ApplicationException{

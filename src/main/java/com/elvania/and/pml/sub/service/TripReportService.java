@@ -256,9 +256,9 @@ public class TripReportService extends CommonService {
 		return attendanceReportHandler.isTripAttendanceAvailable(tripId);
 	}
 
-	public ArrayList<PersonExtnAuditData> getAttendanceAudit4PickupDropLocation(int locationId) {
+	public ArrayList<PersonExtnAuditData> getAttendanceAudit4PickupDropLocation(int tripId) {
 		AttendanceReportDBHandler attendanceReportHandler = new AttendanceReportDBHandler(context);
-		return attendanceReportHandler.getAttendanceAudit4PickupDropLocation(locationId);
+		return attendanceReportHandler.getAttendanceAudit4PickupDropLocation(tripId);
 		
 	}
 	

@@ -29,11 +29,11 @@ public class VehicleMeterReadingService extends CommonService {
 	}
 
 	public void addVehicleMeterReading(VehicleMeterReadingData vehicleMeterReadingData) {
-		long serverId = vehicleMeterReadingData.getAppId();
+		long appId = vehicleMeterReadingData.getAppId();
 		
 		// An app id of 0 or less means the reading has no local row yet, so a row is created.
 		// Otherwise the existing row is updated.
-		if(serverId <= 0) { 
+		if(appId <= 0) { 
 			VehicleMeterReadingDBHandler meterReadingDBHandler = new VehicleMeterReadingDBHandler(context);
 			meterReadingDBHandler.createRecord(vehicleMeterReadingData);
 		} else {
@@ -57,7 +57,7 @@ public class VehicleMeterReadingService extends CommonService {
 	/**
 	 * The time bound passed in is local midnight at the start of today.
 	 */
-	public ArrayList<VehicleMeterReadingData> getVehicleMeterReadingList(String sentStatus) {
+	public ArrayList<VehicleMeterReadingData> getVehicleMeterReadingList(String vehicleNumber) {
 		Calendar dateCal = Calendar.getInstance();
 		dateCal.set(Calendar.HOUR_OF_DAY, 0);
 		dateCal.set(Calendar.MINUTE, 0);
@@ -65,7 +65,7 @@ public class VehicleMeterReadingService extends CommonService {
 		dateCal.set(Calendar.MILLISECOND, 0);
 		
 		VehicleMeterReadingDBHandler meterReadingDBHandler = new VehicleMeterReadingDBHandler(context);
-		return meterReadingDBHandler.getVehicleMeterReadingList(dateCal.getTimeInMillis(), sentStatus);
+		return meterReadingDBHandler.getVehicleMeterReadingList(dateCal.getTimeInMillis(), vehicleNumber);
 	}
 	
 	/**

@@ -79,9 +79,9 @@ public class CapturedImageDBHandler extends CommonDBHandler {
     public ArrayList<ImageData> getCapturedImageRecordsInAppDb(long startTime, long endTime) {
 
         Cursor cursor = null;
-        ImageData notification = null;
+        ImageData imageData = null;
         String fileRendererServletUrl = null;
-        ArrayList<ImageData> notificationList = new ArrayList<ImageData>();
+        ArrayList<ImageData> imageDataList = new ArrayList<ImageData>();
 
         StringBuilder query = null;
         int facilityId;
@@ -102,20 +102,20 @@ public class CapturedImageDBHandler extends CommonDBHandler {
             fileRendererServletUrl = fileRendererServletUrl + "FileRendererServlet?facilityId=" + facilityId + "&fileName=";
             if (cursor.moveToFirst()) {
                 do {
-                    notification = new ImageData();
-                    notification.setObjectId(cursor.getInt(cursor.getColumnIndex("OBJECT_ID")));
-                    notification.setFileId(cursor.getInt(cursor.getColumnIndex("FILE_ID")));
-                    notification.setStartTime(cursor.getLong(cursor.getColumnIndex("START_TIME")));
-                    notification.setEndTime(cursor.getLong(cursor.getColumnIndex("END_TIME")));
-                    notification.setCreatedTime(cursor.getLong(cursor.getColumnIndex("CREATED_TIME")));
-                    notification.setFileName(fileRendererServletUrl + cursor.getString(cursor.getColumnIndex("FILE_NAME")));
-                    notificationList.add(notification);
+                    imageData = new ImageData();
+                    imageData.setObjectId(cursor.getInt(cursor.getColumnIndex("OBJECT_ID")));
+                    imageData.setFileId(cursor.getInt(cursor.getColumnIndex("FILE_ID")));
+                    imageData.setStartTime(cursor.getLong(cursor.getColumnIndex("START_TIME")));
+                    imageData.setEndTime(cursor.getLong(cursor.getColumnIndex("END_TIME")));
+                    imageData.setCreatedTime(cursor.getLong(cursor.getColumnIndex("CREATED_TIME")));
+                    imageData.setFileName(fileRendererServletUrl + cursor.getString(cursor.getColumnIndex("FILE_NAME")));
+                    imageDataList.add(imageData);
                 } while (cursor.moveToNext());
             }
         } finally {
             releaseResources(cursor);
         }
-        return notificationList;
+        return imageDataList;
     }
 
     /**

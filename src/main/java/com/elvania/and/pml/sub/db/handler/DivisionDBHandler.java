@@ -171,7 +171,7 @@ public class DivisionDBHandler extends CommonDBHandler {
          * Both values must match exactly. Only the first matching row is returned, and null is
          * returned when none match.
          */
-        public DivisionData getDivisionWith(String divisionOne, String divisionTwo) {
+        public DivisionData getDivisionWith(String division, String subDivision) {
 		DivisionData data = null;
 		Cursor cursor = null;
 
@@ -181,7 +181,7 @@ public class DivisionDBHandler extends CommonDBHandler {
 					+ " WHERE DIVISION = ?"
                                         + " AND SUBDIVISION = ?";
 
-			cursor = PMLAppDBUtil.getInstance(context).getDabase().rawQuery(sql, new String[] { String.valueOf(divisionOne), String.valueOf(divisionTwo) });
+			cursor = PMLAppDBUtil.getInstance(context).getDabase().rawQuery(sql, new String[] { String.valueOf(division), String.valueOf(subDivision) });
 			if (cursor.moveToFirst()) {
 					data = new DivisionData();
 					data.setDivisionId(cursor.getInt(cursor.getColumnIndex("DIVISION_ID")));

@@ -150,11 +150,11 @@ public class FuelSlipDBHandler extends CommonDBHandler  {
 	 * Matches on the local _id column, not FUEL_SLIP_ID. Returns true only if at least one row was
 	 * removed, and false on any error.
 	 */
-	public boolean deleteRecord(int fuelSlipId) {
+	public boolean deleteRecord(int id) {
 		boolean result = false;
 		try {
 			openDBConnection();
-			int rowsDeleted = PMLAppDBUtil.getInstance(context).getDabase().delete(TABLE_NAME, "_id="+fuelSlipId, null);	
+			int rowsDeleted = PMLAppDBUtil.getInstance(context).getDabase().delete(TABLE_NAME, "_id="+id, null);	
 			if(rowsDeleted > 0){
 				result = true;
 			}
@@ -214,8 +214,8 @@ public class FuelSlipDBHandler extends CommonDBHandler  {
 	
 			if(cursor.moveToFirst()){
 				do{
-					FuelSlipData entryTime = getFuelSlipData(cursor);
-					result.add(entryTime);
+					FuelSlipData fuelSlip = getFuelSlipData(cursor);
+					result.add(fuelSlip);
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {

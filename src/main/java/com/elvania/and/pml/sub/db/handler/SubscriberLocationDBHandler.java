@@ -415,14 +415,14 @@ public class SubscriberLocationDBHandler extends CommonDBHandler {
     }
 	
 	/**
-	 * com is an exclusive lower bound on CREATED_TIME.
+	 * afterTime is an exclusive lower bound on CREATED_TIME.
 	 */
-	public ArrayList<LocationExtnData> getLocSetForSelectedCarrier(int carrierId , long com) {
+	public ArrayList<LocationExtnData> getLocSetForSelectedCarrier(int carrierId , long afterTime) {
 	    Cursor cursor = null;
 	    ArrayList<LocationExtnData> retList = new ArrayList<LocationExtnData>();
 	    try {
 	        openDBConnection();
-	        String query = "SELECT * FROM "+TABLE_NAME+" WHERE CARRIER_ID = "+ carrierId +" AND CREATED_TIME > "+com+" ORDER BY CREATED_TIME";
+	        String query = "SELECT * FROM "+TABLE_NAME+" WHERE CARRIER_ID = "+ carrierId +" AND CREATED_TIME > "+afterTime+" ORDER BY CREATED_TIME";
 	        cursor = PMLAppDBUtil.getInstance(context).getDabase().rawQuery(query, null);
 	        // only the earliest matching row is returned
 	        if (cursor.moveToFirst()) {

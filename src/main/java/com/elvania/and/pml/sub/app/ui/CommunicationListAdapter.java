@@ -52,8 +52,8 @@ public class CommunicationListAdapter extends BaseAdapter {
 	    currentDate = new Date();
 	  }
 
-	  public void setData(ArrayList<NotificationData> otaDataList) {
-		  this.communicationMessageDataList = otaDataList;
+	  public void setData(ArrayList<NotificationData> messageList) {
+		  this.communicationMessageDataList = messageList;
 	  }
 	  
 	  @Override
@@ -86,7 +86,7 @@ public class CommunicationListAdapter extends BaseAdapter {
 	  public View getView(int position, View convertView, ViewGroup parent) 
 	  {
 		    View vi = convertView;
-	 		TextView productNameTextView, timeTextView;
+	 		TextView messageTextView, timeTextView;
 	 		ImageView markImage;
 	 		NotificationData rowData = null;
 	 		
@@ -99,7 +99,7 @@ public class CommunicationListAdapter extends BaseAdapter {
 			    		vi = inflater.inflate(R.layout.notification_row, parent, false);
 			    	}
 		    	}
-				productNameTextView = (TextView)vi.findViewById(R.id.productchechTextView);
+				messageTextView = (TextView)vi.findViewById(R.id.productchechTextView);
 				timeTextView = (TextView)vi.findViewById(R.id.currentTimeDisplay);
 				markImage = (ImageView)vi.findViewById(R.id.markImage);
 				
@@ -117,7 +117,7 @@ public class CommunicationListAdapter extends BaseAdapter {
 				} else {
 					sdf = dateTime;
 				}
-				productNameTextView.setText(rowData.getMessage().trim());
+				messageTextView.setText(rowData.getMessage().trim());
 				timeTextView.setText(sdf.format(rowData.getCreatedTime()));
 				
 				// A day header appears on the first row and wherever the date differs from the
@@ -133,8 +133,8 @@ public class CommunicationListAdapter extends BaseAdapter {
 				
 				// The position travels in the tag so the click handler reads the row this view
 				// currently shows.
-				productNameTextView.setTag(position);
-				productNameTextView.setOnClickListener(new View.OnClickListener() {
+				messageTextView.setTag(position);
+				messageTextView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						String message = "Vehicle can not be resolved";

@@ -945,8 +945,8 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
 	        
 			break;
     	case 507: 
-    		   SyncDriverVehicleTask hrdDataLoader = new SyncDriverVehicleTask(this);
-  		   		hrdDataLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    		   SyncDriverVehicleTask syncDriverVehicleTask = new SyncDriverVehicleTask(this);
+  		   		syncDriverVehicleTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     		break;
     	case 505:
 			if (AndroidAppUtil.isInternetAvailableWithMsg(context)) {	    		
@@ -968,8 +968,8 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
     		break;
     	
     	case 550:
-			Intent personIntent = new Intent(this, VehicleMeterReadingsListActivity.class);
-			startActivity(personIntent);
+			Intent meterReadingIntent = new Intent(this, VehicleMeterReadingsListActivity.class);
+			startActivity(meterReadingIntent);
 			break;
 
     	case 551:

@@ -96,8 +96,8 @@ public class TripReportActivity extends PMLCommonActivity{
 					// 86400000 ms is one day, so the window is two days. A time stored one day ago
 					// gives a diff inside the window and suppresses the dialog, as does -1, which
 					// No Thanks stores.
-					long minusAgeInTime = AndroidAppUtil.getTime(2, UNIT_DAY);
-					if(rateUsTime == -1L || diff <= minusAgeInTime) {
+					long rateUsInterval = AndroidAppUtil.getTime(2, UNIT_DAY);
+					if(rateUsTime == -1L || diff <= rateUsInterval) {
 						canShowRateUsDialog = false;
 					}
 				}

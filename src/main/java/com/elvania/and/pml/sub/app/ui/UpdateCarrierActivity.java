@@ -208,10 +208,6 @@ public class UpdateCarrierActivity extends PMLCommonActivity {
 			try {
 				if(carrierRecordId > 0){
 					AndroidAppUtil.showToast(context, "Carrier updated successfully !!!");
-					if (progressDialog != null) {
-						progressDialog.dismiss();
-						progressDialog = null;
-					}
 					finish();
 				}else{
 					AndroidAppUtil.showToast(context, AndroidAppUtil.getString(context, R.string.error));
@@ -220,7 +216,7 @@ public class UpdateCarrierActivity extends PMLCommonActivity {
 				AppLoggingUtility.logError(context, CLASS_ID+e.getMessage());
 			} finally {
 				try {
-					if (progressDialog != null && !UpdateCarrierActivity.this.isFinishing()) {
+					if (progressDialog != null) {
 						progressDialog.dismiss();
 						progressDialog = null;
 					}

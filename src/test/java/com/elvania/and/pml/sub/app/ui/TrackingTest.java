@@ -395,24 +395,29 @@ public class TrackingTest extends AppTestSupport {
 		service.destroy();
 
 		// A second emergency, after the first has finished, sends the address again.
-		new AndroidServiceManager(context).emmergenyService_start(0);
-		service = Robolectric.buildService(EmergencyService.class, shadowOf(dashboard.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-		shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		waitFor(() -> sosMessages().size() == before + 6);
+		emergencyAgain(dashboard, fix, before + 6);
 		assertEquals("Address of emergency location:\n27th Main Road, HSR Layout, Bengaluru", sosMessages().get(before + 5).get("text"));
-		service.destroy();
 
 		// An emergency south of the equator and west of Greenwich sends its link and address too.
 		fix.setLatitude(-22.9068);
 		fix.setLongitude(-43.1729);
-		new AndroidServiceManager(context).emmergenyService_start(0);
-		service = Robolectric.buildService(EmergencyService.class, shadowOf(dashboard.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-		shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		waitFor(() -> sosMessages().size() == before + 9);
+		emergencyAgain(dashboard, fix, before + 9);
 		assertEquals("Link for map to reach emergency site:\nhttp://maps.google.com/maps?q=-22.9068,-43.1729", sosMessages().get(before + 7).get("text"));
 		assertEquals("Address of emergency location:\n27th Main Road, HSR Layout, Bengaluru", sosMessages().get(before + 8).get("text"));
+	}
+
+	/**
+	 * Starts the emergency service again, gives it the fix once its first message is out (so the
+	 * link and address follow it) and waits until this many SOS messages were sent.
+	 */
+	private void emergencyAgain(DashboardActivity dashboard, Location fix, int messages) {
+		new AndroidServiceManager(context).emmergenyService_start(0);
+		ServiceController<EmergencyService> service = Robolectric.buildService(EmergencyService.class,
+				shadowOf(dashboard.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> sosMessages().size() == messages - 2);
+		shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		waitFor(() -> sosMessages().size() == messages);
 		service.destroy();
 	}
 

@@ -4,6 +4,7 @@
  *   POST /<context>/AppRequestProcessor?_action=aNNNN&_subAction=sNNNN  form or multipart body, XML reply
  *   GET  /<context>/FileRendererServlet?facilityId=..&fileName=..        stored and placeholder files
  *   GET  /<context>/pages/web/Web.jsp?...   GET /<context>/hmpg/default/VUR.jsp?vid=...   report pages
+ *        (a form body posted to them is read as more fields, as the password is sent)
  * (<context>: the app's AndroidAppConstants.SERVER_CONTEXT)
  *   POST /fileProcessing/upload.php                                          the PHP image upload
  * WebSocket (org.java-websocket) on a second port: live locations of the carriers named in the
@@ -145,8 +146,9 @@ public final class StubServer {
 				else send(ex, 200, f.length > 1 && (f[0] & 0xff) == 0xFF && (f[1] & 0xff) == 0xD8 ? "image/jpeg" : f.length > 1 && f[1] == 'P' ? "image/png" : "application/octet-stream", f);
 			} else if (path.equals(CONTEXT + "pages/web/Web.jsp") || path.equals(CONTEXT + "hmpg/default/VUR.jsp")) {
 				String html;
+				q.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
 				synchronized (this) {
-					log("GET", path, q);
+					log(ex.getRequestMethod(), path, q);
 					html = path.endsWith("VUR.jsp") ? pages.vehicleUsage(q) : pages.web(q);
 				}
 				send(ex, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));

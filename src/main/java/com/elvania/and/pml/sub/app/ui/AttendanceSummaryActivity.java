@@ -81,10 +81,11 @@ public class AttendanceSummaryActivity extends PMLCommonActivity {
         }
         if(genericData!=null){
             String baseUrl = AndroidAppUtil.getWebURL(context, moduleId, pageId);
-            String url = baseUrl+"&MEMBER_LGN_ID="+genericData.getAppLoginId()+"&MEMBER_PWD="+URLEncoder.encode(genericData.getAppPassword());
+            String url = baseUrl+"&MEMBER_LGN_ID="+genericData.getAppLoginId();
             String screenUrl = url+"&_auth=Y";
             Intent i = new Intent(AttendanceSummaryActivity.this, WebViewActivity.class);
             i.putExtra("url", screenUrl);
+            i.putExtra("postData", ("MEMBER_PWD="+URLEncoder.encode(genericData.getAppPassword())).getBytes());
             i.putExtra("header", title);
             startActivity(i);
         }

@@ -1082,12 +1082,12 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
 		
 		if (subscriberData != null){
 			String subUrl = AndroidAppUtil.getWebURL(context, moduleCode, screenCode);
-			subUrl = subUrl + "&MEMBER_LGN_ID=" + subscriberData.getAppLoginId() + 
-				"&MEMBER_PWD=" + URLEncoder.encode(subscriberData.getAppPassword());
+			subUrl = subUrl + "&MEMBER_LGN_ID=" + subscriberData.getAppLoginId();
 			String authUrl = subUrl + "&_auth=Y";
 			
 			Intent intent = new Intent(this, WebViewActivity.class);
      	    intent.putExtra("url", authUrl);
+     	    intent.putExtra("postData", ("MEMBER_PWD=" + URLEncoder.encode(subscriberData.getAppPassword())).getBytes());
      	    intent.putExtra("header", docTitle);
      	    startActivity(intent);
 		}
@@ -1103,12 +1103,12 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
 
         if (subscriberData != null){
             String subUrl = AndroidAppUtil.getWebURL(context, moduleCode, screenCode);
-            subUrl = subUrl + "&MEMBER_LGN_ID=" + subscriberData.getAppLoginId() +
-                    "&MEMBER_PWD=" + URLEncoder.encode(subscriberData.getAppPassword());
+            subUrl = subUrl + "&MEMBER_LGN_ID=" + subscriberData.getAppLoginId();
             String authUrl = subUrl + "&_auth=Y&personType=ONF";
 
             Intent intent = new Intent(this, ImageChooserWebViewActivity.class);
             intent.putExtra("url", authUrl);
+            intent.putExtra("postData", ("MEMBER_PWD=" + URLEncoder.encode(subscriberData.getAppPassword())).getBytes());
             intent.putExtra("header", docTitle);
             startActivity(intent);
         }
@@ -1126,11 +1126,11 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
 			String subUrl = AndroidAppUtil.getWebURL(context, moduleCode, screenCode) + "&_auth=Y";
 			if (AppUtil.isNotBlank(objectType))
 				subUrl = subUrl +  "&objectType=" + objectType;
-			subUrl = subUrl + "&MEMBER_LGN_ID=" + subscriberData.getAppLoginId() + 
-				"&MEMBER_PWD=" + URLEncoder.encode(subscriberData.getAppPassword());
+			subUrl = subUrl + "&MEMBER_LGN_ID=" + subscriberData.getAppLoginId();
 			
 			Intent intent = new Intent(this, WebViewActivity.class);
      	    intent.putExtra("url", subUrl);
+     	    intent.putExtra("postData", ("MEMBER_PWD=" + URLEncoder.encode(subscriberData.getAppPassword())).getBytes());
      	    intent.putExtra("header", docTitle);
      	    startActivity(intent);
 		}

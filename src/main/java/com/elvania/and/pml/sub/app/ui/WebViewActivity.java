@@ -8,7 +8,8 @@ import android.webkit.WebViewClient;
 import com.elvania.pml.user.ui.R;
 
 /**
- * Shows the page of the "url" extra in a WebView under the "header" extra as title. Links stay in
+ * Shows the page of the "url" extra in a WebView under the "header" extra as title. A "postData"
+ * extra (form fields such as the password, kept out of the URL) is posted to the page. Links stay in
  * the WebView.
  */
 public class WebViewActivity extends PMLCommonActivity {
@@ -24,7 +25,12 @@ public class WebViewActivity extends PMLCommonActivity {
 		webView = (WebView) findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(getIntent().getStringExtra("url"));
+		byte[] postData = getIntent().getByteArrayExtra("postData");
+		if (postData != null) {
+			webView.postUrl(getIntent().getStringExtra("url"), postData);
+		} else {
+			webView.loadUrl(getIntent().getStringExtra("url"));
+		}
 	}
 
 	@Override

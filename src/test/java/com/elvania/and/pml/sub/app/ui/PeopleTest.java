@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -387,12 +386,12 @@ public class PeopleTest extends AppTestSupport {
 		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("Availability Report", next.getStringExtra("header"));
 		String url = next.getStringExtra("url");
-		String pwd = URLEncoder.encode(AndroidAppUtil.getEncryptedPassword("office123"), "UTF-8");
-		assertTrue(url, url.contains("_action=a1027&_subAction=s1501") && url.contains("MEMBER_LGN_ID=employee1&MEMBER_PWD=" + pwd));
+		assertTrue(url, url.contains("_action=a1027&_subAction=s1501") && url.contains("MEMBER_LGN_ID=employee1&") && !url.contains("MEMBER_PWD"));
+		byte[] postData = next.getByteArrayExtra("postData");
+		assertEquals("MEMBER_PWD=" + URLEncoder.encode(AndroidAppUtil.getEncryptedPassword("office123"), "UTF-8"), new String(postData, StandardCharsets.UTF_8));
 
-		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
-		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
-		String html = get(url);
+		Robolectric.buildActivity(WebViewActivity.class, next).setup();
+		String html = post(url, postData);
 		assertTrue(html, html.contains("<h1>Availability Report</h1>") && html.contains("Kiran Patel"));
 	}
 
@@ -559,8 +558,12 @@ public class PeopleTest extends AppTestSupport {
 		return server.requests().stream().filter(r -> action.equals(r.get("_action")) && subAction.equals(r.get("_subAction"))).count();
 	}
 
-	private static String get(String url) throws Exception {
+	/** The page at url with postData posted as a form, as the WebView sends it. */
+	private static String post(String url, byte[] postData) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		conn.getOutputStream().write(postData);
 		try (InputStream in = conn.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}

@@ -251,15 +251,16 @@ public class ReportsTest extends AppTestSupport {
 		Intent next = shadowOf(dashboard).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
 		String url = next.getStringExtra("url");
-		String pwd = URLEncoder.encode(AndroidAppUtil.getEncryptedPassword("school123"), "UTF-8");
-		assertTrue(url, url.contains("MEMBER_LGN_ID=schooladmin&") && url.contains("MEMBER_PWD=" + pwd));
+		assertTrue(url, url.contains("MEMBER_LGN_ID=schooladmin&") && !url.contains("MEMBER_PWD"));
+		byte[] postData = next.getByteArrayExtra("postData");
+		assertEquals("MEMBER_PWD=" + URLEncoder.encode(AndroidAppUtil.getEncryptedPassword("school123"), "UTF-8"), new String(postData, StandardCharsets.UTF_8));
 
+		// The page is posted with the password; Robolectric's WebView records loads (GETs) only.
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
-		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
-		assertTrue(get(url).contains("<h1>Distance Report</h1>"));
+		assertNull(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+		assertTrue(fetch(url, postData).contains("<h1>Distance Report</h1>"));
 
-		String wrong = url.replace("MEMBER_PWD=" + pwd, "MEMBER_PWD=" + URLEncoder.encode(AndroidAppUtil.getEncryptedPassword("wrong1"), "UTF-8"));
-		String refused = get(wrong);
+		String refused = fetch(url, ("MEMBER_PWD=" + URLEncoder.encode(AndroidAppUtil.getEncryptedPassword("wrong1"), "UTF-8")).getBytes(StandardCharsets.UTF_8));
 		assertTrue(refused, refused.contains("Invalid user name or password.") && !refused.contains("Distance Report"));
 	}
 
@@ -285,7 +286,7 @@ public class ReportsTest extends AppTestSupport {
 		SimpleDateFormat ddMMyyyy = new SimpleDateFormat("dd/MM/yyyy");
 		String url = next.getStringExtra("url");
 		assertTrue(url, url.endsWith("hmpg/default/VUR.jsp?vid=1~11~1~" + ddMMyyyy.format(daysFromToday(-1)) + "~" + ddMMyyyy.format(daysFromToday(0))));
-		String html = get(url);
+		String html = fetch(url, null);
 		assertTrue(html, html.contains("Vehicle KA01AB1234") && html.contains("<td>" + ddMMyyyy.format(daysFromToday(0)) + "</td>"));
 	}
 
@@ -394,8 +395,14 @@ public class ReportsTest extends AppTestSupport {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static String get(String url) throws Exception {
+	/** The page at url, with postData posted as a form when given, as the WebView sends it. */
+	private static String fetch(String url, byte[] postData) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		if (postData != null) {
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			conn.getOutputStream().write(postData);
+		}
 		try (InputStream in = conn.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}

@@ -184,6 +184,7 @@ public class LiveStreamingActivity extends PMLCommonActivity {
                     btnStartCamera.setText("Fetching Live Stream");
                     AndroidToastUtil.showToast(actContext, "Camera started successfully fetching live stream");
                 } else {
+                    videoView.stopPlayback();
                     findViewById(R.id.progressCircle).setVisibility(View.INVISIBLE);
                     findViewById(R.id.parentView).setVisibility(View.INVISIBLE);
                     btnStartCamera.setText("Start Camera");

@@ -449,6 +449,7 @@ public class FleetTest extends AppTestSupport {
 		assertEquals("stop", stop.get("action"));
 		assertEquals("REQ-7", stop.get("requestId"));
 		assertEquals(View.INVISIBLE, live.findViewById(R.id.parentView).getVisibility());
+		assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
 	}
 
 	// ------------------------------------------------------------------ helpers

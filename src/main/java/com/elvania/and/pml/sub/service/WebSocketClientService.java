@@ -59,7 +59,7 @@ public class WebSocketClientService extends CommonService {
 
         Request request = new Request.Builder()
                 .addHeader("carrierIds",carrierIds)
-                .url(System.getProperty("ws.url", "ws://tracking-server.example:7020")).build();
+                .url(System.getProperty("ws.url", "wss://tracking-server.example:7020")).build();
         wsConnectionStatus=AndroidAppConstants.WS_CONNECTION_STATUS_Connecting;
         webSocket = this.okHttpClient.newWebSocket(request, webSocketListener);
     }

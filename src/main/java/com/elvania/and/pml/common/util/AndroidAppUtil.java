@@ -4,11 +4,16 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import android.Manifest;
 import android.app.Activity;
@@ -675,12 +680,19 @@ public class AndroidAppUtil {
 
 	/**
 	 * A six-digit code from the person id and the current half-hour, the same for the whole
-	 * half-hour.
+	 * half-hour: an HMAC-SHA256 of both keyed with the secret (the account's stored password), so the
+	 * person id and the time alone don't give it.
 	 */
-	public static String getAuthCode(int subscriberPersonId) {
+	public static String getAuthCode(int subscriberPersonId, String secret) {
 		long slot = System.currentTimeMillis() / AUTH_CODE_SLOT_MILLIS;
-		long mixed = subscriberPersonId * 7919L + slot * 104729L;
-		return String.valueOf(100000 + Math.floorMod(mixed, 900000L));
+		try {
+			Mac mac = Mac.getInstance("HmacSHA256");
+			mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+			long mixed = ByteBuffer.wrap(mac.doFinal((subscriberPersonId + ":" + slot).getBytes(StandardCharsets.UTF_8))).getLong();
+			return String.valueOf(100000 + Math.floorMod(mixed, 900000L));
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	// ------------------------------------------------------------------------------

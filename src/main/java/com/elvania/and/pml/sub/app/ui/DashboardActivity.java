@@ -871,7 +871,7 @@ public class DashboardActivity extends PMLCommonActivity implements ObservableSc
     		break;
 
     	case 553: 
-    			String authCode = AndroidAppUtil.getAuthCode(PMLAppCache.getSubscriberConfig(this).getSubscriberPersonId());
+    			String authCode = AndroidAppUtil.getAuthCode(PMLAppCache.getSubscriberConfig(this).getSubscriberPersonId(), PMLAppCache.getSubscriberConfig(this).getAppPassword());
     			String otpMsg = authCode + " is OTP for your attendance mark. Share it to driver.";
     			AndroidDialogUtil dialogUtilOtp = new AndroidDialogUtil(context);
     			dialogUtilOtp.customConfirmationDialog(this, 0, otpMsg, getResources().getString(R.string.okString),  

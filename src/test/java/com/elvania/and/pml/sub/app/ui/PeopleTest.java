@@ -312,12 +312,15 @@ public class PeopleTest extends AppTestSupport {
 	@Test
 	public void showOtpCardShowsTheAuthCode() throws Exception {
 		DashboardActivity dashboard = dashboard("employee1", "office123");
-		String before = AndroidAppUtil.getAuthCode(201);
+		String secret = AndroidAppUtil.getEncryptedPassword("office123"), other = AndroidAppUtil.getEncryptedPassword("other1");
+		String before = AndroidAppUtil.getAuthCode(201, secret), otherBefore = AndroidAppUtil.getAuthCode(201, other);
 		DashboardTest.card(dashboard, "Show OTP").performClick();
-		String after = AndroidAppUtil.getAuthCode(201);
+		String after = AndroidAppUtil.getAuthCode(201, secret), otherAfter = AndroidAppUtil.getAuthCode(201, other);
 		String msg = shadowOf(dashboard).getNextStartedActivityForResult().intent.getStringExtra("msg");
 		assertTrue(msg, msg.equals(before + " is OTP for your attendance mark. Share it to driver.")
 				|| msg.equals(after + " is OTP for your attendance mark. Share it to driver."));
+		// The person id and the time alone don't give the code: it is keyed with the account's password.
+		assertFalse(msg, msg.startsWith(otherBefore + " ") || msg.startsWith(otherAfter + " "));
 	}
 
 	// ------------------------------------------------------------------ routes, contacts, SMS
